@@ -310,7 +310,7 @@ public class SpotPlace implements Serializable, Comparable<SpotPlace>{
 
 	// path of the spot's brief audio
 	public String getSpotAudioPath(){
-		return DefinitionAdv.getAudioSavePath() + getFoldername() + DefinitionAdv.SUMMERPALACE_SPOT_BRIEF_AUDIO;
+		return DefinitionAdv.getAudioSavePath() + getFoldername() + "/" + DefinitionAdv.SUMMERPALACE_SPOT_BRIEF_AUDIO;
 	}
 
 	// URL of the small image with the given name

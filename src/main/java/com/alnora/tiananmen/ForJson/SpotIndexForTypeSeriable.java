@@ -1,0 +1,30 @@
+package com.alnora.tiananmen.ForJson;
+
+import java.util.ArrayList;
+
+/**
+ * Every spot type of the pack, filled by SpotTypeClass.
+ */
+public class SpotIndexForTypeSeriable {
+
+	private static SpotIndexForTypeSeriable instance;
+
+	ArrayList<Spotindex> mSpotindex = new ArrayList<Spotindex>();
+
+	public static synchronized SpotIndexForTypeSeriable getInstance() {
+		if (instance == null) {
+			instance = new SpotIndexForTypeSeriable();
+		}
+		return instance;
+	}
+
+	// marker icon of the type, "" for an unknown type
+	public String getSpotTypeMarkerIcon(int type) {
+		for (Spotindex index : mSpotindex) {
+			if (index.getId() == type) {
+				return index.getMarker();
+			}
+		}
+		return "";
+	}
+}

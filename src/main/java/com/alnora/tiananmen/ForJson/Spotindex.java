@@ -1,0 +1,32 @@
+package com.alnora.tiananmen.ForJson;
+
+import java.io.Serializable;
+
+/**
+ * One spot type: id, name, attractionflag (below 200 listed in the type choosers), the marker icon
+ * that the map shows for its spots.
+ */
+public class Spotindex implements Serializable {
+
+	private static final long serialVersionUID = 1L;
+
+	private int id;
+	private String name;
+	private int attractionflag;
+	private String marker;
+
+	public Spotindex(int id, String name, int attractionflag, String marker) {
+		this.id = id;
+		this.name = name;
+		this.attractionflag = attractionflag;
+		this.marker = marker;
+	}
+
+	public int getId() {
+		return id;
+	}
+
+	public String getMarker() {
+		return marker;
+	}
+}

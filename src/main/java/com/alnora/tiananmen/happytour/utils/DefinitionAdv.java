@@ -1,0 +1,57 @@
+package com.alnora.tiananmen.happytour.utils;
+
+import android.os.Environment;
+
+/**
+ * Every path of the content pack: one root folder on external storage (AUDIOTOUR_PATH) with the
+ * scenic area's pack below it (SUMMERPALACE_PATH); the *_PATH constants ending in "_PATH" that
+ * name a sub-folder relative to the pack are joined by the callers. BASE_URL is the content
+ * server, which serves the same layout.
+ */
+public class DefinitionAdv {
+
+	public static String SD_PATH = Environment.getExternalStorageDirectory().getAbsolutePath() + "/";
+
+	// root folder of the app on external storage
+	public static String AUDIOTOUR_PATH = SD_PATH + "audiotour/";
+
+	// the scenic area's pack: folder name below the root and on the content server
+	public static String SUMMERPALACE_NAME = "tiananmen/";
+	public static String SUMMERPALACE_PATH = AUDIOTOUR_PATH + SUMMERPALACE_NAME;
+
+	public static String BASE_URL = "http://tour.example/";
+
+	// spot list, spot types and routes of the pack
+	public static String SUMMERPALACE_SPOTS_FILE = SUMMERPALACE_PATH + "spots.xml";
+	public static String SUMMERPALACE_SPOTTYPE_FILE = SUMMERPALACE_PATH + "spottype.json";
+	public static String SUMMERPALACE_ROUTES_FILE = SUMMERPALACE_PATH + "routes.xml";
+
+	// one folder per spot: brief, TTS brief, image list and recorded audio
+	public static String SUMMERPALACE_SPOT_NAME = SUMMERPALACE_NAME + "spots/";
+	public static String SUMMERPALACE_SPOT_PATH = AUDIOTOUR_PATH + SUMMERPALACE_SPOT_NAME;
+	public static String SUMMERPALACE_SPOT_BRIEF_FILE = "brief.txt";
+	public static String SUMMERPALACE_SPOT_TTS_BRIEF_FILE = "ttsbrief.txt";
+	public static String SUMMERPALACE_SPOT_IMAGES_FILE = "images.xml";
+	public static String SUMMERPALACE_SPOT_BRIEF_AUDIO = "brief.mp3";
+
+	// image folders, relative to the pack
+	public static String SUMMERPALACE_SPOT_THUMB_PATH = "yhy_spots/thumb/";
+	public static String SUMMERPALACE_SPOT_SMALL_PATH = "yhy_spots/small/";
+
+	// photos taken on site, one folder per spot name
+	public static String SUMMERPALACE_ONSITE_PATH = SUMMERPALACE_PATH + "onsite/";
+
+	// recorded footprints, one folder per line
+	public static String SUMMERPALACE_FOOTSTEP_PATH = AUDIOTOUR_PATH + "footstep/";
+
+	// while this file exists, footprint points are marked as filtered
+	public static String TOUR_FILTER_MARKER = AUDIOTOUR_PATH + "tourfilter";
+
+	public static String getAudioSavePath() {
+		return SUMMERPALACE_SPOT_PATH;
+	}
+
+	public static String getFootfolder() {
+		return SUMMERPALACE_FOOTSTEP_PATH;
+	}
+}

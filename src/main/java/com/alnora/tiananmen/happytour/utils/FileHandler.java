@@ -1,0 +1,72 @@
+package com.alnora.tiananmen.happytour.utils;
+
+import org.w3c.dom.NodeList;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.InputStream;
+import java.util.ArrayList;
+
+import javax.xml.parsers.DocumentBuilderFactory;
+
+/**
+ * File and XML helpers for the pack's text files.
+ */
+public class FileHandler {
+
+	private static final String TAG = "FileHandler";
+
+	// whole file as UTF-8 text, "" when it cannot be read
+	public static String getFileContent(String path) {
+		try {
+			InputStream in = new FileInputStream(path);
+			byte[] data = new byte[(int) new File(path).length()];
+			int off = 0;
+			while (off < data.length) {
+				int n = in.read(data, off, data.length - off);
+				if (n < 0) {
+					break;
+				}
+				off += n;
+			}
+			in.close();
+			return new String(data, 0, off, "UTF-8");
+		} catch (Exception e) {
+			GenUtil.print(TAG, "cannot read " + path);
+			return "";
+		}
+	}
+
+	// text of every element with the tag, in document order; empty when the file cannot be read
+	private static NodeList parseByTag(String path, String tag) throws Exception {
+		return DocumentBuilderFactory.newInstance().newDocumentBuilder()
+				.parse(new File(path)).getElementsByTagName(tag);
+	}
+
+	// text of the first element with the tag, "" if none
+	public static String parseByTagSingle(String path, String tag) {
+		try {
+			NodeList nodes = parseByTag(path, tag);
+			if (nodes.getLength() > 0) {
+				return nodes.item(0).getTextContent().trim();
+			}
+		} catch (Exception e) {
+			GenUtil.print(TAG, "cannot parse " + path);
+		}
+		return "";
+	}
+
+	// the <image> names of an image list file, each behind the given folder prefix
+	public static ArrayList<String> parseImages(String path, String prefix) {
+		ArrayList<String> list = new ArrayList<String>();
+		try {
+			NodeList nodes = parseByTag(path, "image");
+			for (int i = 0; i < nodes.getLength(); i++) {
+				list.add(prefix + nodes.item(i).getTextContent().trim());
+			}
+		} catch (Exception e) {
+			GenUtil.print(TAG, "cannot parse " + path);
+		}
+		return list;
+	}
+}

@@ -1,0 +1,173 @@
+package com.alnora.tiananmen.service;
+
+import com.alnora.tiananmen.happytour.utils.DefinitionAdv;
+import com.alnora.tiananmen.happytour.utils.GenUtil;
+import com.alnora.tiananmen.happytour.utils.Route;
+import com.alnora.tiananmen.happytour.utils.RouterSaxHandler;
+import com.alnora.tiananmen.happytour.utils.SpotPlace;
+import com.alnora.tiananmen.rangeaudio.PointTag;
+
+import org.w3c.dom.Element;
+import org.w3c.dom.NodeList;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+
+import javax.xml.parsers.DocumentBuilderFactory;
+import javax.xml.parsers.SAXParserFactory;
+
+/**
+ * App-wide state: the pack's spots and point tags, loaded once, the routes, the last location fix
+ * and the play state.
+ */
+public class GlobalParam {
+
+	private static final String TAG = "GlobalParam";
+
+	// spot lists: every spot, or the regular spots (types below 300), or one type's spots
+	public static final int ALL_SPOTS = 0;
+	public static final int REGULAR_SPOTS = 1000;
+
+	private static GlobalParam instance;
+
+	// version of the pack's texts: "1" is the English version
+	public static String AppVersionCode = "";
+
+	public static PlayLock playLock = new PlayLock();
+
+	private ArrayList<SpotPlace> spotList = new ArrayList<SpotPlace>();
+
+	// one point tag per spot with recorded narration
+	public ArrayList<PointTag> pointTagList = new ArrayList<PointTag>();
+
+	// last location fix; timer 0 while there is none
+	private double lastLat = 0.0;
+	private double lastLng = 0.0;
+	private long lastTimer = 0;
+
+	/**
+	 * Narration state: 1 playing, 2 paused, 3 stopped, 4 about to start.
+	 */
+	public static class PlayLock {
+		private int state = 0;
+
+		public synchronized void setState(int state) {
+			this.state = state;
+		}
+	}
+
+	public static synchronized GlobalParam getInstance() {
+		if (instance == null) {
+			instance = new GlobalParam();
+			instance.loadSpots();
+		}
+		return instance;
+	}
+
+	// spots of the pack's spot list: <Spot> elements as SpotPlace.getXML() writes them
+	private void loadSpots() {
+		try {
+			NodeList nodes = DocumentBuilderFactory.newInstance().newDocumentBuilder()
+					.parse(new File(DefinitionAdv.SUMMERPALACE_SPOTS_FILE)).getElementsByTagName("Spot");
+			for (int i = 0; i < nodes.getLength(); i++) {
+				Element e = (Element) nodes.item(i);
+				SpotPlace spot = new SpotPlace();
+				spot.setName(text(e, "name", ""));
+				spot.setFoldername(text(e, "folder", ""));
+				spot.setLon(Double.parseDouble(text(e, "longitude", "0")));
+				spot.setLat(Double.parseDouble(text(e, "latitude", "0")));
+				spot.setRadius(Double.parseDouble(text(e, "radius", "0")));
+				spot.setGrade(text(e, "grade", ""));
+				spot.setType(Integer.parseInt(text(e, "type", "1")));
+				spot.setWithtext(text(e, "text", "1"));
+				spot.setWithaudio(text(e, "audio", "1"));
+				spot.setUserspot("1".equals(text(e, "userspot", "0")));
+				spot.setScore(Double.parseDouble(text(e, "score", "0")));
+				spot.setSmallpicname(text(e, "smallpic", ""));
+				spotList.add(spot);
+				if (new File(spot.getSpotAudioPath()).exists()) {
+					pointTagList.add(new PointTag(spot.getFoldername(), spot.getSpotAudioPath(), spot.getName()));
+				}
+			}
+		} catch (Exception e) {
+			GenUtil.print(TAG, "cannot load spots: " + e);
+		}
+	}
+
+	private static String text(Element e, String tag, String def) {
+		NodeList nodes = e.getElementsByTagName(tag);
+		return nodes.getLength() > 0 ? nodes.item(0).getTextContent().trim() : def;
+	}
+
+	// a new list of every spot (0), the regular spots (1000) or the spots of a type
+	public ArrayList<SpotPlace> getSpotPlaces(int id) {
+		ArrayList<SpotPlace> list = new ArrayList<SpotPlace>();
+		for (SpotPlace spot : spotList) {
+			if (id == ALL_SPOTS || (id == REGULAR_SPOTS && spot.getType() < 300) || spot.getType() == id) {
+				list.add(spot);
+			}
+		}
+		return list;
+	}
+
+	public SpotPlace getSpotPlaceForId(String id) {
+		for (SpotPlace spot : spotList) {
+			if (spot.getFoldername().equalsIgnoreCase(id)) {
+				return spot;
+			}
+		}
+		return null;
+	}
+
+	public PointTag getPointTag(String id) {
+		for (PointTag pt : pointTagList) {
+			if (pt.getFoldername().equalsIgnoreCase(id)) {
+				return pt;
+			}
+		}
+		return null;
+	}
+
+	public double getLastLat() {
+		return lastLat;
+	}
+
+	public double getLastLng() {
+		return lastLng;
+	}
+
+	// the last fix, null while there is none
+	public static GeoCoordinate getLastCoord() {
+		GlobalParam gp = getInstance();
+		return gp.lastTimer == 0 ? null : new GeoCoordinate(gp.lastLat, gp.lastLng);
+	}
+
+	// footprint points are filtered while the filter marker file exists
+	public static boolean getTourFilterMarkerStatus() {
+		return new File(DefinitionAdv.TOUR_FILTER_MARKER).exists();
+	}
+
+	private static RouterSaxHandler parseRoutes() {
+		RouterSaxHandler handler = new RouterSaxHandler();
+		try {
+			// no routes when the file is missing
+			handler.startDocument();
+			SAXParserFactory factory = SAXParserFactory.newInstance();
+			factory.setNamespaceAware(true);
+			factory.newSAXParser().parse(new File(DefinitionAdv.SUMMERPALACE_ROUTES_FILE), handler);
+		} catch (Exception e) {
+			GenUtil.print(TAG, "cannot load routes: " + e);
+		}
+		return handler;
+	}
+
+	// routes as lists of spot names
+	public static List<List<String>> getRouteList() {
+		return parseRoutes().getRouter();
+	}
+
+	public static List<Route> getRouteListNew() {
+		return parseRoutes().getRouterNew();
+	}
+}
