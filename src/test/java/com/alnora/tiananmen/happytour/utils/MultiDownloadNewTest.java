@@ -11,9 +11,13 @@ import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
 
 import stubs.server.ContentServer;
 
+// Robolectric only because GenUtil logs through android.util.Log
+@RunWith(RobolectricTestRunner.class)
 public class MultiDownloadNewTest {
 
 	@Rule
@@ -24,7 +28,7 @@ public class MultiDownloadNewTest {
 	private String tmpDir;
 	private File dest;
 
-	// serves size random bytes; the app-style URL reaches the local server through the proxy setting
+	// serves size random bytes; the content server's URL reaches the local server through the proxy setting
 	private MultiDownloadNew job(int n, int size, int bytesPerSecond) throws IOException {
 		data = new byte[size];
 		new Random(size).nextBytes(data);
@@ -35,7 +39,7 @@ public class MultiDownloadNewTest {
 		server.proxyAll();
 		tmpDir = tmp.newFolder("parts").getPath() + "/";
 		dest = new File(tmp.getRoot(), "out/audio.bin");
-		return new MultiDownloadNew(n, "http://content.example/audio.bin", dest.getPath(), tmpDir);
+		return new MultiDownloadNew(n, DefinitionAdv.BASE_URL + "audio.bin", dest.getPath(), tmpDir);
 	}
 
 	@After
