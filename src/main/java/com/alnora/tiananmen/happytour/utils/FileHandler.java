@@ -1,10 +1,10 @@
 package com.alnora.tiananmen.happytour.utils;
 
+import com.alnora.tiananmen.happytour.download.FileUtil;
+
 import org.w3c.dom.NodeList;
 
 import java.io.File;
-import java.io.FileInputStream;
-import java.io.InputStream;
 import java.util.ArrayList;
 
 import javax.xml.parsers.DocumentBuilderFactory;
@@ -19,18 +19,7 @@ public class FileHandler {
 	// whole file as UTF-8 text, "" when it cannot be read
 	public static String getFileContent(String path) {
 		try {
-			InputStream in = new FileInputStream(path);
-			byte[] data = new byte[(int) new File(path).length()];
-			int off = 0;
-			while (off < data.length) {
-				int n = in.read(data, off, data.length - off);
-				if (n < 0) {
-					break;
-				}
-				off += n;
-			}
-			in.close();
-			return new String(data, 0, off, "UTF-8");
+			return FileUtil.readTxt(path, "utf-8");
 		} catch (Exception e) {
 			GenUtil.print(TAG, "cannot read " + path);
 			return "";

@@ -1,0 +1,49 @@
+package com.alnora.tiananmen.happytour.download;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+
+/**
+ * Static file operations on text files.
+ */
+public class FileUtil {
+
+	public static boolean fileExist(String path) {
+		return new File(path).exists();
+	}
+
+	// writes the text as UTF-8, replacing the file
+	public static void createFile(String path, String text) throws IOException {
+		createFile(path, text, "utf-8");
+	}
+
+	public static void createFile(String path, String text, String encoding) throws IOException {
+		File file = new File(path);
+		file.getParentFile().mkdirs();
+		FileOutputStream out = new FileOutputStream(file);
+		try {
+			out.write(text.getBytes(encoding));
+		} finally {
+			out.close();
+		}
+	}
+
+	public static String readTxt(String path, String encoding) throws IOException {
+		InputStream in = new FileInputStream(path);
+		try {
+			ByteArrayOutputStream buf = new ByteArrayOutputStream();
+			byte[] b = new byte[4096];
+			int n;
+			while ((n = in.read(b)) > 0) {
+				buf.write(b, 0, n);
+			}
+			return buf.toString(encoding);
+		} finally {
+			in.close();
+		}
+	}
+}
