@@ -2,6 +2,8 @@ package com.alnora.tiananmen.happytour.utils;
 
 import android.os.Environment;
 
+import com.alnora.tiananmen.MyApp;
+
 /**
  * Every path of the content pack: one root folder on external storage (AUDIOTOUR_PATH) with the
  * scenic area's pack below it (SUMMERPALACE_PATH); the *_PATH constants ending in "_PATH" that
@@ -46,6 +48,16 @@ public class DefinitionAdv {
 
 	// while this file exists, footprint points are marked as filtered
 	public static String TOUR_FILTER_MARKER = AUDIOTOUR_PATH + "tourfilter";
+
+	// sizes in pixels for the screen's density, set by forinit(): direction arrows, list icons
+	public static int iCompassSize = 48;
+	public static int iConSize = 96;
+
+	public static void forinit() {
+		float density = MyApp.getInstance().getResources().getDisplayMetrics().density;
+		iCompassSize = (int) (32 * density);
+		iConSize = (int) (64 * density);
+	}
 
 	public static String getAudioSavePath() {
 		return SUMMERPALACE_SPOT_PATH;
