@@ -28,6 +28,10 @@ public class DefinitionAdv {
 	public static String SUMMERPALACE_SPOTTYPE_FILE = SUMMERPALACE_PATH + "spottype.json";
 	public static String SUMMERPALACE_ROUTES_FILE = SUMMERPALACE_PATH + "routes.xml";
 
+	// travel guides: the guide list, each guide's file and its icon in guide_icons/
+	public static String SUMMERPALACE_REPORT_PATH = SUMMERPALACE_PATH + "guides/";
+	public static String SUMMERPALACE_GUIDE_FILE = "guides.json";
+
 	// one folder per spot: brief, TTS brief, image list and recorded audio
 	public static String SUMMERPALACE_SPOT_NAME = SUMMERPALACE_NAME + "spots/";
 	public static String SUMMERPALACE_SPOT_PATH = AUDIOTOUR_PATH + SUMMERPALACE_SPOT_NAME;

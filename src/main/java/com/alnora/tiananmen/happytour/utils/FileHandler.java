@@ -2,10 +2,13 @@ package com.alnora.tiananmen.happytour.utils;
 
 import com.alnora.tiananmen.happytour.download.FileUtil;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.w3c.dom.NodeList;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.List;
 
 import javax.xml.parsers.DocumentBuilderFactory;
 
@@ -52,6 +55,23 @@ public class FileHandler {
 			NodeList nodes = parseByTag(path, "image");
 			for (int i = 0; i < nodes.getLength(); i++) {
 				list.add(prefix + nodes.item(i).getTextContent().trim());
+			}
+		} catch (Exception e) {
+			GenUtil.print(TAG, "cannot parse " + path);
+		}
+		return list;
+	}
+
+	// the guide list file: a JSON array of {"name", "author", "note", "thumb", "file"}; empty when
+	// the file cannot be read
+	public static List<SpotGuide> parseGuidesInfo(String path) {
+		List<SpotGuide> list = new ArrayList<SpotGuide>();
+		try {
+			JSONArray array = new JSONArray(getFileContent(path));
+			for (int i = 0; i < array.length(); i++) {
+				JSONObject o = array.getJSONObject(i);
+				list.add(new SpotGuide(o.optString("name"), o.optString("author"), o.optString("note"),
+						o.optString("thumb"), o.optString("file")));
 			}
 		} catch (Exception e) {
 			GenUtil.print(TAG, "cannot parse " + path);
