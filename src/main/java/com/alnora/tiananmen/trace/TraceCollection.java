@@ -2,6 +2,7 @@ package com.alnora.tiananmen.trace;
 
 import android.content.ContentValues;
 
+import com.alnora.tiananmen.happytour.utils.DefinitionAdv;
 import com.alnora.tiananmen.happytour.utils.GenUtil;
 import com.alnora.tiananmen.service.GlobalParam;
 
@@ -12,7 +13,7 @@ import java.util.Collections;
 import java.util.Date;
 import java.util.List;
 
-public class TraceCollectionGen implements Serializable {
+public class TraceCollection implements Serializable {
 
 	private static final long serialVersionUID = 6793416945168746119L;
 	private static String TAG = "TraceCollection";
@@ -22,25 +23,31 @@ public class TraceCollectionGen implements Serializable {
 	
 	public static ArrayList<TraceDay> dayList = new ArrayList<TraceDay>();
 
-	private static TraceCollectionGen instance;
+	private static TraceCollection instance;
 
 	public static final String TextTitleTag = "TextTitleTag";
 	public static final String DayTitleTag = "DayTitleTag";
 	public static final String LineIndexTag = "LineIndexTag";
 
+	// The collection of the footstep folder, which is created when missing (the scan needs it).
+	public static TraceCollection getInstance() {
+		new File(DefinitionAdv.getFootfolder()).mkdirs();
+		return getInstance(DefinitionAdv.getFootfolder());
+	}
+
 	/**
 	 * Stores the folder path on every call, but the folders are scanned only when the instance is
 	 * first created. Later calls only replace the path that addTracePoint passes back in.
 	 */
-	public static TraceCollectionGen getInstance(String strFootFolderPathIn) {
+	public static TraceCollection getInstance(String strFootFolderPathIn) {
 
-		synchronized (TraceCollectionGen.class) {
+		synchronized (TraceCollection.class) {
 
 			strFootFolderPath = strFootFolderPathIn;
 
 			if (instance == null) {
 
-				instance = new TraceCollectionGen();
+				instance = new TraceCollection();
 
 				String footPath = strFootFolderPath;
 				File dir = new File(footPath);
@@ -105,7 +112,7 @@ public class TraceCollectionGen implements Serializable {
 		
 		TracePoint tracepoi = new TracePoint(timer, lat, lng, isFilter,ac,speed);
 
-		TraceCollectionGen mTraceCollection = getInstance(strFootFolderPath);
+		TraceCollection mTraceCollection = getInstance(strFootFolderPath);
 
 		// The point goes to the line for today's date by the current clock, not the date of its
 		// own timer.

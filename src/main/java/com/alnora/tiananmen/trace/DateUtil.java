@@ -1,0 +1,11 @@
+package com.alnora.tiananmen.trace;
+
+import java.text.SimpleDateFormat;
+import java.util.Locale;
+
+public class DateUtil {
+
+	// Day title of a trace day, e.g. "2024-05-01"; its text order is the date order.
+	public static SimpleDateFormat dateFormatter = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
+
+}
