@@ -88,6 +88,11 @@ public class GlobalParamTest {
 		assertEquals(Arrays.asList("tam01_1.jpg"), gate.getSpotImageList());
 		assertEquals("{\"Info\":[{\"name\":\"../yhy_spots/thumb/tam01_1.jpg\"}]}", gate.getImageListJson());
 		assertTrue(new File(gate.getSpotAudioPath()).exists());
+		assertEquals("{\"name\":\"天安门城楼\",\"lat\":39.908692,\"lng\":116.397477,\"radius\":\"60.0\",\"type\":1,"
+				+ "\"id\":\"tam01\",\"IsUser\":0,\"audio\":\"1\",\"text\":\"1\",\"Img\":\"0\",\"icon\":\"marker_spot.png\"}",
+				gate.getJson());
+		// facilities show no name
+		assertTrue(gp.getSpotPlaceForId("wc01").getJson().startsWith("{\"name\":\"\","));
 		assertTrue(gate.getXML().contains("<folder>tam01</folder>\r\n<longitude>116.397477</longitude>"));
 	}
 }
