@@ -3,10 +3,16 @@ package com.alnora.tiananmen;
 import android.app.Application;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
+import com.alnora.tiananmen.floatwindow.FloatWindowService;
+import com.alnora.tiananmen.happytour.utils.DefinitionAdv;
+import com.alnora.tiananmen.happytour.utils.GenUtil;
 import com.alnora.tiananmen.tts.TtsServcie;
+
+import java.io.FileWriter;
 
 /**
  * The application: a singleton that owns the one TtsServcie and tells the network state.
@@ -35,6 +41,22 @@ public class MyApp extends Application {
 			mTtsServcie = new TtsServcie();
 		}
 		return mTtsServcie;
+	}
+
+	// the floating play list over other apps
+	public void startFloatWindowService() {
+		startService(new Intent(this, FloatWindowService.class));
+	}
+
+	// appends a line to the log file in the root folder
+	public static void appendLogContext(String text) {
+		try {
+			FileWriter writer = new FileWriter(DefinitionAdv.AUDIOTOUR_PATH + "log.txt", true);
+			writer.write(text + "\r\n");
+			writer.close();
+		} catch (Exception e) {
+			GenUtil.print("MyApp", "cannot log: " + text);
+		}
 	}
 
 	public void clearAllNotify() {

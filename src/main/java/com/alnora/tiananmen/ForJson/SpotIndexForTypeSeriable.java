@@ -18,6 +18,14 @@ public class SpotIndexForTypeSeriable {
 		return instance;
 	}
 
+	public int getmSpotindexSize() {
+		return mSpotindex.size();
+	}
+
+	public Spotindex getSpotindex(int i) {
+		return mSpotindex.get(i);
+	}
+
 	// marker icon of the type, "" for an unknown type
 	public String getSpotTypeMarkerIcon(int type) {
 		for (Spotindex index : mSpotindex) {

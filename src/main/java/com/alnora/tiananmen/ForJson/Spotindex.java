@@ -26,6 +26,14 @@ public class Spotindex implements Serializable {
 		return id;
 	}
 
+	public String getName() {
+		return name;
+	}
+
+	public int getAttractionflag() {
+		return attractionflag;
+	}
+
 	public String getMarker() {
 		return marker;
 	}

@@ -137,6 +137,18 @@ public class GlobalParam {
 		return lastLng;
 	}
 
+	// when the last fix arrived (DateUtil.getMillis()), 0 while there is none
+	public long getLastTimer() {
+		return lastTimer;
+	}
+
+	// a new fix: its position and when it arrived
+	public void setLastLocation(double lat, double lng, long timer) {
+		lastLat = lat;
+		lastLng = lng;
+		lastTimer = timer;
+	}
+
 	// the last fix, null while there is none
 	public static GeoCoordinate getLastCoord() {
 		GlobalParam gp = getInstance();

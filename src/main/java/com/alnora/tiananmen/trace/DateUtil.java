@@ -8,4 +8,8 @@ public class DateUtil {
 	// Day title of a trace day, e.g. "2024-05-01"; its text order is the date order.
 	public static SimpleDateFormat dateFormatter = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
 
+	// now, in milliseconds since 1970
+	public static long getMillis() {
+		return System.currentTimeMillis();
+	}
 }

@@ -53,6 +53,10 @@ public class DefinitionAdv {
 	public static int iCompassSize = 48;
 	public static int iConSize = 96;
 
+	// size in pixels of a spot's image in the spot lists, set by the screen that shows them
+	public static int spotshowimgwidth = 0;
+	public static int spotshowimgHeight = 0;
+
 	public static void forinit() {
 		float density = MyApp.getInstance().getResources().getDisplayMetrics().density;
 		iCompassSize = (int) (32 * density);

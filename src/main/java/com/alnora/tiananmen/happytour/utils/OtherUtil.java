@@ -18,4 +18,14 @@ public class OtherUtil {
 		}
 		return String.format(Locale.US, "%.1fMB/s", bytesPerSecond / (1024.0 * 1024));
 	}
+
+	/**
+	 * Formats a distance in metres: "350m" below 1 km, then "1.2km".
+	 */
+	public static String FormatDistance(int metres) {
+		if (metres < 1000) {
+			return metres + "m";
+		}
+		return String.format(Locale.US, "%.1fkm", metres / 1000.0);
+	}
 }

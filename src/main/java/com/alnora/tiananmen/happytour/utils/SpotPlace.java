@@ -210,9 +210,7 @@ public class SpotPlace implements Serializable, Comparable<SpotPlace>{
 		float[] results = new float[1];
 		// No check for a known position is made here, unlike getToDistNew.
 		Location.distanceBetween(mLat, mLng, lat, lon, results);
-		// Only distance changes here; toDist keeps the value from the last setDistance or
-		// setToDist.
-		distance = results[0];
+		setDistance(results[0]);
 		return true;
 	}
 	
