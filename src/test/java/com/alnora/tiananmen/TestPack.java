@@ -3,6 +3,7 @@ package com.alnora.tiananmen;
 import com.alnora.tiananmen.ForJson.SpotIndexForTypeSeriable;
 import com.alnora.tiananmen.ForJson.SpotTypeClass;
 import com.alnora.tiananmen.happytour.utils.DefinitionAdv;
+import com.alnora.tiananmen.service.GenLocation;
 import com.alnora.tiananmen.service.GlobalParam;
 
 import java.io.File;
@@ -22,6 +23,8 @@ public class TestPack {
 		reset(GlobalParam.class, "instance");
 		reset(SpotTypeClass.class, "instance");
 		reset(SpotIndexForTypeSeriable.class, "instance");
+		reset(GenLocation.class, "instance");
+		GenLocation.isFirstLocation = false;
 	}
 
 	public static void reset(Class<?> c, String field) throws Exception {
