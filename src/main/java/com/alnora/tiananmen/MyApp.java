@@ -3,9 +3,11 @@ package com.alnora.tiananmen;
 import android.app.Application;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
+import com.alnora.tiananmen.floatwindow.FloatWindowService;
 import com.alnora.tiananmen.tts.TtsServcie;
 
 /**
@@ -35,6 +37,11 @@ public class MyApp extends Application {
 			mTtsServcie = new TtsServcie();
 		}
 		return mTtsServcie;
+	}
+
+	// shows the floating play list over other apps
+	public void startFloatWindowService() {
+		startService(new Intent(this, FloatWindowService.class));
 	}
 
 	public void clearAllNotify() {

@@ -16,4 +16,20 @@ public class FloatWindowService extends Service {
 	public IBinder onBind(Intent intent) {
 		return null;
 	}
+
+	// starts with the small window; a later start leaves the window that is up as it is
+	@Override
+	public int onStartCommand(Intent intent, int flags, int startId) {
+		if (!MyWindowManager.isWindowShowing()) {
+			MyWindowManager.createSmallWindow(getApplicationContext());
+		}
+		return super.onStartCommand(intent, flags, startId);
+	}
+
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		MyWindowManager.removeBigWindow(getApplicationContext());
+		MyWindowManager.removeSmallWindow(getApplicationContext());
+	}
 }

@@ -11,8 +11,13 @@ import org.w3c.dom.Element;
 import org.w3c.dom.NodeList;
 
 import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Properties;
 
 import javax.xml.parsers.DocumentBuilderFactory;
 import javax.xml.parsers.SAXParserFactory;
@@ -61,6 +66,7 @@ public class GlobalParam {
 		if (instance == null) {
 			instance = new GlobalParam();
 			instance.loadSpots();
+			instance.loadObjectData();
 		}
 		return instance;
 	}
@@ -120,6 +126,16 @@ public class GlobalParam {
 		return null;
 	}
 
+	// the spot whose recorded narration is at this path
+	public SpotPlace getSpotPlaceForUrl(String url) {
+		for (SpotPlace spot : spotList) {
+			if (spot.getSpotAudioPath().equalsIgnoreCase(url)) {
+				return spot;
+			}
+		}
+		return null;
+	}
+
 	public PointTag getPointTag(String id) {
 		for (PointTag pt : pointTagList) {
 			if (pt.getFoldername().equalsIgnoreCase(id)) {
@@ -127,6 +143,52 @@ public class GlobalParam {
 			}
 		}
 		return null;
+	}
+
+	// keeps the point tags' recorded speech times for the next start
+	public void SaveObjectData() {
+		Properties data = new Properties();
+		for (PointTag pt : pointTagList) {
+			if (pt.isStopSumTimer()) {
+				data.setProperty("sumtimer." + pt.getFoldername(), String.valueOf(pt.getPlaySumTimer()));
+			}
+		}
+		try {
+			OutputStream out = new FileOutputStream(DefinitionAdv.GLOBAL_PARAM_FILE);
+			try {
+				data.store(out, null);
+			} finally {
+				out.close();
+			}
+		} catch (Exception e) {
+			GenUtil.print(TAG, "cannot save " + DefinitionAdv.GLOBAL_PARAM_FILE + ": " + e);
+		}
+	}
+
+	// nothing to read before the first save
+	private void loadObjectData() {
+		File file = new File(DefinitionAdv.GLOBAL_PARAM_FILE);
+		if (!file.exists()) {
+			return;
+		}
+		Properties data = new Properties();
+		try {
+			InputStream in = new FileInputStream(file);
+			try {
+				data.load(in);
+			} finally {
+				in.close();
+			}
+		} catch (Exception e) {
+			GenUtil.print(TAG, "cannot load " + file + ": " + e);
+		}
+		for (PointTag pt : pointTagList) {
+			String sumTimer = data.getProperty("sumtimer." + pt.getFoldername());
+			if (sumTimer != null) {
+				pt.setPlaySumTimer(Integer.parseInt(sumTimer));
+				pt.setStopSumTimer(true);
+			}
+		}
 	}
 
 	public double getLastLat() {

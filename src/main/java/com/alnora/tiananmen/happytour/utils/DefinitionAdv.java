@@ -49,6 +49,9 @@ public class DefinitionAdv {
 	// while this file exists, footprint points are marked as filtered
 	public static String TOUR_FILTER_MARKER = AUDIOTOUR_PATH + "tourfilter";
 
+	// what GlobalParam.SaveObjectData keeps between runs
+	public static String GLOBAL_PARAM_FILE = AUDIOTOUR_PATH + "globalparam.properties";
+
 	// sizes in pixels for the screen's density, set by forinit(): direction arrows, list icons
 	public static int iCompassSize = 48;
 	public static int iConSize = 96;

@@ -7,9 +7,10 @@ import java.util.List;
 
 /**
  * The process-wide player of recorded narration files, one file at a time, on Android's
- * MediaPlayer. state(): 0 idle, 1 playing, 2 paused, 3 stopped (by hand or at the end).
- * playMode is the caller's: 0 started by hand, 1 started automatically. Registered listeners
- * are told of each start, pause, stop, state change and error, on the main thread.
+ * MediaPlayer. state(): 0 idle (or a file loaded by setPlayFile, not yet started), 1 playing,
+ * 2 paused, 3 stopped (by hand or at the end). playMode is the caller's: 0 started by hand,
+ * 1 started automatically. Registered listeners are told of each start, pause, stop, state change
+ * and error, on the main thread.
  */
 public class RingPlayer {
 
@@ -59,6 +60,18 @@ public class RingPlayer {
 		GenUtil.print(TAG, "play " + title + ": " + path);
 		currentPlayPath = path;
 		mPlayMode = playMode;
+		if (!load(path)) {
+			return;
+		}
+		mPlayer.start();
+		setState(PLAYING_STATE);
+		for (OnStateChangedListener l : listeners()) {
+			l.onStartOnlinePlay(path);
+		}
+	}
+
+	// loads the file into a new player; listeners are told when it cannot be played
+	private boolean load(String path) {
 		MediaPlayer player = new MediaPlayer();
 		try {
 			player.setDataSource(path);
@@ -69,7 +82,7 @@ public class RingPlayer {
 			for (OnStateChangedListener l : listeners()) {
 				l.onError(MediaPlayer.MEDIA_ERROR_UNKNOWN);
 			}
-			return;
+			return false;
 		}
 		player.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
 			@Override
@@ -89,11 +102,28 @@ public class RingPlayer {
 			}
 		});
 		mPlayer = player;
-		player.start();
-		setState(PLAYING_STATE);
-		for (OnStateChangedListener l : listeners()) {
-			l.onStartOnlinePlay(path);
+		return true;
+	}
+
+	// loads the file, ready to start with startPlayback(float), unless it is the one loaded
+	public void setPlayFile(String path) {
+		if (mPlayer != null && path.equalsIgnoreCase(currentPlayPath)) {
+			return;
 		}
+		stopPlayback();
+		currentPlayPath = path;
+		if (load(path)) {
+			setState(IDLE_STATE);
+		}
+	}
+
+	// plays the file from percent (0..1) of it, started by hand; the file loaded goes on where it
+	// was at 0
+	public void startPlayback(String path, String title, float percent) {
+		if (mPlayer == null || !path.equalsIgnoreCase(currentPlayPath)) {
+			onlinePaly(path, title, 0);
+		}
+		startPlayback(percent);
 	}
 
 	public void pausePlayback() {
@@ -140,6 +170,12 @@ public class RingPlayer {
 			return 0.0f;
 		}
 		return (float) mPlayer.getCurrentPosition() / mPlayer.getDuration();
+	}
+
+	// the time played, as "mm:ss"
+	public String getPlayProgress() {
+		int position = mPlayer == null ? 0 : mPlayer.getCurrentPosition();
+		return AudioUtil.getDurationFormat(position / 1000);
 	}
 
 	public int state() {
