@@ -43,7 +43,7 @@ public class MyApp extends Application {
 		return mTtsServcie;
 	}
 
-	// the floating play list over other apps
+	// shows the floating play list over other apps
 	public void startFloatWindowService() {
 		startService(new Intent(this, FloatWindowService.class));
 	}
