@@ -100,7 +100,7 @@ public class TravelGuideTest {
 		assertTrue(dialog.isShowing());
 		assertNull(shadowOf(a).getNextStartedActivity());
 		assertEquals(a.getString(R.string.title_wifi_disconnect),
-				((TextView) dialog.findViewById(R.id.dialog_title)).getText().toString());
+				shadowOf(dialog).getTitle().toString());
 
 		View box = dialog.findViewById(R.id.dialog_check);
 		View cancel = dialog.findViewById(R.id.dialog_negative);

@@ -21,8 +21,13 @@ public class CustomAlertDialog extends Dialog {
 	protected Button mNegative;
 
 	public CustomAlertDialog(Context context) {
+		this(context, R.layout.custom_alert_dialog);
+	}
+
+	// a layout with the same ids and more
+	protected CustomAlertDialog(Context context, int layoutId) {
 		super(context);
-		setContentView(R.layout.custom_alert_dialog);
+		setContentView(layoutId);
 		mIcon = (ImageView) findViewById(R.id.dialog_icon);
 		mMessage = (TextView) findViewById(R.id.dialog_message);
 		mPositive = (Button) findViewById(R.id.dialog_positive);
