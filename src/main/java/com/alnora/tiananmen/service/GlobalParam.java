@@ -1,5 +1,6 @@
 package com.alnora.tiananmen.service;
 
+import com.alnora.tiananmen.happytour.download.FileUtil;
 import com.alnora.tiananmen.happytour.utils.DefinitionAdv;
 import com.alnora.tiananmen.happytour.utils.GenUtil;
 import com.alnora.tiananmen.happytour.utils.Route;
@@ -11,6 +12,7 @@ import org.w3c.dom.Element;
 import org.w3c.dom.NodeList;
 
 import java.io.File;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -60,16 +62,19 @@ public class GlobalParam {
 	public static synchronized GlobalParam getInstance() {
 		if (instance == null) {
 			instance = new GlobalParam();
-			instance.loadSpots();
+			instance.loadSpots(DefinitionAdv.SUMMERPALACE_SPOTS_FILE);
+			if (new File(DefinitionAdv.SUMMERPALACE_USERSPOTS_FILE).exists()) {
+				instance.loadSpots(DefinitionAdv.SUMMERPALACE_USERSPOTS_FILE);
+			}
 		}
 		return instance;
 	}
 
-	// spots of the pack's spot list: <Spot> elements as SpotPlace.getXML() writes them
-	private void loadSpots() {
+	// spots of a spot list (the pack's, the user's): <Spot> elements as SpotPlace.getXML() writes them
+	private void loadSpots(String file) {
 		try {
 			NodeList nodes = DocumentBuilderFactory.newInstance().newDocumentBuilder()
-					.parse(new File(DefinitionAdv.SUMMERPALACE_SPOTS_FILE)).getElementsByTagName("Spot");
+					.parse(new File(file)).getElementsByTagName("Spot");
 			for (int i = 0; i < nodes.getLength(); i++) {
 				Element e = (Element) nodes.item(i);
 				SpotPlace spot = new SpotPlace();
@@ -169,5 +174,36 @@ public class GlobalParam {
 
 	public static List<Route> getRouteListNew() {
 		return parseRoutes().getRouterNew();
+	}
+
+	// User spots: added and edited on the guide map, saved in the user spots file
+
+	/**
+	 * Puts the user spot in the spot list, in place of the one with its folder name, and saves
+	 * every user spot.
+	 */
+	public synchronized void saveUserSpot(SpotPlace spot) {
+		spot.setUserspot(true);
+		int i = 0;
+		while (i < spotList.size() && !spotList.get(i).getFoldername().equalsIgnoreCase(spot.getFoldername())) {
+			i++;
+		}
+		if (i < spotList.size()) {
+			spotList.set(i, spot);
+		} else {
+			spotList.add(spot);
+		}
+		StringBuilder xml = new StringBuilder("<?xml version=\"1.0\" encoding=\"utf-8\"?>\r\n<Spots>\r\n");
+		for (SpotPlace s : spotList) {
+			if (s.getUserspot()) {
+				xml.append(s.getXML());
+			}
+		}
+		xml.append("</Spots>\r\n");
+		try {
+			FileUtil.createFile(DefinitionAdv.SUMMERPALACE_USERSPOTS_FILE, xml.toString());
+		} catch (IOException e) {
+			GenUtil.print(TAG, "cannot save user spots: " + e);
+		}
 	}
 }

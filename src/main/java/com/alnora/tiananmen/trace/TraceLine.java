@@ -1,5 +1,7 @@
 package com.alnora.tiananmen.trace;
 
+import com.alnora.tiananmen.camera.CameraLib;
+import com.alnora.tiananmen.happytour.download.FileUtil;
 import com.alnora.tiananmen.happytour.utils.DefinitionAdv;
 import com.alnora.tiananmen.happytour.utils.GenUtil;
 
@@ -68,6 +70,104 @@ public class TraceLine implements Serializable {
 				+ TraceCollection.cfgName))) {
 			return (TraceLine) in.readObject();
 		}
+	}
+
+	// Actions: notes, photos and recordings attached to the line's points, saved with the line
+
+	// an action shares the line's last point when their times are at most this far apart
+	private static final long ACTION_POINT_MAX_GAP = 2 * 60 * 1000;
+
+	/**
+	 * The line's last point when its time is within ACTION_POINT_MAX_GAP of the given time, else
+	 * null: the caller then makes a point for the action.
+	 */
+	public TracePoint getNewLastTracePoint(long time) {
+		if (pointList.size() == 0) {
+			return null;
+		}
+		TracePoint last = pointList.get(pointList.size() - 1);
+		return Math.abs(time - last.getTimeStamp()) <= ACTION_POINT_MAX_GAP ? last : null;
+	}
+
+	// Saves the line; the point made for an action is saved with it once it is in pointList.
+	public void savePointData(TracePoint point) {
+		saveConfigData();
+	}
+
+	// Saves the line with the action that was added to its point at the given time.
+	public void saveActionData(long pointTimer, TraceAction action) {
+		saveConfigData();
+	}
+
+	public void saveAllActionData() {
+		saveConfigData();
+	}
+
+	// the action with this id (time stamp) on any point, else null
+	public TraceAction getTracePointForgetAction(long actionId) {
+		for (TracePoint point : pointList) {
+			for (TraceAction action : point.actionList) {
+				if (action.getTimeStamp() == actionId) {
+					return action;
+				}
+			}
+		}
+		return null;
+	}
+
+	// Takes the action with this id off its point and deletes its photo or recording; the caller saves.
+	public void getTracePointremoveAction(long actionId) {
+		for (TracePoint point : pointList) {
+			for (int i = 0; i < point.actionList.size(); i++) {
+				TraceAction action = point.actionList.get(i);
+				if (action.getTimeStamp() == actionId) {
+					point.actionList.remove(i);
+					String file = DefinitionAdv.getTraceLineFilder(this) + actionId;
+					if (action.getType() == TraceAction.TYPE_PHOTO) {
+						new File(file + ".jpg").delete();
+					} else if (action.getType() == TraceAction.TYPE_RECORD) {
+						new File(file + ".amr").delete();
+					}
+					return;
+				}
+			}
+		}
+	}
+
+	/**
+	 * Adds the camera's photos that CameraLib.getCameraImages found as photo actions: each one not
+	 * on the line yet (its id is the file's time) is copied into the line's folder and attached to
+	 * the point nearest in time. True when one was added; the line is then saved.
+	 */
+	public boolean traceImageAddEvent() {
+		boolean added = false;
+		for (String path : CameraLib.cameraImages) {
+			long id = new File(path).lastModified();
+			if (pointList.size() == 0 || getTracePointForgetAction(id) != null) {
+				continue;
+			}
+			try {
+				FileUtil.copyFile(path, DefinitionAdv.getTraceLineFilder(this) + id + ".jpg");
+			} catch (IOException e) {
+				GenUtil.print(TAG, "traceImageAddEvent " + e);
+				continue;
+			}
+			TracePoint nearest = pointList.get(0);
+			for (TracePoint point : pointList) {
+				if (Math.abs(point.getTimeStamp() - id) < Math.abs(nearest.getTimeStamp() - id)) {
+					nearest = point;
+				}
+			}
+			TraceAction action = new TraceAction();
+			action.setType(TraceAction.TYPE_PHOTO);
+			action.setTimeStamp(id);
+			nearest.AddTraceAction(action);
+			added = true;
+		}
+		if (added) {
+			saveConfigData();
+		}
+		return added;
 	}
 
 }

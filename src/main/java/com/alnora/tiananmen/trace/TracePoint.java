@@ -1,6 +1,9 @@
 package com.alnora.tiananmen.trace;
 
+import com.alnora.tiananmen.service.GlobalParam;
+
 import java.io.Serializable;
+import java.util.ArrayList;
 
 /**
  * One location fix of a trace line.
@@ -23,6 +26,49 @@ public class TracePoint implements Serializable {
 		this.isFilter = isFilter;
 		this.accuracy = accuracy;
 		this.speed = speed;
+	}
+
+	// Actions: the notes, photos and recordings attached to this point
+
+	public ArrayList<TraceAction> actionList = new ArrayList<TraceAction>();
+
+	// a point made for an action; filtered like the location's points while the filter marker exists
+	public TracePoint(long timer, double lat, double lng, int accuracy, double speed) {
+		this(timer, lat, lng, GlobalParam.getTourFilterMarkerStatus(), accuracy, speed);
+	}
+
+	public long getTimeStamp() {
+		return timeStamp;
+	}
+
+	public void AddTraceAction(TraceAction action) {
+		actionList.add(action);
+	}
+
+	public TraceAction getTraceAction(int index) {
+		return actionList.get(index);
+	}
+
+	// number of actions
+	public int getsize() {
+		return actionList.size();
+	}
+
+	/**
+	 * The point for the guide map: {"id": time stamp, "lat", "lng", "actions": [{"id": time
+	 * stamp, "type"}]}.
+	 */
+	public String getJsonData() {
+		StringBuilder actions = new StringBuilder();
+		for (TraceAction action : actionList) {
+			if (actions.length() > 0) {
+				actions.append(",");
+			}
+			actions.append("{\"id\":").append(action.getTimeStamp()).append(",\"type\":").append(action.getType())
+					.append("}");
+		}
+		return "{\"id\":" + timeStamp + ",\"lat\":" + latitude + ",\"lng\":" + longitude + ",\"actions\":["
+				+ actions + "]}";
 	}
 
 }

@@ -46,4 +46,25 @@ public class FileUtil {
 			in.close();
 		}
 	}
+
+	// copies a file, creating the target's folder
+	public static void copyFile(String from, String to) throws IOException {
+		File file = new File(to);
+		file.getParentFile().mkdirs();
+		InputStream in = new FileInputStream(from);
+		try {
+			FileOutputStream out = new FileOutputStream(file);
+			try {
+				byte[] b = new byte[4096];
+				int n;
+				while ((n = in.read(b)) > 0) {
+					out.write(b, 0, n);
+				}
+			} finally {
+				out.close();
+			}
+		} finally {
+			in.close();
+		}
+	}
 }

@@ -3,6 +3,10 @@ package com.alnora.tiananmen.happytour.utils;
 import android.os.Environment;
 
 import com.alnora.tiananmen.MyApp;
+import com.alnora.tiananmen.trace.TraceCollection;
+import com.alnora.tiananmen.trace.TraceLine;
+
+import java.io.File;
 
 /**
  * Every path of the content pack: one root folder on external storage (AUDIOTOUR_PATH) with the
@@ -65,5 +69,26 @@ public class DefinitionAdv {
 
 	public static String getFootfolder() {
 		return SUMMERPALACE_FOOTSTEP_PATH;
+	}
+
+	// Footprint actions and user spots
+
+	// spots the user added on the map: <Spots> of <Spot> elements like the spot list's, userspot 1
+	public static String SUMMERPALACE_USERSPOTS_FILE = SUMMERPALACE_PATH + "userspots.xml";
+
+	// the photo shown with its caption, in the temp folder; the smallest side a photo is sampled to
+	public static String SUMMERPALACE_CAMERA_TMP = "camera.jpg";
+	public static int iFootStepMin = 480;
+
+	// folder of a line's photos (<id>.jpg) and recordings (<id>.amr): the folder it is saved in
+	public static String getTraceLineFilder(TraceLine line) {
+		return getFootfolder() + line.getTimer() + "/";
+	}
+
+	// folder of the line that actions are added to now (today's last line), created when missing
+	public static String getTraceLineFilder() {
+		String folder = getTraceLineFilder(TraceCollection.getInstance().getTraceInfoForDay().getLastTraceLineOrCreate());
+		new File(folder).mkdirs();
+		return folder;
 	}
 }
