@@ -53,9 +53,16 @@ public class DefinitionAdv {
 	// while this file exists, footprint points are marked as filtered
 	public static String TOUR_FILTER_MARKER = AUDIOTOUR_PATH + "tourfilter";
 
+	// what GlobalParam.SaveObjectData keeps between runs
+	public static String GLOBAL_PARAM_FILE = AUDIOTOUR_PATH + "globalparam.properties";
+
 	// sizes in pixels for the screen's density, set by forinit(): direction arrows, list icons
 	public static int iCompassSize = 48;
 	public static int iConSize = 96;
+
+	// size in pixels of a spot's image in the spot lists, set by the screen that shows them
+	public static int spotshowimgwidth = 0;
+	public static int spotshowimgHeight = 0;
 
 	public static void forinit() {
 		float density = MyApp.getInstance().getResources().getDisplayMetrics().density;
