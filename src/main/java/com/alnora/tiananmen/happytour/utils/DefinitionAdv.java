@@ -83,10 +83,6 @@ public class DefinitionAdv {
 	// spots the user added on the map: <Spots> of <Spot> elements like the spot list's, userspot 1
 	public static String SUMMERPALACE_USERSPOTS_FILE = SUMMERPALACE_PATH + "userspots.xml";
 
-	// the photo shown with its caption, in the temp folder; the smallest side a photo is sampled to
-	public static String SUMMERPALACE_CAMERA_TMP = "camera.jpg";
-	public static int iFootStepMin = 480;
-
 	// folder of a line's photos (<id>.jpg) and recordings (<id>.amr): the folder it is saved in
 	public static String getTraceLineFilder(TraceLine line) {
 		return getFootfolder() + line.getTimer() + "/";
