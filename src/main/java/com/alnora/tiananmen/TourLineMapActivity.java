@@ -140,12 +140,12 @@ public class TourLineMapActivity extends BaseActivity  implements RingPlayer.OnS
     }
 
     /**
-     * Fills the list with 0..n-1, one entry per name in the route at index 0. For example, four
-     * names give [0,1,2,3]. A null or empty route list returns early and leaves the previous list
+     * Fills the list with 0..n-1, one entry per name in the selected route (lastTourLine). For
+     * example, four names give [0,1,2,3]. A null or empty route list returns early and leaves the previous list
      * unchanged.
      */
     private void initFootIndexList() {
-        int index = 0;
+        int index = lastTourLine;
         GenUtil.print(TAG, "index " + index);
         routeList = GlobalParam.getRouteListNew();
         if (routeList == null || routeList.size() < 1) {
@@ -260,6 +260,7 @@ public class TourLineMapActivity extends BaseActivity  implements RingPlayer.OnS
                         GlobalParam.getInstance().SaveObjectData();
                         reloadTourLine();
                         lastTourLine = position;
+                        initFootIndexList();
                     }
 
                 }
@@ -451,8 +452,8 @@ public class TourLineMapActivity extends BaseActivity  implements RingPlayer.OnS
      */
     private void initWebview() {
         String rooturl = DefinitionAdv.getResourcefolder() + DefinitionAdv.SUMMERPALACE_SPOT_WEBOFFLINE;
-        // The WebView is created and given the "Android" bridge only once. Later calls only reset
-        // the URL and replace the load-end listener.
+        // The WebView is created and given the "Android" bridge only once. Every call loads the
+        // page, so that it draws the selected line, and replaces the load-end listener.
         if (contentWebView==null) {
             mAsyncWebView = (AsyncWebView) findViewById(R.id.webview);
             contentWebView = new WebView(this);
@@ -464,9 +465,8 @@ public class TourLineMapActivity extends BaseActivity  implements RingPlayer.OnS
             contentWebView.getSettings().setSupportZoom(false);
             contentWebView.getSettings().setBuiltInZoomControls(true);
             mAsyncWebView.addSubView(contentWebView);
-            contentWebView.loadUrl(rooturl);
         }
-        mAsyncWebView.setUrl("file:///" + rooturl, false);
+        mAsyncWebView.setUrl("file:///" + rooturl, true);
         mAsyncWebView.setOnWebViewLoadEndListener(new AsyncWebView.OnWebViewLoadEndListener() {
             @Override
             public void OnEnd() {

@@ -145,12 +145,12 @@ public class TourLineMapActivity_SdkMap extends BaseActivity implements RingPlay
     }
 
     /**
-     * Fills currentFootIndexList with 0..n-1, where n is the stop count of the first route,
-     * whichever line is selected. If the route list is null or empty it returns early and keeps
-     * the previous entries.
+     * Fills currentFootIndexList with 0..n-1, where n is the stop count of the selected route
+     * (lastTourLine). If the route list is null or empty it returns early and keeps the previous
+     * entries.
      */
     private void initFootIndexList() {
-        int index = 0;
+        int index = lastTourLine;
         GenUtil.print(TAG, "index " + index);
 
         routeList = GlobalParam.getRouteListNew();
@@ -273,6 +273,7 @@ public class TourLineMapActivity_SdkMap extends BaseActivity implements RingPlay
                     GlobalParam.getInstance().SaveObjectData();
                     reloadTourLine();
                     lastTourLine = position;
+                    initFootIndexList();
                 }
             }
         });
@@ -457,8 +458,8 @@ public class TourLineMapActivity_SdkMap extends BaseActivity implements RingPlay
     }
 
     /**
-     * The WebView and its "Android" bridge are created only once. Later calls only reset the URL
-     * and replace the load-end listener.
+     * The WebView and its "Android" bridge are created only once. Every call loads the page, so
+     * that it draws the selected line, and replaces the load-end listener.
      */
     @SuppressLint("SetJavaScriptEnabled")
     private void initWebview() {
@@ -474,10 +475,9 @@ public class TourLineMapActivity_SdkMap extends BaseActivity implements RingPlay
             contentWebView.getSettings().setSupportZoom(false);
             contentWebView.getSettings().setBuiltInZoomControls(true);
             mAsyncWebView.addSubView(contentWebView);
-            contentWebView.loadUrl(rooturl);
         }
 
-        mAsyncWebView.setUrl("file:///" + rooturl, false);
+        mAsyncWebView.setUrl("file:///" + rooturl, true);
         mAsyncWebView.setOnWebViewLoadEndListener(new AsyncWebView.OnWebViewLoadEndListener() {
             @Override
             public void OnEnd() {

@@ -1,5 +1,8 @@
 package com.alnora.tiananmen.service;
 
+import android.content.Context;
+
+import com.alnora.tiananmen.MyApp;
 import com.alnora.tiananmen.happytour.utils.DefinitionAdv;
 import com.alnora.tiananmen.happytour.utils.GenUtil;
 import com.alnora.tiananmen.happytour.utils.Route;
@@ -16,7 +19,9 @@ import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
+import java.util.Map;
 import java.util.Properties;
 
 import javax.xml.parsers.DocumentBuilderFactory;
@@ -153,6 +158,7 @@ public class GlobalParam {
 				data.setProperty("sumtimer." + pt.getFoldername(), String.valueOf(pt.getPlaySumTimer()));
 			}
 		}
+		data.setProperty("tourline", String.valueOf(lastTourLineIndex));
 		try {
 			OutputStream out = new FileOutputStream(DefinitionAdv.GLOBAL_PARAM_FILE);
 			try {
@@ -189,6 +195,7 @@ public class GlobalParam {
 				pt.setStopSumTimer(true);
 			}
 		}
+		lastTourLineIndex = Integer.parseInt(data.getProperty("tourline", "-1"));
 	}
 
 	public double getLastLat() {
@@ -231,5 +238,42 @@ public class GlobalParam {
 
 	public static List<Route> getRouteListNew() {
 		return parseRoutes().getRouterNew();
+	}
+
+	// Tour line maps: the chosen line, the start prompt's marker, the chosen spot types
+
+	// the tour line chosen last, an index into getRouteListNew(); -1 while none was chosen
+	private int lastTourLineIndex = -1;
+
+	public int getLastTourLineIndex() {
+		return lastTourLineIndex;
+	}
+
+	public void setLastTourLineIndex(int index) {
+		lastTourLineIndex = index;
+	}
+
+	// whether the tour line marker file is in the footprint folder
+	public static boolean getTourAutoPlayMarkerStatus() {
+		return new File(DefinitionAdv.getFootfolder() + "TourAutoPlayMarker.c").exists();
+	}
+
+	// the spot types chosen for the map (preferences "cheselected": type id -> chosen), in id
+	// order, as {"Info":[{"id":"1"},{"id":"2"}]}
+	public static String getSpotTypeJson() {
+		Map<String, ?> chosen = MyApp.getInstance()
+				.getSharedPreferences("cheselected", Context.MODE_PRIVATE).getAll();
+		List<Integer> ids = new ArrayList<Integer>();
+		for (Map.Entry<String, ?> e : chosen.entrySet()) {
+			if (Boolean.TRUE.equals(e.getValue())) {
+				ids.add(Integer.valueOf(e.getKey()));
+			}
+		}
+		Collections.sort(ids);
+		StringBuilder info = new StringBuilder();
+		for (Integer id : ids) {
+			info.append(info.length() == 0 ? "" : ",").append("{\"id\":\"").append(id).append("\"}");
+		}
+		return "{\"Info\":[" + info + "]}";
 	}
 }

@@ -69,4 +69,10 @@ public class DefinitionAdv {
 	public static String getFootfolder() {
 		return SUMMERPALACE_FOOTSTEP_PATH;
 	}
+
+	// Tour line maps and image pager pages
+
+	// folder of the album images, relative to the pack: the spots' images (SpotPlace's large
+	// images are there too)
+	public static String SUMMERPALACE_SPOT_IMAGE_PATH = "yhy_spots/thumb/";
 }
