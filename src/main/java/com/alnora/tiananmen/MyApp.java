@@ -8,7 +8,11 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
 import com.alnora.tiananmen.floatwindow.FloatWindowService;
+import com.alnora.tiananmen.happytour.utils.DefinitionAdv;
+import com.alnora.tiananmen.happytour.utils.GenUtil;
 import com.alnora.tiananmen.tts.TtsServcie;
+
+import java.io.FileWriter;
 
 /**
  * The application: a singleton that owns the one TtsServcie and tells the network state.
@@ -42,6 +46,17 @@ public class MyApp extends Application {
 	// shows the floating play list over other apps
 	public void startFloatWindowService() {
 		startService(new Intent(this, FloatWindowService.class));
+	}
+
+	// appends a line to the log file in the root folder
+	public static void appendLogContext(String text) {
+		try {
+			FileWriter writer = new FileWriter(DefinitionAdv.AUDIOTOUR_PATH + "log.txt", true);
+			writer.write(text + "\r\n");
+			writer.close();
+		} catch (Exception e) {
+			GenUtil.print("MyApp", "cannot log: " + text);
+		}
 	}
 
 	public void clearAllNotify() {
