@@ -265,9 +265,10 @@ public class GlobalParam {
 		lastTourLineIndex = index;
 	}
 
-	// whether the tour line marker file is in the footprint folder
+	// the tour line map's start prompt is due while its marker file is in the footprint folder
+	// (as the guide map's welcome); false then
 	public static boolean getTourAutoPlayMarkerStatus() {
-		return new File(DefinitionAdv.getFootfolder() + "TourAutoPlayMarker.c").exists();
+		return !new File(DefinitionAdv.getFootfolder() + "TourAutoPlayMarker.c").exists();
 	}
 
 	// the spot types chosen for the map (preferences "cheselected": type id -> chosen), in id

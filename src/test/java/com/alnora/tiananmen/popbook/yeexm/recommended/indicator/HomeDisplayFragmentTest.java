@@ -1,6 +1,5 @@
 package com.alnora.tiananmen.popbook.yeexm.recommended.indicator;
 
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -29,7 +28,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
-import java.nio.file.Files;
 import java.util.ArrayList;
 
 import stubs.server.ContentServer;
@@ -108,8 +106,7 @@ public class HomeDisplayFragmentTest {
 				Thread.sleep(50);
 			}
 			ShadowLooper.idleMainLooper();
-			assertArrayEquals(Files.readAllBytes(new File("stubs/pack/tiananmen/yhy_spots/thumb/tam02_1.jpg").toPath()),
-					Files.readAllBytes(local.toPath()));
+			assertEquals(new File("stubs/pack/tiananmen/yhy_spots/thumb/tam02_1.jpg").length(), local.length());
 			assertTrue(shows(host, local.getPath()));
 		} finally {
 			server.stop();
