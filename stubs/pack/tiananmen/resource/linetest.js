@@ -2,9 +2,14 @@
 // the chosen line over the spots and walks it stop by stop, narrating each stop on arrival and
 // walking on when the narration ends, to the line's end. The screen calls
 // lineTest.changePointPlay(start, stop), lineTest.autoAnimateStop() and
-// lineTest.autoPlayFinish(path) by loadUrl("javascript:...").
-var lineTest = (function () {
+// lineTest.autoPlayFinish(path) by loadUrl("javascript:..."). Loaded after footline.js: on
+// other screens' bridges the calls go to its lineTest (the footprint replay).
+var lineTest = (function (other) {
   var stops = [], timer = null, walking = false;
+
+  function tourLineScreen() {
+    return bridge("getCurrentRouteJson");
+  }
 
   function stopTimer() {
     if (timer) { clearInterval(timer); timer = null; }
@@ -58,7 +63,7 @@ var lineTest = (function () {
   // on the tour line screen the page shows the line instead of the guide map
   var guideMapOnload = window.onload;
   window.onload = function () {
-    if (!bridge("getCurrentRouteJson")) { guideMapOnload(); return; }
+    if (!tourLineScreen()) { if (guideMapOnload) { guideMapOnload(); } return; }
     spots = parse(Android.getSpotInfo(), {Info: []}).Info;
     stops = parse(Android.getCurrentRouteJson(), {Info: []}).Info;
     tourLine = {spots: stops};
@@ -70,5 +75,18 @@ var lineTest = (function () {
     if (stops.length > 0) { Android.sendPlayFootIndex(0); }
   };
 
-  return {changePointPlay: changePointPlay, autoAnimateStop: autoAnimateStop, autoPlayFinish: autoPlayFinish};
-})();
+  // a call for this screen, else for the other script's lineTest
+  function either(mine, name) {
+    return function () {
+      if (tourLineScreen()) { return mine.apply(null, arguments); }
+      if (other && other[name]) { return other[name].apply(other, arguments); }
+    };
+  }
+
+  var api = {};
+  for (var name in other) { api[name] = other[name]; }
+  api.changePointPlay = either(changePointPlay, "changePointPlay");
+  api.autoAnimateStop = either(autoAnimateStop, "autoAnimateStop");
+  api.autoPlayFinish = either(autoPlayFinish, "autoPlayFinish");
+  return api;
+})(typeof lineTest === "undefined" ? null : lineTest);
