@@ -98,4 +98,10 @@ public class DefinitionAdv {
 		new File(folder).mkdirs();
 		return folder;
 	}
+
+	// Tour line maps and image pager pages
+
+	// folder of the album images, relative to the pack: the spots' images (SpotPlace's large
+	// images are there too)
+	public static String SUMMERPALACE_SPOT_IMAGE_PATH = "yhy_spots/thumb/";
 }
