@@ -817,7 +817,7 @@ public class NewGuidMapActivity_SdkMap extends BaseFragmentActivity implements O
                             }
                         }
                         if (index != -1) {
-                            Intent intent = new Intent(NewGuidMapActivity_SdkMap.this, ShowFootPrint_SdkMap.class);
+                            Intent intent = new Intent(NewGuidMapActivity_SdkMap.this, ShowFootPrint.class);
                             Bundle bundle = new Bundle();
                             bundle.putInt("type", 0);
                             bundle.putString("linename", mTraceDay.getLastTraceLineOrCreate().getTraceLineMd5());
@@ -1101,6 +1101,24 @@ public class NewGuidMapActivity_SdkMap extends BaseFragmentActivity implements O
 
     private void updatePopGpsTimer() {
         popOpenGpsTimer = DateUtil.getMillis();
+    }
+
+    /**
+     * true shows the play window with its animation; false leaves it up but resets it to
+     * stopped: play icon, the spot's whole time, seek loop off.
+     */
+    private void TopSPotDisplayStatusChange(boolean status) {
+        updatetimer();
+        if (status) {
+            showtop_spotdisplay.startAnimation(animShowtop);
+            showtop_spotdisplay.setVisibility(View.VISIBLE);
+            btn_rg_play.setClickable(true);
+        } else {
+            btn_rg_play.setBackgroundResource(R.drawable.xml_btn_re_play);
+            play_audiotime.setText(playtotaltime);
+            topaudioplay = false;
+            mHandler.removeCallbacks(mUpdateSeekBar);
+        }
     }
 
     /**
@@ -2726,7 +2744,7 @@ public class NewGuidMapActivity_SdkMap extends BaseFragmentActivity implements O
                 GlobalParam gp = GlobalParam.getInstance();
                 TracePoint mTracePoint;
                 GeoCoordinate coord = GlobalParam.getLastCoord();
-                if (coord.getAccuracy() <= TracePointFilter.gpsAcValueGood) {
+                if (coord != null && coord.getAccuracy() <= TracePointFilter.gpsAcValueGood) {
                     Log.e("test", "addFootAction: " + coord.getLatitude() + " " + coord.getLongitude());
                     mTracePoint = new TracePoint(action.getTimeStamp(), coord.getLatitude(), coord.getLongitude(), coord.getAccuracy(), 0.01212);
                     action.setLat(mTracePoint.getLatitude());
@@ -3368,7 +3386,7 @@ public class NewGuidMapActivity_SdkMap extends BaseFragmentActivity implements O
     public GeoCoordinate getLastCoord() {
         GlobalParam gp = GlobalParam.getInstance();
         if (gp.isSetCache()) {
-            return GeoCoordinate.autoConvertCoord(gp.getLastUseLat(), gp.getLastLng());
+            return GeoCoordinate.autoConvertCoord(gp.getLastUseLat(), gp.getLastUseLng());
         }
         return null;
     }
