@@ -855,6 +855,7 @@ public class NewGuidMapActivity_SdkMap extends BaseFragmentActivity implements O
         spinner = (Spinner) findViewById(R.id.spinner);
 
         spinner.setAdapter(new ItemAdapter(this, lString));
+        spinner.setSelection(lastTourLine);
 
         spinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             // 选择时激发的事件
