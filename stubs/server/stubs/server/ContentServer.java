@@ -1,5 +1,5 @@
 /*
- * Stand-in for the app's content server (DefinitionAdv.BASE_URL), later also for the share server.
+ * Stand-in for the app's content server (DefinitionAdv.BASE_URL), and with ShareServer for the share server.
  * Serves the files of one folder as static files on 127.0.0.1, honouring "Range: bytes=a-b"
  * (206 + Content-Range) for GET and HEAD. The app's URLs keep their hosts: proxyAll() sets
  * http.proxyHost/http.proxyPort so HttpURLConnection sends every request here in proxy form
@@ -40,6 +40,11 @@ public class ContentServer {
 		}));
 		server.createContext("/", this::handle);
 		server.start();
+	}
+
+	/** Answers the requests below the path prefix with the handler (e.g. ShareServer's endpoints). */
+	public void addContext(String prefix, com.sun.net.httpserver.HttpHandler handler) {
+		server.createContext(prefix, handler);
 	}
 
 	public int getPort() {
@@ -131,9 +136,10 @@ public class ContentServer {
 		}
 	}
 
-	/** Serves a folder until killed: java stubs.server.ContentServer <folder>. */
+	/** Serves a folder, and the share server keeping in a second folder, until killed: java stubs.server.ContentServer <folder> <share folder>. */
 	public static void main(String[] args) throws IOException {
 		ContentServer s = new ContentServer(new File(args.length > 0 ? args[0] : "stubs/pack"));
+		new ShareServer(s, new File(args.length > 1 ? args[1] : "target/share"));
 		System.out.println("serving " + s.root + " on http://127.0.0.1:" + s.getPort()
 				+ "/ (run the app with -Dhttp.proxyHost=127.0.0.1 -Dhttp.proxyPort=" + s.getPort() + ")");
 	}

@@ -82,7 +82,7 @@ public class ShowFootList extends BaseActivity{
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
                                 // set data segment
-                                Intent intent = new Intent(ShowFootList.this,ShowFootPrint_SdkMap.class);
+                                Intent intent = new Intent(ShowFootList.this,ShowFootPrint.class);
                                 Bundle bundle = new Bundle();
                                 // position is both the index into spinnerList and the value passed
                                 // as "poi", so both lists must keep the TraceCollection order.

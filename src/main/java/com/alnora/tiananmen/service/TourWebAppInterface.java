@@ -1,5 +1,9 @@
 package com.alnora.tiananmen.service;
 
+import com.alnora.tiananmen.happytour.utils.DefinitionAdv;
+import com.alnora.tiananmen.happytour.utils.RingPlayer;
+import com.alnora.tiananmen.trace.TraceLine;
+
 /**
  * The map pages' JavaScript bridge ("Android"), and the play state that the pages and the
  * screens share.
@@ -15,5 +19,17 @@ public class TourWebAppInterface {
 
 	public static void setPercentage(float p) {
 		percentage = p;
+	}
+
+	// ---- the footprint view (ShowFootPrint) ----
+
+	// plays (play set) the line's recording <id>.amr from its start, by hand, or stops it
+	public static void footAudioPlay(String id, TraceLine line, boolean play) {
+		if (play) {
+			RingPlayer.getShareRingPlayer().onlinePaly(DefinitionAdv.getTraceLineFilder(line) + id + ".amr",
+					line.getLineTitle(), 0);
+		} else {
+			RingPlayer.getShareRingPlayer().stopPlayback();
+		}
 	}
 }

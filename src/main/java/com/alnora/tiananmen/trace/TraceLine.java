@@ -1,5 +1,7 @@
 package com.alnora.tiananmen.trace;
 
+import android.location.Location;
+
 import com.alnora.tiananmen.happytour.utils.DefinitionAdv;
 import com.alnora.tiananmen.happytour.utils.GenUtil;
 
@@ -10,6 +12,7 @@ import java.io.IOException;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.io.Serializable;
+import java.security.MessageDigest;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -68,6 +71,90 @@ public class TraceLine implements Serializable {
 				+ TraceCollection.cfgName))) {
 			return (TraceLine) in.readObject();
 		}
+	}
+
+	// ---- the footprint list and view (ShowFootList, ShowFootPrint) ----
+
+	// when the line was last changed or shared; a rename sets 0
+	private long lastUpdateTimer;
+	// length of the line in metres, measured over distPoints points
+	private float sumDist;
+	private int distPoints;
+
+	public void setLineTitle(String title) {
+		lineTitle = title;
+	}
+
+	public void setLastUpdateTimer(long t) {
+		lastUpdateTimer = t;
+	}
+
+	// the line's start time, shown in the list
+	public long getdaytime() {
+		return timer;
+	}
+
+	public int size() {
+		return pointList.size();
+	}
+
+	// null past the end
+	public TracePoint getTracePoint(int index) {
+		return index >= 0 && index < pointList.size() ? pointList.get(index) : null;
+	}
+
+	// the line's id on the share server: MD5 of its start time, in hex
+	public String getTraceLineMd5() {
+		try {
+			byte[] d = MessageDigest.getInstance("MD5").digest(String.valueOf(timer).getBytes("UTF-8"));
+			StringBuilder sb = new StringBuilder();
+			for (byte b : d) {
+				sb.append(String.format("%02x", b & 0xff));
+			}
+			return sb.toString();
+		} catch (Exception e) {
+			return String.valueOf(timer);
+		}
+	}
+
+	// metres along the points; measured again when points were added since
+	public float getSumDist() {
+		if (distPoints != pointList.size()) {
+			resetLineDist();
+		}
+		return sumDist;
+	}
+
+	// measures the line again from its points
+	public void resetLineDist() {
+		float dist = 0;
+		float[] leg = new float[1];
+		for (int i = 1; i < pointList.size(); i++) {
+			TracePoint a = pointList.get(i - 1);
+			TracePoint b = pointList.get(i);
+			Location.distanceBetween(a.getLatitude(), a.getLongitude(), b.getLatitude(), b.getLongitude(), leg);
+			dist += leg[0];
+		}
+		sumDist = dist;
+		distPoints = pointList.size();
+	}
+
+	// milliseconds from the first point to the last
+	public long getSumTimer() {
+		if (pointList.size() < 2) {
+			return 0;
+		}
+		return pointList.get(pointList.size() - 1).getTimeStamp() - pointList.get(0).getTimeStamp();
+	}
+
+	// the point with this time stamp, or null
+	public TracePoint getTracePointForTimerId(long id) {
+		for (TracePoint p : pointList) {
+			if (p.getTimeStamp() == id) {
+				return p;
+			}
+		}
+		return null;
 	}
 
 }

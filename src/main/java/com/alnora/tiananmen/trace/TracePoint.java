@@ -25,4 +25,47 @@ public class TracePoint implements Serializable {
 		this.speed = speed;
 	}
 
+	// ---- the footprint view (ShowFootPrint) ----
+
+	public double getLatitude() {
+		return latitude;
+	}
+
+	public double getLongitude() {
+		return longitude;
+	}
+
+	// the point's photos for the page, objects separated by commas: {"id", "name", "line"}
+	public String getImageListJson(String lineMd5) {
+		StringBuilder sb = new StringBuilder();
+		for (TraceAction a : actionList) {
+			if (a.getType() == TraceAction.TYPE_PHOTO) {
+				if (sb.length() > 0) {
+					sb.append(',');
+				}
+				sb.append("{\"id\":\"").append(a.getTimeStamp()).append("\",\"name\":\"")
+						.append(a.getTimeStamp()).append(".jpg\",\"line\":").append(quote(lineMd5)).append('}');
+			}
+		}
+		return sb.toString();
+	}
+
+	// a JSON string; the quote ' is escaped too, so the JSON also fits a JavaScript '...' literal
+	static String quote(String s) {
+		if (s == null) {
+			return "\"\"";
+		}
+		StringBuilder sb = new StringBuilder("\"");
+		for (char c : s.toCharArray()) {
+			if (c == '"' || c == '\\') {
+				sb.append('\\').append(c);
+			} else if (c < 0x20 || c == '\'') {
+				sb.append(String.format("\\u%04x", (int) c));
+			} else {
+				sb.append(c);
+			}
+		}
+		return sb.append('"').toString();
+	}
+
 }

@@ -46,4 +46,18 @@ public class FileUtil {
 			in.close();
 		}
 	}
+
+	// ---- the footprint list and view (ShowFootList, ShowFootPrint) ----
+
+	// deletes the folder with all it holds
+	public static void delFolder(String path) {
+		File f = new File(path);
+		File[] files = f.listFiles();
+		if (files != null) {
+			for (File child : files) {
+				delFolder(child.getPath());
+			}
+		}
+		f.delete();
+	}
 }

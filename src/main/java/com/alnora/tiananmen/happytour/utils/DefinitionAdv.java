@@ -66,4 +66,18 @@ public class DefinitionAdv {
 	public static String getFootfolder() {
 		return SUMMERPALACE_FOOTSTEP_PATH;
 	}
+
+	// ---- the footprint list and view (ShowFootList, ShowFootPrint) ----
+
+	// the scenic area's name, read by forauthorandsecence()
+	public static String sScenicName = "";
+
+	// a sample footprint page on the content server, opened in the browser
+	public static String simplefootshare = BASE_URL + SUMMERPALACE_NAME + "footsample.html";
+
+	// reads the scenic area's name from the pack's scenic.xml (<name>)
+	public static void forauthorandsecence() {
+		sScenicName = FileHandler.parseByTagSingle(SUMMERPALACE_PATH + "scenic.xml", "name");
+	}
+
 }

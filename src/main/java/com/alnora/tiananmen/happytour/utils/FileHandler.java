@@ -6,6 +6,8 @@ import org.w3c.dom.NodeList;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Locale;
 
 import javax.xml.parsers.DocumentBuilderFactory;
 
@@ -57,5 +59,23 @@ public class FileHandler {
 			GenUtil.print(TAG, "cannot parse " + path);
 		}
 		return list;
+	}
+
+	// ---- the footprint list (ShowFootList) ----
+
+	// the first image (.jpg or .png, by name) in the folder, or null if it has none
+	public static String getImagePathFromSD(String folder) {
+		String[] names = new File(folder).list();
+		if (names == null) {
+			return null;
+		}
+		Arrays.sort(names);
+		for (String name : names) {
+			String lower = name.toLowerCase(Locale.US);
+			if (lower.endsWith(".jpg") || lower.endsWith(".png")) {
+				return new File(folder, name).getPath();
+			}
+		}
+		return null;
 	}
 }
