@@ -1,5 +1,6 @@
 package com.alnora.tiananmen.service;
 
+import com.alnora.tiananmen.happytour.download.FileUtil;
 import com.alnora.tiananmen.happytour.utils.DefinitionAdv;
 import com.alnora.tiananmen.happytour.utils.GenUtil;
 import com.alnora.tiananmen.happytour.utils.Route;
@@ -11,8 +12,14 @@ import org.w3c.dom.Element;
 import org.w3c.dom.NodeList;
 
 import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Properties;
 
 import javax.xml.parsers.DocumentBuilderFactory;
 import javax.xml.parsers.SAXParserFactory;
@@ -60,16 +67,20 @@ public class GlobalParam {
 	public static synchronized GlobalParam getInstance() {
 		if (instance == null) {
 			instance = new GlobalParam();
-			instance.loadSpots();
+			instance.loadSpots(DefinitionAdv.SUMMERPALACE_SPOTS_FILE);
+			if (new File(DefinitionAdv.SUMMERPALACE_USERSPOTS_FILE).exists()) {
+				instance.loadSpots(DefinitionAdv.SUMMERPALACE_USERSPOTS_FILE);
+			}
+			instance.loadObjectData();
 		}
 		return instance;
 	}
 
-	// spots of the pack's spot list: <Spot> elements as SpotPlace.getXML() writes them
-	private void loadSpots() {
+	// spots of a spot list (the pack's, the user's): <Spot> elements as SpotPlace.getXML() writes them
+	private void loadSpots(String file) {
 		try {
 			NodeList nodes = DocumentBuilderFactory.newInstance().newDocumentBuilder()
-					.parse(new File(DefinitionAdv.SUMMERPALACE_SPOTS_FILE)).getElementsByTagName("Spot");
+					.parse(new File(file)).getElementsByTagName("Spot");
 			for (int i = 0; i < nodes.getLength(); i++) {
 				Element e = (Element) nodes.item(i);
 				SpotPlace spot = new SpotPlace();
@@ -120,6 +131,16 @@ public class GlobalParam {
 		return null;
 	}
 
+	// the spot whose recorded narration is at this path
+	public SpotPlace getSpotPlaceForUrl(String url) {
+		for (SpotPlace spot : spotList) {
+			if (spot.getSpotAudioPath().equalsIgnoreCase(url)) {
+				return spot;
+			}
+		}
+		return null;
+	}
+
 	public PointTag getPointTag(String id) {
 		for (PointTag pt : pointTagList) {
 			if (pt.getFoldername().equalsIgnoreCase(id)) {
@@ -129,12 +150,70 @@ public class GlobalParam {
 		return null;
 	}
 
+	// keeps the point tags' recorded speech times for the next start
+	public void SaveObjectData() {
+		Properties data = new Properties();
+		for (PointTag pt : pointTagList) {
+			if (pt.isStopSumTimer()) {
+				data.setProperty("sumtimer." + pt.getFoldername(), String.valueOf(pt.getPlaySumTimer()));
+			}
+		}
+		try {
+			OutputStream out = new FileOutputStream(DefinitionAdv.GLOBAL_PARAM_FILE);
+			try {
+				data.store(out, null);
+			} finally {
+				out.close();
+			}
+		} catch (Exception e) {
+			GenUtil.print(TAG, "cannot save " + DefinitionAdv.GLOBAL_PARAM_FILE + ": " + e);
+		}
+	}
+
+	// nothing to read before the first save
+	private void loadObjectData() {
+		File file = new File(DefinitionAdv.GLOBAL_PARAM_FILE);
+		if (!file.exists()) {
+			return;
+		}
+		Properties data = new Properties();
+		try {
+			InputStream in = new FileInputStream(file);
+			try {
+				data.load(in);
+			} finally {
+				in.close();
+			}
+		} catch (Exception e) {
+			GenUtil.print(TAG, "cannot load " + file + ": " + e);
+		}
+		for (PointTag pt : pointTagList) {
+			String sumTimer = data.getProperty("sumtimer." + pt.getFoldername());
+			if (sumTimer != null) {
+				pt.setPlaySumTimer(Integer.parseInt(sumTimer));
+				pt.setStopSumTimer(true);
+			}
+		}
+	}
+
 	public double getLastLat() {
 		return lastLat;
 	}
 
 	public double getLastLng() {
 		return lastLng;
+	}
+
+	// when the last fix arrived (DateUtil.getMillis()), 0 while there is none
+	public long getLastTimer() {
+		return lastTimer;
+	}
+
+	// a new fix: its position and when it arrived
+	public void setLastLocation(double lat, double lng, long timer) {
+		lastLat = lat;
+		lastLng = lng;
+		lastTimer = timer;
 	}
 
 	// the last fix, null while there is none
@@ -169,5 +248,36 @@ public class GlobalParam {
 
 	public static List<Route> getRouteListNew() {
 		return parseRoutes().getRouterNew();
+	}
+
+	// User spots: added and edited on the guide map, saved in the user spots file
+
+	/**
+	 * Puts the user spot in the spot list, in place of the one with its folder name, and saves
+	 * every user spot.
+	 */
+	public synchronized void saveUserSpot(SpotPlace spot) {
+		spot.setUserspot(true);
+		int i = 0;
+		while (i < spotList.size() && !spotList.get(i).getFoldername().equalsIgnoreCase(spot.getFoldername())) {
+			i++;
+		}
+		if (i < spotList.size()) {
+			spotList.set(i, spot);
+		} else {
+			spotList.add(spot);
+		}
+		StringBuilder xml = new StringBuilder("<?xml version=\"1.0\" encoding=\"utf-8\"?>\r\n<Spots>\r\n");
+		for (SpotPlace s : spotList) {
+			if (s.getUserspot()) {
+				xml.append(s.getXML());
+			}
+		}
+		xml.append("</Spots>\r\n");
+		try {
+			FileUtil.createFile(DefinitionAdv.SUMMERPALACE_USERSPOTS_FILE, xml.toString());
+		} catch (IOException e) {
+			GenUtil.print(TAG, "cannot save user spots: " + e);
+		}
 	}
 }

@@ -3,6 +3,10 @@ package com.alnora.tiananmen.happytour.utils;
 import android.os.Environment;
 
 import com.alnora.tiananmen.MyApp;
+import com.alnora.tiananmen.trace.TraceCollection;
+import com.alnora.tiananmen.trace.TraceLine;
+
+import java.io.File;
 
 /**
  * Every path of the content pack: one root folder on external storage (AUDIOTOUR_PATH) with the
@@ -28,6 +32,10 @@ public class DefinitionAdv {
 	public static String SUMMERPALACE_SPOTTYPE_FILE = SUMMERPALACE_PATH + "spottype.json";
 	public static String SUMMERPALACE_ROUTES_FILE = SUMMERPALACE_PATH + "routes.xml";
 
+	// travel guides: the guide list, each guide's file and its icon in guide_icons/
+	public static String SUMMERPALACE_REPORT_PATH = SUMMERPALACE_PATH + "guides/";
+	public static String SUMMERPALACE_GUIDE_FILE = "guides.json";
+
 	// one folder per spot: brief, TTS brief, image list and recorded audio
 	public static String SUMMERPALACE_SPOT_NAME = SUMMERPALACE_NAME + "spots/";
 	public static String SUMMERPALACE_SPOT_PATH = AUDIOTOUR_PATH + SUMMERPALACE_SPOT_NAME;
@@ -49,9 +57,16 @@ public class DefinitionAdv {
 	// while this file exists, footprint points are marked as filtered
 	public static String TOUR_FILTER_MARKER = AUDIOTOUR_PATH + "tourfilter";
 
+	// what GlobalParam.SaveObjectData keeps between runs
+	public static String GLOBAL_PARAM_FILE = AUDIOTOUR_PATH + "globalparam.properties";
+
 	// sizes in pixels for the screen's density, set by forinit(): direction arrows, list icons
 	public static int iCompassSize = 48;
 	public static int iConSize = 96;
+
+	// size in pixels of a spot's image in the spot lists, set by the screen that shows them
+	public static int spotshowimgwidth = 0;
+	public static int spotshowimgHeight = 0;
 
 	public static void forinit() {
 		float density = MyApp.getInstance().getResources().getDisplayMetrics().density;
@@ -67,6 +82,23 @@ public class DefinitionAdv {
 		return SUMMERPALACE_FOOTSTEP_PATH;
 	}
 
+	// Footprint actions and user spots
+
+	// spots the user added on the map: <Spots> of <Spot> elements like the spot list's, userspot 1
+	public static String SUMMERPALACE_USERSPOTS_FILE = SUMMERPALACE_PATH + "userspots.xml";
+
+	// folder of a line's photos (<id>.jpg) and recordings (<id>.amr): the folder it is saved in
+	public static String getTraceLineFilder(TraceLine line) {
+		return getFootfolder() + line.getTimer() + "/";
+	}
+
+	// folder of the line that actions are added to now (today's last line), created when missing
+	public static String getTraceLineFilder() {
+		String folder = getTraceLineFilder(TraceCollection.getInstance().getTraceInfoForDay().getLastTraceLineOrCreate());
+		new File(folder).mkdirs();
+		return folder;
+	}
+
 	// ---- the footprint list and view (ShowFootList, ShowFootPrint) ----
 
 	// the scenic area's name, read by forauthorandsecence()
@@ -79,5 +111,4 @@ public class DefinitionAdv {
 	public static void forauthorandsecence() {
 		sScenicName = FileHandler.parseByTagSingle(SUMMERPALACE_PATH + "scenic.xml", "name");
 	}
-
 }
