@@ -216,7 +216,7 @@ public class FootprintTest {
 	@Test
 	public void shareOnMobileDataUploadsWhatTheServerLacksThenOpensTheShareSheet() throws Exception {
 		twoLines();
-		ShareServer share = shareServer(50);
+		ShareServer share = shareServer(100);
 		Files.write(share.getFile(PHOTO + ".jpg").toPath(), "kept".getBytes());
 		network(ConnectivityManager.TYPE_MOBILE);
 		ShowFootPrint fp = open();
@@ -234,7 +234,7 @@ public class FootprintTest {
 	}
 
 	@Test
-	public void shareOfflineWarnsCancelStopsUploadsFailureToasts() throws Exception {
+	public void shareOfflineWarnsFailureToastsCancelStopsUploads() throws Exception {
 		twoLines();
 		network(-1);
 		ShowFootPrint fp = open();
@@ -242,20 +242,23 @@ public class FootprintTest {
 		assertEquals("No network connection", ShadowToast.getTextOfLatestToast());
 
 		network(ConnectivityManager.TYPE_WIFI);
-		ShareServer share = shareServer(300);
-		File line = share.getLine(a.getTraceLineMd5());
+		ShareServer share = shareServer(500);
+		File line = share.getLine(a.getTraceLineMd5()), lines = line.getParentFile(), rec = share.getFile(REC + ".amr");
+		TestPack.delete(lines);
+		Files.write(lines.toPath(), "setid cannot keep lines".getBytes());
 		fp.findViewById(R.id.sharebt).performClick();
-		until(() -> ShadowDialog.getLatestDialog() != null);
+		until(() -> "Share failed".equals(ShadowToast.getTextOfLatestToast()));
+
+		lines.delete();
+		lines.mkdirs();
+		rec.delete();
+		fp.findViewById(R.id.sharebt).performClick();
+		until(() -> ShadowDialog.getLatestDialog().isShowing());
 		ShadowDialog.getLatestDialog().findViewById(R.id.cancel).performClick();
 		until(() -> line.exists());
 		Thread.sleep(100);
 		ShadowLooper.idleMainLooper();
 		assertNull(shadowOf(fp).getNextStartedActivity());
-		assertFalse(share.getFile(REC + ".amr").exists());
-
-		TestPack.delete(line.getParentFile());
-		Files.write(line.getParentFile().toPath(), "setid cannot keep lines".getBytes());
-		fp.findViewById(R.id.sharebt).performClick();
-		until(() -> "Share failed".equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(rec.exists());
 	}
 }

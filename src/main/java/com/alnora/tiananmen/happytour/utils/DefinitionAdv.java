@@ -107,8 +107,12 @@ public class DefinitionAdv {
 	// a sample footprint page on the content server, opened in the browser
 	public static String simplefootshare = BASE_URL + SUMMERPALACE_NAME + "footsample.html";
 
-	// reads the scenic area's name from the pack's scenic.xml (<name>)
+	// reads the scenic area's name from the pack's scenic.xml (<name>); keeps the name it has when none is there
 	public static void forauthorandsecence() {
-		sScenicName = FileHandler.parseByTagSingle(SUMMERPALACE_PATH + "scenic.xml", "name");
+		String name = FileHandler.parseByTagSingle(SUMMERPALACE_PATH + "scenic.xml", "name");
+		if (name.length() > 0) {
+			sScenicName = name;
+		}
 	}
+
 }
