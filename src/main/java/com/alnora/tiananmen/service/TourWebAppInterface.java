@@ -6,8 +6,10 @@ import android.os.Bundle;
 import com.alnora.tiananmen.AlbumView;
 import com.alnora.tiananmen.MyApp;
 import com.alnora.tiananmen.happytour.utils.DefinitionAdv;
+import com.alnora.tiananmen.happytour.utils.RingPlayer;
 import com.alnora.tiananmen.happytour.utils.Route;
 import com.alnora.tiananmen.happytour.utils.SpotPlace;
+import com.alnora.tiananmen.trace.TraceLine;
 
 import org.json.JSONObject;
 
@@ -85,5 +87,17 @@ public class TourWebAppInterface {
 		intent.putExtras(bundle);
 		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		MyApp.getInstance().startActivity(intent);
+	}
+
+	// ---- the footprint view (ShowFootPrint) ----
+
+	// plays (play set) the line's recording <id>.amr from its start, by hand, or stops it
+	public static void footAudioPlay(String id, TraceLine line, boolean play) {
+		if (play) {
+			RingPlayer.getShareRingPlayer().onlinePaly(DefinitionAdv.getTraceLineFilder(line) + id + ".amr",
+					line.getLineTitle(), 0);
+		} else {
+			RingPlayer.getShareRingPlayer().stopPlayback();
+		}
 	}
 }

@@ -104,4 +104,21 @@ public class DefinitionAdv {
 	// folder of the album images, relative to the pack: the spots' images (SpotPlace's large
 	// images are there too)
 	public static String SUMMERPALACE_SPOT_IMAGE_PATH = "yhy_spots/thumb/";
+
+	// ---- the footprint list and view (ShowFootList, ShowFootPrint) ----
+
+	// the scenic area's name, read by forauthorandsecence()
+	public static String sScenicName = "";
+
+	// a sample footprint page on the content server, opened in the browser
+	public static String simplefootshare = BASE_URL + SUMMERPALACE_NAME + "footsample.html";
+
+	// reads the scenic area's name from the pack's scenic.xml (<name>); keeps the name it has when none is there
+	public static void forauthorandsecence() {
+		String name = FileHandler.parseByTagSingle(SUMMERPALACE_PATH + "scenic.xml", "name");
+		if (name.length() > 0) {
+			sScenicName = name;
+		}
+	}
+
 }
