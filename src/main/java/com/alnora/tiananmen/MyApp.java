@@ -10,6 +10,8 @@ import android.net.NetworkInfo;
 import com.alnora.tiananmen.floatwindow.FloatWindowService;
 import com.alnora.tiananmen.happytour.utils.DefinitionAdv;
 import com.alnora.tiananmen.happytour.utils.GenUtil;
+import com.alnora.tiananmen.happytour.utils.RingPlayer;
+import com.alnora.tiananmen.service.LocalLocationService;
 import com.alnora.tiananmen.tts.TtsServcie;
 
 import java.io.FileWriter;
@@ -57,6 +59,45 @@ public class MyApp extends Application {
 		} catch (Exception e) {
 			GenUtil.print("MyApp", "cannot log: " + text);
 		}
+	}
+
+	// network state as last read by getNetworkStatus(): 0 offline, 1 Wi-Fi, 2 mobile data
+	public int networkStatus = 0;
+
+	// set while the guide map's record dialog is open: no narration and no location prompts
+	public boolean recordingMode = false;
+
+	// name of the spot whose auto-play waits for the narration playing, "" when none waits
+	public String readypath = "";
+
+	// reads the network state into networkStatus; true when online
+	public boolean getNetworkStatus() {
+		networkStatus = checkNetworkStatus(this);
+		return networkStatus != 0;
+	}
+
+	public String getReadypath() {
+		return readypath;
+	}
+
+	// starts listening to the location providers: each fix becomes the last fix, a footprint
+	// point, and is told to the screens (see LocalLocationService)
+	public void startBaiduLocation() {
+		LocalLocationService.getInstance().start(this);
+	}
+
+	// the microphone records: narration playing is paused
+	public void startRecordingMode() {
+		recordingMode = true;
+		TtsServcie tts = getTtsServcie();
+		if (tts.getState() == TtsServcie.PLAYING_STATE) {
+			tts.pauseSpeak();
+		}
+		RingPlayer.getShareRingPlayer().pausePlayback();
+	}
+
+	public void stopRecordingMode() {
+		recordingMode = false;
 	}
 
 	public void clearAllNotify() {

@@ -507,7 +507,7 @@ public class NewGuidMapActivity extends BaseFragmentActivity implements
 					break;
 				case SPOT_LIST_REQUEST:
 					if (contentWebView!=null) {
-						contentWebView.loadUrl("javascript:selectPoi("+currentClickMarkerId+")");
+						contentWebView.loadUrl("javascript:selectPoi('"+escapeJsString(currentClickMarkerId)+"')");
 					}						
 					break;
 				case UNSHOWLOAD:

@@ -35,4 +35,15 @@ public class SpotIndexForTypeSeriable {
 		}
 		return "";
 	}
+
+	// every type (all), or only the types listed in the choosers (attractionflag below 200)
+	public ArrayList<Spotindex> getSpotIndexs(boolean all) {
+		ArrayList<Spotindex> list = new ArrayList<Spotindex>();
+		for (Spotindex index : mSpotindex) {
+			if (all || index.getAttractionflag() < 200) {
+				list.add(index);
+			}
+		}
+		return list;
+	}
 }

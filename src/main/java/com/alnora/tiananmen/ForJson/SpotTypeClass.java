@@ -1,8 +1,12 @@
 package com.alnora.tiananmen.ForJson;
 
+import android.content.Context;
+
+import com.alnora.tiananmen.MyApp;
 import com.alnora.tiananmen.happytour.utils.DefinitionAdv;
 import com.alnora.tiananmen.happytour.utils.FileHandler;
 import com.alnora.tiananmen.happytour.utils.GenUtil;
+import com.alnora.tiananmen.service.GlobalParam;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -36,6 +40,16 @@ public class SpotTypeClass {
 			}
 		} catch (Exception e) {
 			GenUtil.print(TAG, "no spot types: " + e);
+		}
+	}
+
+	// no type is shown on the guide map any more
+	public void resetallwebckeckstatiu() {
+		MyApp.getInstance().getSharedPreferences(GlobalParam.SPOT_TYPE_SELECTED_PREF, Context.MODE_PRIVATE)
+				.edit().clear().commit();
+		SpotIndexForTypeSeriable types = SpotIndexForTypeSeriable.getInstance();
+		for (int i = 0; i < types.getmSpotindexSize(); i++) {
+			types.getSpotindex(i).setChecked(false);
 		}
 	}
 }

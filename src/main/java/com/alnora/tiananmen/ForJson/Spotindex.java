@@ -37,4 +37,20 @@ public class Spotindex implements Serializable {
 	public String getMarker() {
 		return marker;
 	}
+
+	// shown on the guide map
+	private boolean checked = false;
+
+	public void setChecked(boolean checked) {
+		this.checked = checked;
+	}
+
+	// icons of the type in the guide map's type chooser, below DefinitionAdv.getMainResourcefolder()
+	public String getSpot_icon_web() {
+		return "webicon/" + id + ".png";
+	}
+
+	public String getSpot_icon_web_select() {
+		return "webicon/" + id + "_select.png";
+	}
 }

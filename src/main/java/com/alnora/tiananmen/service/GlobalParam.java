@@ -1,5 +1,10 @@
 package com.alnora.tiananmen.service;
 
+import android.content.Context;
+import android.content.SharedPreferences;
+
+import com.alnora.tiananmen.ForJson.Spotindex;
+import com.alnora.tiananmen.MyApp;
 import com.alnora.tiananmen.happytour.download.FileUtil;
 import com.alnora.tiananmen.happytour.utils.DefinitionAdv;
 import com.alnora.tiananmen.happytour.utils.GenUtil;
@@ -219,7 +224,7 @@ public class GlobalParam {
 	// the last fix, null while there is none
 	public static GeoCoordinate getLastCoord() {
 		GlobalParam gp = getInstance();
-		return gp.lastTimer == 0 ? null : new GeoCoordinate(gp.lastLat, gp.lastLng);
+		return gp.lastTimer == 0 ? null : new GeoCoordinate(gp.lastLat, gp.lastLng, gp.lastAccuracy);
 	}
 
 	// footprint points are filtered while the filter marker file exists
@@ -279,5 +284,65 @@ public class GlobalParam {
 		} catch (IOException e) {
 			GenUtil.print(TAG, "cannot save user spots: " + e);
 		}
+	}
+
+	// ---- the guide map
+
+	// set once the guide map's page has said it has loaded
+	public static boolean webviewLoadFinish = false;
+
+	// true while a phone call is on: no location prompts are played then
+	public static boolean isCallPhoneStatus = false;
+
+	// the spot types shown on the guide map: SharedPreferences of this name, type id -> shown
+	public static final String SPOT_TYPE_SELECTED_PREF = "cheselected";
+
+	// accuracy of the last fix in metres
+	private int lastAccuracy = 0;
+
+	// how the last fix was got: 0 none, 1 network, 2 GPS (1 and 2 are usable positions)
+	private int lastLocationType = 0;
+
+	public int getLastAccuracy() {
+		return lastAccuracy;
+	}
+
+	public void setLastAccuracy(int accuracy) {
+		lastAccuracy = accuracy;
+	}
+
+	public int getLastLocationType() {
+		return lastLocationType;
+	}
+
+	public void setLastLocationType(int type) {
+		lastLocationType = type;
+	}
+
+	// shows or hides a spot type on the guide map
+	public static void spotTypeSelected(Spotindex type, boolean selected) {
+		SharedPreferences preferences = MyApp.getInstance().getSharedPreferences(SPOT_TYPE_SELECTED_PREF,
+				Context.MODE_PRIVATE);
+		preferences.edit().putBoolean(type.getId() + "", selected).commit();
+	}
+
+	// the welcome sound is due while its marker file is in the footprint folder; false then
+	public static boolean getTourWelcomeMarkerStatus() {
+		return !new File(DefinitionAdv.getFootfolder() + "TourWelcomeMarker.c").exists();
+	}
+
+	// footprint points are marked filtered while the guide map is open
+	public static void createTourFilterMarker() {
+		File marker = new File(DefinitionAdv.TOUR_FILTER_MARKER);
+		try {
+			marker.getParentFile().mkdirs();
+			marker.createNewFile();
+		} catch (Exception e) {
+			GenUtil.print(TAG, "cannot create " + marker + ": " + e);
+		}
+	}
+
+	public static void deleteTourFilterMarker() {
+		new File(DefinitionAdv.TOUR_FILTER_MARKER).delete();
 	}
 }

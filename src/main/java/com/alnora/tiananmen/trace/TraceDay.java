@@ -35,6 +35,11 @@ public class TraceDay implements Comparable<TraceDay>, Serializable {
 		return lineList.get(lineList.size() - 1);
 	}
 
+	// the day's last line, null while it has none
+	public TraceLine getLastTraceLine() {
+		return lineList.size() == 0 ? null : lineList.get(lineList.size() - 1);
+	}
+
 	/**
 	 * One row per line: its title, the day title and its index in lineList.
 	 */

@@ -169,5 +169,4 @@ public class TraceLine implements Serializable {
 		}
 		return added;
 	}
-
 }

@@ -71,4 +71,14 @@ public class TracePoint implements Serializable {
 				+ actions + "]}";
 	}
 
+	// ---- the guide map
+
+	public double getLatitude() {
+		return latitude;
+	}
+
+	public double getLongitude() {
+		return longitude;
+	}
+
 }

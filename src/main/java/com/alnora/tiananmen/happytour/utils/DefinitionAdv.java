@@ -1,5 +1,6 @@
 package com.alnora.tiananmen.happytour.utils;
 
+import android.content.Context;
 import android.os.Environment;
 
 import com.alnora.tiananmen.MyApp;
@@ -97,5 +98,41 @@ public class DefinitionAdv {
 		String folder = getTraceLineFilder(TraceCollection.getInstance().getTraceInfoForDay().getLastTraceLineOrCreate());
 		new File(folder).mkdirs();
 		return folder;
+	}
+
+	// ---- the guide map
+
+	// name of the scenic area, the title of its welcome sound
+	public static String sScenicName = "Tiananmen";
+
+	// debugging entries in the menus
+	public static boolean bDebug = false;
+
+	// the guide map's pages below the resource folder: offline (no network, or asked for) and
+	// online
+	public static String SUMMERPALACE_SPOT_WEBOFFLINE = "/guidemap_offline.html";
+	public static String SUMMERPALACE_SPOT_WEBWELLFILL = "/guidemap_online.html";
+
+	// files being made: a recording, a photo (its name there)
+	public static String SUMMERPALACE_TEMP_PATH = AUDIOTOUR_PATH + "temp/";
+	public static String SUMMERPALACE_CAMERA_TMP = "camera.jpg";
+
+	// a photo for the footprint is not sampled down below this many pixels on its shorter side
+	public static int iFootStepMin = 480;
+
+	// the pack's web pages and sounds (raw/), without a closing separator
+	public static String getResourcefolder() {
+		return SUMMERPALACE_PATH + "resource";
+	}
+
+	// the pack's main resources: spot-type icons of the map's type chooser (webicon/)
+	public static String getMainResourcefolder() {
+		return SUMMERPALACE_PATH + "main";
+	}
+
+	// height of the status bar in pixels, 0 when the system has none
+	public static int getStatusBarHeight(Context context) {
+		int id = context.getResources().getIdentifier("status_bar_height", "dimen", "android");
+		return id > 0 ? context.getResources().getDimensionPixelSize(id) : 0;
 	}
 }

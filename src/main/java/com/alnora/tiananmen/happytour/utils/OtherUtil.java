@@ -28,4 +28,11 @@ public class OtherUtil {
 		}
 		return String.format(Locale.US, "%.1fkm", metres / 1000.0);
 	}
+
+	/**
+	 * Formats a duration in seconds as "mm:ss".
+	 */
+	public static String FormatDuration_re(int seconds) {
+		return String.format(Locale.US, "%02d:%02d", seconds / 60, seconds % 60);
+	}
 }

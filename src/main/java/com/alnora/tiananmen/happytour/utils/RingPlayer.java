@@ -207,4 +207,27 @@ public class RingPlayer {
 	private synchronized List<OnStateChangedListener> listeners() {
 		return new ArrayList<OnStateChangedListener>(listenList);
 	}
+
+	// ---- the guide map's play window
+
+	// length of the file in milliseconds; 0 when no file is loaded
+	public int Duration() {
+		return mPlayer == null ? 0 : mPlayer.getDuration();
+	}
+
+	// time played in milliseconds; 0 when no file is loaded
+	public int progress() {
+		return mPlayer == null ? 0 : mPlayer.getCurrentPosition();
+	}
+
+	// time played and length, as "mm:ss/mm:ss"
+	public String progressformation() {
+		return AudioUtil.getDurationFormat(progress() / 1000) + "/" + AudioUtil.getDurationFormat(Duration() / 1000);
+	}
+
+	// ends the file playing and forgets it
+	public void clear() {
+		stopPlayback();
+		currentPlayPath = "";
+	}
 }
