@@ -95,7 +95,7 @@ public class NewGuidMapActivityTest {
 		l.setLongitude(lng);
 		l.setAccuracy(12);
 		shadowOf((LocationManager) activity.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(l);
-		while (!url().startsWith("javascript:initMyLocation")) {
+		for (int i = 0; i < 100 && !url().startsWith("javascript:initMyLocation"); i++) {
 			shadowOf(Looper.getMainLooper()).runOneTask();
 		}
 	}

@@ -70,15 +70,4 @@ public class TracePoint implements Serializable {
 		return "{\"id\":" + timeStamp + ",\"lat\":" + latitude + ",\"lng\":" + longitude + ",\"actions\":["
 				+ actions + "]}";
 	}
-
-	// ---- the guide map
-
-	public double getLatitude() {
-		return latitude;
-	}
-
-	public double getLongitude() {
-		return longitude;
-	}
-
 }
