@@ -102,9 +102,6 @@ public class DefinitionAdv {
 
 	// ---- the guide map
 
-	// name of the scenic area, the title of its welcome sound
-	public static String sScenicName = "Tiananmen";
-
 	// debugging entries in the menus
 	public static boolean bDebug = false;
 
