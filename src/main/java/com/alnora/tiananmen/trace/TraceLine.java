@@ -169,4 +169,5 @@ public class TraceLine implements Serializable {
 		}
 		return added;
 	}
+
 }

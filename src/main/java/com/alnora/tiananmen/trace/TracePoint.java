@@ -70,4 +70,5 @@ public class TracePoint implements Serializable {
 		return "{\"id\":" + timeStamp + ",\"lat\":" + latitude + ",\"lng\":" + longitude + ",\"actions\":["
 				+ actions + "]}";
 	}
+
 }
