@@ -6,7 +6,8 @@ var lineTest = (function () {
   var points = [], foot = [], at = 0, timer = null, waiting = false;
 
   function footMode() {
-    return window.Android && typeof Android.getTemplateType === "function" && Android.getTemplateType() == 3;
+    return window.Android && typeof Android.getTemplateType === "function" && Android.getTemplateType() == 3
+        && typeof Android.getTraceInfo === "function";
   }
 
   function load() {
