@@ -1,5 +1,10 @@
 package com.alnora.tiananmen.service;
 
+import android.content.Context;
+import android.content.SharedPreferences;
+
+import com.alnora.tiananmen.ForJson.Spotindex;
+import com.alnora.tiananmen.MyApp;
 import com.alnora.tiananmen.happytour.download.FileUtil;
 import com.alnora.tiananmen.happytour.utils.DefinitionAdv;
 import com.alnora.tiananmen.happytour.utils.GenUtil;
@@ -18,7 +23,9 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
+import java.util.Map;
 import java.util.Properties;
 
 import javax.xml.parsers.DocumentBuilderFactory;
@@ -158,6 +165,7 @@ public class GlobalParam {
 				data.setProperty("sumtimer." + pt.getFoldername(), String.valueOf(pt.getPlaySumTimer()));
 			}
 		}
+		data.setProperty("tourline", String.valueOf(lastTourLineIndex));
 		try {
 			OutputStream out = new FileOutputStream(DefinitionAdv.GLOBAL_PARAM_FILE);
 			try {
@@ -194,6 +202,7 @@ public class GlobalParam {
 				pt.setStopSumTimer(true);
 			}
 		}
+		lastTourLineIndex = Integer.parseInt(data.getProperty("tourline", "-1"));
 	}
 
 	public double getLastLat() {
@@ -219,7 +228,7 @@ public class GlobalParam {
 	// the last fix, null while there is none
 	public static GeoCoordinate getLastCoord() {
 		GlobalParam gp = getInstance();
-		return gp.lastTimer == 0 ? null : new GeoCoordinate(gp.lastLat, gp.lastLng);
+		return gp.lastTimer == 0 ? null : new GeoCoordinate(gp.lastLat, gp.lastLng, gp.lastAccuracy);
 	}
 
 	// footprint points are filtered while the filter marker file exists
@@ -279,5 +288,103 @@ public class GlobalParam {
 		} catch (IOException e) {
 			GenUtil.print(TAG, "cannot save user spots: " + e);
 		}
+	}
+
+	// Tour line maps: the chosen line, the start prompt's marker, the chosen spot types
+
+	// the tour line chosen last, an index into getRouteListNew(); -1 while none was chosen
+	private int lastTourLineIndex = -1;
+
+	public int getLastTourLineIndex() {
+		return lastTourLineIndex;
+	}
+
+	public void setLastTourLineIndex(int index) {
+		lastTourLineIndex = index;
+	}
+
+	// the tour line map's start prompt is due while its marker file is in the footprint folder
+	// (as the guide map's welcome); false then
+	public static boolean getTourAutoPlayMarkerStatus() {
+		return !new File(DefinitionAdv.getFootfolder() + "TourAutoPlayMarker.c").exists();
+	}
+
+	// the spot types chosen for the map (preferences "cheselected": type id -> chosen), in id
+	// order, as {"Info":[{"id":"1"},{"id":"2"}]}
+	public static String getSpotTypeJson() {
+		Map<String, ?> chosen = MyApp.getInstance()
+				.getSharedPreferences(SPOT_TYPE_SELECTED_PREF, Context.MODE_PRIVATE).getAll();
+		List<Integer> ids = new ArrayList<Integer>();
+		for (Map.Entry<String, ?> e : chosen.entrySet()) {
+			if (Boolean.TRUE.equals(e.getValue())) {
+				ids.add(Integer.valueOf(e.getKey()));
+			}
+		}
+		Collections.sort(ids);
+		StringBuilder info = new StringBuilder();
+		for (Integer id : ids) {
+			info.append(info.length() == 0 ? "" : ",").append("{\"id\":\"").append(id).append("\"}");
+		}
+		return "{\"Info\":[" + info + "]}";
+	}
+
+	// ---- the guide map
+
+	// set once the guide map's page has said it has loaded
+	public static boolean webviewLoadFinish = false;
+
+	// true while a phone call is on: no location prompts are played then
+	public static boolean isCallPhoneStatus = false;
+
+	// the spot types shown on the guide map: SharedPreferences of this name, type id -> shown
+	public static final String SPOT_TYPE_SELECTED_PREF = "cheselected";
+
+	// accuracy of the last fix in metres
+	private int lastAccuracy = 0;
+
+	// how the last fix was got: 0 none, 1 network, 2 GPS (1 and 2 are usable positions)
+	private int lastLocationType = 0;
+
+	public int getLastAccuracy() {
+		return lastAccuracy;
+	}
+
+	public void setLastAccuracy(int accuracy) {
+		lastAccuracy = accuracy;
+	}
+
+	public int getLastLocationType() {
+		return lastLocationType;
+	}
+
+	public void setLastLocationType(int type) {
+		lastLocationType = type;
+	}
+
+	// shows or hides a spot type on the guide map
+	public static void spotTypeSelected(Spotindex type, boolean selected) {
+		SharedPreferences preferences = MyApp.getInstance().getSharedPreferences(SPOT_TYPE_SELECTED_PREF,
+				Context.MODE_PRIVATE);
+		preferences.edit().putBoolean(type.getId() + "", selected).commit();
+	}
+
+	// the welcome sound is due while its marker file is in the footprint folder; false then
+	public static boolean getTourWelcomeMarkerStatus() {
+		return !new File(DefinitionAdv.getFootfolder() + "TourWelcomeMarker.c").exists();
+	}
+
+	// footprint points are marked filtered while the guide map is open
+	public static void createTourFilterMarker() {
+		File marker = new File(DefinitionAdv.TOUR_FILTER_MARKER);
+		try {
+			marker.getParentFile().mkdirs();
+			marker.createNewFile();
+		} catch (Exception e) {
+			GenUtil.print(TAG, "cannot create " + marker + ": " + e);
+		}
+	}
+
+	public static void deleteTourFilterMarker() {
+		new File(DefinitionAdv.TOUR_FILTER_MARKER).delete();
 	}
 }
