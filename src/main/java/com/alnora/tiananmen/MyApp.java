@@ -119,4 +119,19 @@ public class MyApp extends Application {
 		}
 		return info.getType() == ConnectivityManager.TYPE_WIFI ? 1 : 2;
 	}
+
+	// ---- the SDK guide map
+
+	// set once the SDK guide map is open: spots in range may play by themselves
+	public static boolean isStartAutoPlay = false;
+
+	// listens to the location providers anew
+	public void restartBaiduLocation() {
+		startBaiduLocation();
+	}
+
+	// after GPS was turned on: the providers are asked again, GPS among them
+	public void restartLocationService() {
+		restartBaiduLocation();
+	}
 }

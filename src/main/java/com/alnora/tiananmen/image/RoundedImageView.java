@@ -1,11 +1,13 @@
 package com.alnora.tiananmen.image;
 
 import android.content.Context;
+import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Path;
 import android.graphics.RectF;
 import android.util.AttributeSet;
 import android.view.ViewGroup;
+import android.view.animation.AlphaAnimation;
 import android.widget.ImageView;
 
 /**
@@ -39,5 +41,13 @@ public class RoundedImageView extends ImageView {
 		mPath.addRoundRect(new RectF(0, 0, getWidth(), getHeight()), RADIUS, RADIUS, Path.Direction.CW);
 		canvas.clipPath(mPath);
 		super.onDraw(canvas);
+	}
+
+	// shows the bitmap fading in
+	public void setImageBitmapAnim(Bitmap bitmap) {
+		setImageBitmap(bitmap);
+		AlphaAnimation fade = new AlphaAnimation(0f, 1f);
+		fade.setDuration(300);
+		startAnimation(fade);
 	}
 }

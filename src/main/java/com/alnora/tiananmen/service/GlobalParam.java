@@ -3,6 +3,7 @@ package com.alnora.tiananmen.service;
 import android.content.Context;
 import android.content.SharedPreferences;
 
+import com.alnora.tiananmen.ForJson.SpotIndexForTypeSeriable;
 import com.alnora.tiananmen.ForJson.Spotindex;
 import com.alnora.tiananmen.MyApp;
 import com.alnora.tiananmen.happytour.download.FileUtil;
@@ -166,6 +167,10 @@ public class GlobalParam {
 			}
 		}
 		data.setProperty("tourline", String.valueOf(lastTourLineIndex));
+		data.setProperty("mapcache", String.valueOf(setCache));
+		data.setProperty("mapzoom", String.valueOf(lastMapZoom));
+		data.setProperty("mapuselat", String.valueOf(lastUseLat));
+		data.setProperty("mapuselng", String.valueOf(lastUseLng));
 		try {
 			OutputStream out = new FileOutputStream(DefinitionAdv.GLOBAL_PARAM_FILE);
 			try {
@@ -203,6 +208,10 @@ public class GlobalParam {
 			}
 		}
 		lastTourLineIndex = Integer.parseInt(data.getProperty("tourline", "-1"));
+		setCache = Boolean.parseBoolean(data.getProperty("mapcache", "false"));
+		lastMapZoom = Float.parseFloat(data.getProperty("mapzoom", "17"));
+		lastUseLat = Double.parseDouble(data.getProperty("mapuselat", "0"));
+		lastUseLng = Double.parseDouble(data.getProperty("mapuselng", "0"));
 	}
 
 	public double getLastLat() {
@@ -386,5 +395,59 @@ public class GlobalParam {
 
 	public static void deleteTourFilterMarker() {
 		new File(DefinitionAdv.TOUR_FILTER_MARKER).delete();
+	}
+
+	// ---- the SDK guide map: the map kept as it was left, the type chooser
+
+	// the map's zoom and centre (as the GPS gives it) when the SDK guide map was left; setCache
+	// once they are kept (saved by SaveObjectData)
+	private boolean setCache = false;
+	private float lastMapZoom = 17.0f;
+	private double lastUseLat = 0.0;
+	private double lastUseLng = 0.0;
+
+	public boolean isSetCache() {
+		return setCache;
+	}
+
+	public void setSetCache(boolean setCache) {
+		this.setCache = setCache;
+	}
+
+	public float getLastMapZoom() {
+		return lastMapZoom;
+	}
+
+	public void setLastMapZoom(float zoom) {
+		lastMapZoom = zoom;
+	}
+
+	public double getLastUseLat() {
+		return lastUseLat;
+	}
+
+	public void setLastUseLat(double lat) {
+		lastUseLat = lat;
+	}
+
+	public double getLastUseLng() {
+		return lastUseLng;
+	}
+
+	public void setLastUseLng(double lng) {
+		lastUseLng = lng;
+	}
+
+	// the spot types the SDK guide map's type chooser lists: those the pack has spots of, in the
+	// pack's type order
+	public static ArrayList<Spotindex> getDisplaySpotindex() {
+		ArrayList<Spotindex> list = new ArrayList<Spotindex>();
+		SpotIndexForTypeSeriable types = SpotIndexForTypeSeriable.getInstance();
+		for (int i = 0; i < types.getmSpotindexSize(); i++) {
+			if (!getInstance().getSpotPlaces(types.getSpotindex(i).getId()).isEmpty()) {
+				list.add(types.getSpotindex(i));
+			}
+		}
+		return list;
 	}
 }

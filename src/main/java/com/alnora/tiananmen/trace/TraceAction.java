@@ -44,4 +44,17 @@ public class TraceAction implements Serializable {
 	public void setActionNote(String actionNote) {
 		this.actionNote = actionNote;
 	}
+
+	// ---- where the action was made (set by the SDK guide map)
+
+	private double lat;
+	private double lng;
+
+	public void setLat(double lat) {
+		this.lat = lat;
+	}
+
+	public void setLng(double lng) {
+		this.lng = lng;
+	}
 }

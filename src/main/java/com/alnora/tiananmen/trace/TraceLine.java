@@ -256,4 +256,15 @@ public class TraceLine implements Serializable {
 		}
 		return null;
 	}
+
+	// the action with this one's id on any point is replaced by it; the caller saves
+	public void updateAction(TraceAction action) {
+		for (TracePoint point : pointList) {
+			for (int i = 0; i < point.actionList.size(); i++) {
+				if (point.actionList.get(i).getTimeStamp() == action.getTimeStamp()) {
+					point.actionList.set(i, action);
+				}
+			}
+		}
+	}
 }

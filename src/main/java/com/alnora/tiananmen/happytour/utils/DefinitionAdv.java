@@ -154,4 +154,9 @@ public class DefinitionAdv {
 		int id = context.getResources().getIdentifier("status_bar_height", "dimen", "android");
 		return id > 0 ? context.getResources().getDimensionPixelSize(id) : 0;
 	}
+
+	// ---- the SDK guide map
+
+	// SharedPreferences of settings such as "spotreminder" (1: add or edit a spot without asking)
+	public static String strCommonPref = "commonpref";
 }
