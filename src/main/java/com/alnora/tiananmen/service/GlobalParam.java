@@ -244,4 +244,25 @@ public class GlobalParam {
 	public static List<Route> getRouteListNew() {
 		return parseRoutes().getRouterNew();
 	}
+
+	// ---- the map layer: which map
+
+	/**
+	 * Whether the spots lie in China, where the map of China (AMap) is shown: the pack's first spot
+	 * decides; a pack without spots goes by the last fix; with neither, whenUnknown is the answer.
+	 */
+	public boolean checkSpotIsChina(boolean whenUnknown) {
+		if (!spotList.isEmpty()) {
+			return GeoCoordinate.isInsideChina(spotList.get(0).getLat(), spotList.get(0).getLon());
+		}
+		if (lastTimer != 0) {
+			return GeoCoordinate.isInsideChina(lastLat, lastLng);
+		}
+		return whenUnknown;
+	}
+
+	// China when nothing tells
+	public boolean checkSpotIsChina() {
+		return checkSpotIsChina(true);
+	}
 }
