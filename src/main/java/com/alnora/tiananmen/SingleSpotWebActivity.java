@@ -161,6 +161,7 @@ public class SingleSpotWebActivity extends BaseFragmentActivity implements RingP
 	@Override
 	protected void onResume() {
 		super.onResume();
+		RingPlayer.getShareRingPlayer().addListener(this);
 		// The map wrapper is built once, 400 ms after resume, from whichever map checkIsChina set
 		// up. Until then mapLayout is null, so every use of it checks for null first.
 		new Handler().postDelayed(new Runnable() {
@@ -181,6 +182,7 @@ public class SingleSpotWebActivity extends BaseFragmentActivity implements RingP
 	@Override
 	protected void onPause() {
 		super.onPause();
+		RingPlayer.getShareRingPlayer().removeListener(this);
 	}
 
 	private boolean checkIsChina(Bundle savedInstanceState) {
@@ -453,6 +455,7 @@ public class SingleSpotWebActivity extends BaseFragmentActivity implements RingP
 
 		initAnim();
 		isChina = checkIsChina(savedInstanceState);
+		initview();
 
 		menu_web_set = (ImageButton) findViewById(R.id.menu_web_set);
 
@@ -482,6 +485,8 @@ public class SingleSpotWebActivity extends BaseFragmentActivity implements RingP
 		registerReceiver(mNetworkStateReceiver, filter);
 
 		registerBoradcastReceiver();
+		spotId = searchId;
+		sendMessage(updateui);
 	}
 
 	@SuppressLint("ClickableViewAccessibility")
