@@ -142,11 +142,11 @@ public class NewGuidMapActivity_SdkMapTest {
 		assertFalse(a.topaudioplay);
 		assertEquals("00:04", ((TextView) a.findViewById(R.id.play_audiotime)).getText().toString());
 
-		// the controls come with the map or on a tap on it
-		if (a.findViewById(R.id.btn_fullmap).getVisibility() != View.VISIBLE) {
-			map.clickMap(39.9, 116.39);
-			ShadowLooper.idleMainLooper();
-		}
+		// the controls came with the map; the play window hides 6 s after the last touch
+		assertEquals(View.VISIBLE, a.findViewById(R.id.btn_fullmap).getVisibility());
+		a.lastUserTouchTimer = 0;
+		a.handler.sendEmptyMessage(NewGuidMapActivity_SdkMap.CHECKGPS);
+		ShadowLooper.idleMainLooper();
 		click(a, R.id.btn_play_route);
 		assertEquals(View.VISIBLE, a.findViewById(R.id.route_layout).getVisibility());
 		assertEquals("[0, 62, 98]", a.currentFootIndexList.toString());

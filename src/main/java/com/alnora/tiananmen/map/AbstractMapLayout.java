@@ -27,7 +27,7 @@ import java.util.Map;
  * the tour line with its animation, the footprint line and the camera; taps and drags go to the
  * screen (IMapAction, the Context given). Points come as the GPS gives them (WGS-84) and are drawn
  * where the maps show them (GeoCoordinate.autoConvertCoord). A subclass draws on its map and calls
- * initMap() once it can.
+ * onMapLoaded() once it can.
  */
 public abstract class AbstractMapLayout implements IMapLayout {
 
@@ -104,6 +104,16 @@ public abstract class AbstractMapLayout implements IMapLayout {
 	 * Draws what the screen asks for and sets the first view: the kept centre when there is one,
 	 * else the view of getInitMapType(). Then the screen is told the map is ready (1999).
 	 */
+	// the map has loaded: set up once the screen holds this layout, as a map SDK tells it later
+	protected void onMapLoaded() {
+		new Handler(Looper.getMainLooper()).post(new Runnable() {
+			@Override
+			public void run() {
+				initMap();
+			}
+		});
+	}
+
 	protected void initMap() {
 		selectedId = mAction.getSelectSpotId();
 		drawSpots();

@@ -36,7 +36,7 @@ public class GaodeMapLayout extends AbstractMapLayout {
 				onMapTouch(event);
 			}
 		});
-		initMap();
+		onMapLoaded();
 	}
 
 	@Override

@@ -30,7 +30,7 @@ public class GoogleMapLayout extends AbstractMapLayout {
 				return true;
 			}
 		});
-		initMap();
+		onMapLoaded();
 	}
 
 	@Override

@@ -112,6 +112,7 @@ public class MapLayerTest {
 		RuntimeEnvironment.getApplication().getSharedPreferences("cheselected", 0).edit().putBoolean("2", false)
 				.commit();
 		GaodeMapLayout layout = new GaodeMapLayout(map, host);
+		ShadowLooper.idleMainLooper(); // the map tells it has loaded
 		assertEquals(3, map.getMapScreenMarkers().size());
 		assertNull(marker("国家博物馆"));
 		assertEquals(R.drawable.map_spot_facility, marker("Toilet").getIcon());
@@ -135,6 +136,7 @@ public class MapLayerTest {
 	public void theTourLineAnimationHaltsAtEachSpotAndEnds() {
 		host.route = Arrays.asList("天安门城楼", "人民英雄纪念碑", "人民大会堂");
 		GaodeMapLayout layout = new GaodeMapLayout(map, host);
+		ShadowLooper.idleMainLooper(); // the map tells it has loaded
 		assertEquals(3, map.getPolylines().get(0).getPoints().size());
 		layout.initMaplineAnim(4);
 		List<Integer> stops = layout.mMapLineAnim.getLinePointIndex();
@@ -158,6 +160,7 @@ public class MapLayerTest {
 	@Test
 	public void myPositionAndTheCameraGoBackAsGpsPoints() {
 		GaodeMapLayout layout = new GaodeMapLayout(map, host);
+		ShadowLooper.idleMainLooper(); // the map tells it has loaded
 		layout.initLatlng(39.9087, 116.3975, 25);
 		assertEquals(25, map.getCircles().get(0).getRadius(), 0);
 		layout.setMyAngle(90);
