@@ -88,7 +88,7 @@ public class ShowFootListV2_bak extends BaseActivity {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
-				Intent intent = new Intent(ShowFootListV2_bak.this, ShowFootPrint_SdkMap.class);
+				Intent intent = new Intent(ShowFootListV2_bak.this, ShowFootPrint.class);
 				Bundle bundle = new Bundle();
 				bundle.putInt("type", 0);
 				// type 0 marks a local line and type 1 a network line. "linename" carries the
@@ -114,7 +114,7 @@ public class ShowFootListV2_bak extends BaseActivity {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
-				Intent intent = new Intent(ShowFootListV2_bak.this, ShowFootPrint_SdkMap.class);
+				Intent intent = new Intent(ShowFootListV2_bak.this, ShowFootPrint.class);
 				Bundle bundle = new Bundle();
 				bundle.putInt("type", 1);
 				bundle.putString("linename", networkDataSource.get(position).getTraceLineMd5());
@@ -210,7 +210,7 @@ public class ShowFootListV2_bak extends BaseActivity {
 				TraceLine line = localDataSource.get(position);
 				try {
 					// A failed delete is only logged, and the list is still reloaded afterwards.
-					FileUtil.delFolder(DefinitionAdv.SUMMERPALACE_FOOTSTEP_PATH + line.getTraceLineMd5());
+					FileUtil.delFolder(DefinitionAdv.SUMMERPALACE_FOOTSTEP_PATH + line.getTimer());
 				} catch (Exception e) {
 					e.printStackTrace();
 				}

@@ -110,6 +110,12 @@ public class ShowFootPrint extends BaseActivity implements
 		if (bundle != null) {
 			currentDayIndex = bundle.getInt("poi");
 			topname = bundle.getString("linename");
+			// ShowFootListV2_bak passes the line's type and md5 ("linename") in place of its row and title
+			if (bundle.containsKey("type")) {
+				currentDayIndex = TraceCollection.getInstance().getLineRow(bundle.getInt("type"), topname);
+				topname = currentDayIndex < 0 ? "" : TraceCollection.getInstance().getContentValues()
+						.get(currentDayIndex).getAsString(TraceCollection.TextTitleTag);
+			}
 			txt_title.setText(topname);
 		}
 

@@ -66,4 +66,26 @@ public class ImageDownLoader {
 		}
 		return bitmap;
 	}
+
+	// ---- the second footprint list (ShowFootListV2_bak) ----
+
+	// the image of a file scaled down by a power of two while it stays at least width x height
+	public Bitmap showCacheFromBigBitmap(String path, int width, int height) {
+		String key = path + "#" + width + "x" + height;
+		Bitmap bitmap = mMemoryCache.get(key);
+		if (bitmap == null) {
+			BitmapFactory.Options options = new BitmapFactory.Options();
+			options.inJustDecodeBounds = true;
+			BitmapFactory.decodeFile(path, options);
+			int sample = 1;
+			while (options.outWidth / (sample * 2) >= width && options.outHeight / (sample * 2) >= height) {
+				sample *= 2;
+			}
+			options.inJustDecodeBounds = false;
+			options.inSampleSize = sample;
+			bitmap = BitmapFactory.decodeFile(path, options);
+			addBitmapToMemoryCache(key, bitmap);
+		}
+		return bitmap;
+	}
 }

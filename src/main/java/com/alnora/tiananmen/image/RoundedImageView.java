@@ -4,9 +4,16 @@ import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.Path;
 import android.graphics.RectF;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.AttributeSet;
 import android.view.ViewGroup;
 import android.widget.ImageView;
+
+import com.alnora.tiananmen.happytour.download.FileUtil;
+import com.alnora.tiananmen.happytour.utils.DefinitionAdv;
+
+import java.io.File;
 
 /**
  * ImageView with rounded corners whose size can be set in pixels.
@@ -39,5 +46,37 @@ public class RoundedImageView extends ImageView {
 		mPath.addRoundRect(new RectF(0, 0, getWidth(), getHeight()), RADIUS, RADIUS, Path.Direction.CW);
 		canvas.clipPath(mPath);
 		super.onDraw(canvas);
+	}
+
+	// ---- the second footprint list (ShowFootListV2_bak) ----
+
+	/**
+	 * Shows the picture at the URL, kept in the file name: the default picture until it is
+	 * fetched (once), then the file's.
+	 */
+	public void setUrl(final String url, final String name, int defaultResId) {
+		setImageResource(defaultResId);
+		setTag(url);
+		if (url == null || name == null) {
+			return;
+		}
+		final Handler main = new Handler(Looper.getMainLooper());
+		new Thread(new Runnable() {
+			@Override
+			public void run() {
+				if (new File(name).exists() || FileUtil.downloadFile(url, name)) {
+					main.post(new Runnable() {
+						@Override
+						public void run() {
+							// the row may show another line by now
+							if (url.equals(getTag())) {
+								setImageBitmap(ImageDownLoader.getShareImageDownLoader()
+										.showCacheFromBigBitmap(name, DefinitionAdv.getScreenWidth()));
+							}
+						}
+					});
+				}
+			}
+		}).start();
 	}
 }

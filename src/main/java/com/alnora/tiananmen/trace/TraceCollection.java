@@ -1,10 +1,16 @@
 package com.alnora.tiananmen.trace;
 
 import android.content.ContentValues;
+import android.content.Intent;
 
+import com.alnora.tiananmen.MyApp;
+import com.alnora.tiananmen.happytour.download.FileUtil;
 import com.alnora.tiananmen.happytour.utils.DefinitionAdv;
 import com.alnora.tiananmen.happytour.utils.GenUtil;
 import com.alnora.tiananmen.service.GlobalParam;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
 
 import java.io.File;
 import java.io.Serializable;
@@ -189,4 +195,119 @@ public class TraceCollection implements Serializable {
  }
  
  	
+
+	// ---- the second footprint list (ShowFootListV2_bak): all local lines, the network lines ----
+
+	// the share server's list of the lines shared to it
+	public static String NETWORK_LINES_URL = "http://share.example/Share/list";
+
+	/**
+	 * The lines saved on disk, in row order (getContentValues); a new list on each call. A line
+	 * whose folder is gone (deleted) is first taken off its day.
+	 */
+	public List<TraceLine> getAllTraceLine() {
+		List<TraceLine> list = new ArrayList<TraceLine>();
+		for (int i = 0; i < dayList.size(); i++) {
+			List<TraceLine> lines = dayList.get(i).lineList;
+			for (int j = lines.size() - 1; j >= 0; j--) {
+				if (lines.get(j).pointList.size() > 0
+						&& !new File(DefinitionAdv.getTraceLineFilder(lines.get(j))).isDirectory()) {
+					lines.remove(j);
+				}
+			}
+			for (TraceLine line : lines) {
+				if (line.pointList.size() > 0) {
+					list.add(line);
+				}
+			}
+		}
+		return list;
+	}
+
+	/**
+	 * The lines of the share server's list as startLoadTrace() last cached it (newest first), with
+	 * their points and actions; empty while nothing was cached.
+	 */
+	public List<TraceLine> getNetworkTraceLines() {
+		List<TraceLine> list = new ArrayList<TraceLine>();
+		File cache = new File(DefinitionAdv.getNetworkFootPath());
+		if (!cache.exists()) {
+			return list;
+		}
+		try {
+			JSONArray lines = new JSONArray(FileUtil.readTxt(cache.getPath(), "utf-8"));
+			for (int i = 0; i < lines.length(); i++) {
+				JSONObject o = lines.getJSONObject(i);
+				NetworkTraceLine line = new NetworkTraceLine(o.getString("id"), o.optString("title"));
+				JSONArray points = o.getJSONObject("trace").getJSONArray("Info");
+				for (int j = 0; j < points.length(); j++) {
+					JSONObject p = points.getJSONObject(j);
+					line.pointList.add(new TracePoint(p.getLong("id"), p.getDouble("lat"), p.getDouble("lng"),
+							false, 0, 0));
+				}
+				JSONArray actions = o.getJSONObject("foot").getJSONArray("Info");
+				for (int j = 0; j < actions.length(); j++) {
+					JSONObject a = actions.getJSONObject(j);
+					TracePoint point = line.getTracePointForTimerId(a.getLong("point"));
+					if (point == null) {
+						continue;
+					}
+					TraceAction action = new TraceAction();
+					action.setType(a.getInt("type"));
+					action.setTimeStamp(a.getLong("id"));
+					action.setActionNote(a.optString("note"));
+					point.actionList.add(action);
+					if (action.getType() == 0 && line.getFrontCoverName() == null) {
+						line.setCover(action.getTimeStamp() + ".jpg");
+					}
+				}
+				list.add(line);
+			}
+		} catch (Exception e) {
+			GenUtil.print(TAG, "cannot read the network lines: " + e);
+		}
+		return list;
+	}
+
+	/**
+	 * Fetches the share server's list of lines into the cache (DefinitionAdv.getNetworkFootPath())
+	 * on a thread of its own, then tells the screens with the web-interface broadcast of type
+	 * 1013; when the server cannot be reached the cache stays as it was.
+	 */
+	public static void startLoadTrace() {
+		new Thread(new Runnable() {
+			@Override
+			public void run() {
+				boolean loaded = FileUtil.downloadFile(NETWORK_LINES_URL, DefinitionAdv.getNetworkFootPath());
+				GenUtil.print(TAG, "network lines loaded: " + loaded);
+				Intent intent = new Intent("WEB_INTERFACE_EVNET");
+				intent.putExtra("WEBINFTERFACE_TYPE", 1013);
+				MyApp.getInstance().sendBroadcast(intent);
+			}
+		}).start();
+	}
+
+	/**
+	 * The row (getContentValues) of the line with this md5, -1 if none. A network line (type 1)
+	 * without a local line of that md5 is first put in a day of its own, titled by the md5 (it is
+	 * not saved), so that the screens that show rows can show it.
+	 */
+	public int getLineRow(int type, String md5) {
+		List<ContentValues> rows = getContentValues();
+		for (int i = 0; i < rows.size(); i++) {
+			TraceDay day = getTraceInfoForDay(rows.get(i).getAsString(DayTitleTag));
+			if (day.lineList.get(rows.get(i).getAsInteger(LineIndexTag)).getTraceLineMd5().equals(md5)) {
+				return i;
+			}
+		}
+		if (type == 1) {
+			for (TraceLine line : getNetworkTraceLines()) {
+				if (line.getTraceLineMd5().equals(md5)) {
+					getTraceInfoForDay(md5).lineList.add(line);
+					return getLineRow(0, md5);
+				}
+			}
+		}
+		return -1;
+	}
 }

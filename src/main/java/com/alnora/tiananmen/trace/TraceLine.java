@@ -5,6 +5,7 @@ import android.location.Location;
 import com.alnora.tiananmen.camera.CameraLib;
 import com.alnora.tiananmen.happytour.download.FileUtil;
 import com.alnora.tiananmen.happytour.utils.DefinitionAdv;
+import com.alnora.tiananmen.happytour.utils.FileHandler;
 import com.alnora.tiananmen.happytour.utils.GenUtil;
 
 import java.io.File;
@@ -254,6 +255,18 @@ public class TraceLine implements Serializable {
 				return p;
 			}
 		}
+		return null;
+	}
+
+	// ---- the second footprint list (ShowFootListV2_bak) ----
+
+	// the cover picture: the first photo in the line's folder, or null
+	public String getFrontCoverName() {
+		return FileHandler.getImagePathFromSD(DefinitionAdv.getTraceLineFilder(this));
+	}
+
+	// a local line's cover is on disk: it has no URL
+	public String getFrontCoverUrl() {
 		return null;
 	}
 }

@@ -6,6 +6,8 @@ import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
 
 /**
  * Static file operations on text files.
@@ -80,5 +82,47 @@ public class FileUtil {
 			}
 		}
 		f.delete();
+	}
+
+	// ---- the second footprint list (ShowFootListV2_bak): network lines and their covers ----
+
+	/**
+	 * Fetches the URL (HTTP GET) into the file, through a temporary file beside it, so that a
+	 * failed download leaves the file as it was. Blocks: call it off the main thread.
+	 */
+	public static boolean downloadFile(String url, String path) {
+		File file = new File(path);
+		File tmp = new File(path + ".tmp");
+		HttpURLConnection conn = null;
+		try {
+			file.getParentFile().mkdirs();
+			conn = (HttpURLConnection) new URL(url).openConnection();
+			conn.setConnectTimeout(15000);
+			conn.setReadTimeout(30000);
+			if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
+				return false;
+			}
+			InputStream in = conn.getInputStream();
+			FileOutputStream out = new FileOutputStream(tmp);
+			try {
+				byte[] b = new byte[8192];
+				int n;
+				while ((n = in.read(b)) > 0) {
+					out.write(b, 0, n);
+				}
+			} finally {
+				out.close();
+				in.close();
+			}
+			file.delete();
+			return tmp.renameTo(file);
+		} catch (IOException e) {
+			tmp.delete();
+			return false;
+		} finally {
+			if (conn != null) {
+				conn.disconnect();
+			}
+		}
 	}
 }

@@ -1,9 +1,13 @@
 package com.alnora.tiananmen.happytour.utils;
 
 import android.content.Context;
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.os.Environment;
 
 import com.alnora.tiananmen.MyApp;
+import com.alnora.tiananmen.R;
 import com.alnora.tiananmen.trace.TraceCollection;
 import com.alnora.tiananmen.trace.TraceLine;
 
@@ -153,5 +157,31 @@ public class DefinitionAdv {
 	public static int getStatusBarHeight(Context context) {
 		int id = context.getResources().getIdentifier("status_bar_height", "dimen", "android");
 		return id > 0 ? context.getResources().getDimensionPixelSize(id) : 0;
+	}
+
+	// ---- the second footprint list (ShowFootListV2_bak) ----
+
+	// width / height of a footprint's cover picture
+	public static double dRatio = 16.0 / 9.0;
+
+	// the author's picture in the pack (optional)
+	public static String SUMMERPALACE_AUTHOR_ICO = SUMMERPALACE_PATH + "author.png";
+
+	public static int getScreenWidth() {
+		return MyApp.getInstance().getResources().getDisplayMetrics().widthPixels;
+	}
+
+	// where the lines loaded from the share server are cached (TraceCollection.startLoadTrace)
+	public static String getNetworkFootPath() {
+		return AUDIOTOUR_PATH + "networkfoot.json";
+	}
+
+	// the author's picture, or the app icon when the pack has none
+	public static Bitmap makeAuthorPic(Context context) {
+		Bitmap bmp = BitmapFactory.decodeFile(SUMMERPALACE_AUTHOR_ICO);
+		if (bmp == null) {
+			bmp = BitmapFactory.decodeResource(context.getResources(), R.drawable.icon);
+		}
+		return bmp;
 	}
 }
