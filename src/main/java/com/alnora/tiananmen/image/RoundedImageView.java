@@ -1,6 +1,7 @@
 package com.alnora.tiananmen.image;
 
 import android.content.Context;
+import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Path;
 import android.graphics.RectF;
@@ -8,6 +9,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.util.AttributeSet;
 import android.view.ViewGroup;
+import android.view.animation.AlphaAnimation;
 import android.widget.ImageView;
 
 import com.alnora.tiananmen.happytour.download.FileUtil;
@@ -46,6 +48,14 @@ public class RoundedImageView extends ImageView {
 		mPath.addRoundRect(new RectF(0, 0, getWidth(), getHeight()), RADIUS, RADIUS, Path.Direction.CW);
 		canvas.clipPath(mPath);
 		super.onDraw(canvas);
+	}
+
+	// shows the bitmap fading in
+	public void setImageBitmapAnim(Bitmap bitmap) {
+		setImageBitmap(bitmap);
+		AlphaAnimation fade = new AlphaAnimation(0f, 1f);
+		fade.setDuration(300);
+		startAnimation(fade);
 	}
 
 	// ---- the second footprint list (ShowFootListV2_bak) ----

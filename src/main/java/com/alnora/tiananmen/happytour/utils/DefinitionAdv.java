@@ -1,7 +1,6 @@
 package com.alnora.tiananmen.happytour.utils;
 
 import android.content.Context;
-import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Environment;
@@ -158,6 +157,11 @@ public class DefinitionAdv {
 		int id = context.getResources().getIdentifier("status_bar_height", "dimen", "android");
 		return id > 0 ? context.getResources().getDimensionPixelSize(id) : 0;
 	}
+
+	// ---- the SDK guide map
+
+	// SharedPreferences of settings such as "spotreminder" (1: add or edit a spot without asking)
+	public static String strCommonPref = "commonpref";
 
 	// ---- the second footprint list (ShowFootListV2_bak) ----
 
