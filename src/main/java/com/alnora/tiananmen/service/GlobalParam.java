@@ -1,7 +1,10 @@
 package com.alnora.tiananmen.service;
 
 import android.content.Context;
+import android.content.SharedPreferences;
 
+import com.alnora.tiananmen.ForJson.SpotIndexForTypeSeriable;
+import com.alnora.tiananmen.ForJson.Spotindex;
 import com.alnora.tiananmen.MyApp;
 import com.alnora.tiananmen.happytour.download.FileUtil;
 import com.alnora.tiananmen.happytour.utils.DefinitionAdv;
@@ -164,6 +167,10 @@ public class GlobalParam {
 			}
 		}
 		data.setProperty("tourline", String.valueOf(lastTourLineIndex));
+		data.setProperty("mapcache", String.valueOf(setCache));
+		data.setProperty("mapzoom", String.valueOf(lastMapZoom));
+		data.setProperty("mapuselat", String.valueOf(lastUseLat));
+		data.setProperty("mapuselng", String.valueOf(lastUseLng));
 		try {
 			OutputStream out = new FileOutputStream(DefinitionAdv.GLOBAL_PARAM_FILE);
 			try {
@@ -201,6 +208,10 @@ public class GlobalParam {
 			}
 		}
 		lastTourLineIndex = Integer.parseInt(data.getProperty("tourline", "-1"));
+		setCache = Boolean.parseBoolean(data.getProperty("mapcache", "false"));
+		lastMapZoom = Float.parseFloat(data.getProperty("mapzoom", "17"));
+		lastUseLat = Double.parseDouble(data.getProperty("mapuselat", "0"));
+		lastUseLng = Double.parseDouble(data.getProperty("mapuselng", "0"));
 	}
 
 	public double getLastLat() {
@@ -226,7 +237,7 @@ public class GlobalParam {
 	// the last fix, null while there is none
 	public static GeoCoordinate getLastCoord() {
 		GlobalParam gp = getInstance();
-		return gp.lastTimer == 0 ? null : new GeoCoordinate(gp.lastLat, gp.lastLng);
+		return gp.lastTimer == 0 ? null : new GeoCoordinate(gp.lastLat, gp.lastLng, gp.lastAccuracy);
 	}
 
 	// footprint points are filtered while the filter marker file exists
@@ -311,7 +322,7 @@ public class GlobalParam {
 	// order, as {"Info":[{"id":"1"},{"id":"2"}]}
 	public static String getSpotTypeJson() {
 		Map<String, ?> chosen = MyApp.getInstance()
-				.getSharedPreferences("cheselected", Context.MODE_PRIVATE).getAll();
+				.getSharedPreferences(SPOT_TYPE_SELECTED_PREF, Context.MODE_PRIVATE).getAll();
 		List<Integer> ids = new ArrayList<Integer>();
 		for (Map.Entry<String, ?> e : chosen.entrySet()) {
 			if (Boolean.TRUE.equals(e.getValue())) {
@@ -324,5 +335,140 @@ public class GlobalParam {
 			info.append(info.length() == 0 ? "" : ",").append("{\"id\":\"").append(id).append("\"}");
 		}
 		return "{\"Info\":[" + info + "]}";
+	}
+
+	// ---- the guide map
+
+	// set once the guide map's page has said it has loaded
+	public static boolean webviewLoadFinish = false;
+
+	// true while a phone call is on: no location prompts are played then
+	public static boolean isCallPhoneStatus = false;
+
+	// the spot types shown on the guide map: SharedPreferences of this name, type id -> shown
+	public static final String SPOT_TYPE_SELECTED_PREF = "cheselected";
+
+	// accuracy of the last fix in metres
+	private int lastAccuracy = 0;
+
+	// how the last fix was got: 0 none, 1 network, 2 GPS (1 and 2 are usable positions)
+	private int lastLocationType = 0;
+
+	public int getLastAccuracy() {
+		return lastAccuracy;
+	}
+
+	public void setLastAccuracy(int accuracy) {
+		lastAccuracy = accuracy;
+	}
+
+	public int getLastLocationType() {
+		return lastLocationType;
+	}
+
+	public void setLastLocationType(int type) {
+		lastLocationType = type;
+	}
+
+	// shows or hides a spot type on the guide map
+	public static void spotTypeSelected(Spotindex type, boolean selected) {
+		SharedPreferences preferences = MyApp.getInstance().getSharedPreferences(SPOT_TYPE_SELECTED_PREF,
+				Context.MODE_PRIVATE);
+		preferences.edit().putBoolean(type.getId() + "", selected).commit();
+	}
+
+	// the welcome sound is due while its marker file is in the footprint folder; false then
+	public static boolean getTourWelcomeMarkerStatus() {
+		return !new File(DefinitionAdv.getFootfolder() + "TourWelcomeMarker.c").exists();
+	}
+
+	// footprint points are marked filtered while the guide map is open
+	public static void createTourFilterMarker() {
+		File marker = new File(DefinitionAdv.TOUR_FILTER_MARKER);
+		try {
+			marker.getParentFile().mkdirs();
+			marker.createNewFile();
+		} catch (Exception e) {
+			GenUtil.print(TAG, "cannot create " + marker + ": " + e);
+		}
+	}
+
+	public static void deleteTourFilterMarker() {
+		new File(DefinitionAdv.TOUR_FILTER_MARKER).delete();
+	}
+
+	// ---- the SDK guide map: the map kept as it was left, the type chooser
+
+	// the map's zoom and centre (as the GPS gives it) when the SDK guide map was left; setCache
+	// once they are kept (saved by SaveObjectData)
+	private boolean setCache = false;
+	private float lastMapZoom = 17.0f;
+	private double lastUseLat = 0.0;
+	private double lastUseLng = 0.0;
+
+	public boolean isSetCache() {
+		return setCache;
+	}
+
+	public void setSetCache(boolean setCache) {
+		this.setCache = setCache;
+	}
+
+	public float getLastMapZoom() {
+		return lastMapZoom;
+	}
+
+	public void setLastMapZoom(float zoom) {
+		lastMapZoom = zoom;
+	}
+
+	public double getLastUseLat() {
+		return lastUseLat;
+	}
+
+	public void setLastUseLat(double lat) {
+		lastUseLat = lat;
+	}
+
+	public double getLastUseLng() {
+		return lastUseLng;
+	}
+
+	public void setLastUseLng(double lng) {
+		lastUseLng = lng;
+	}
+
+	// the spot types the SDK guide map's type chooser lists: those the pack has spots of, in the
+	// pack's type order
+	public static ArrayList<Spotindex> getDisplaySpotindex() {
+		ArrayList<Spotindex> list = new ArrayList<Spotindex>();
+		SpotIndexForTypeSeriable types = SpotIndexForTypeSeriable.getInstance();
+		for (int i = 0; i < types.getmSpotindexSize(); i++) {
+			if (!getInstance().getSpotPlaces(types.getSpotindex(i).getId()).isEmpty()) {
+				list.add(types.getSpotindex(i));
+			}
+		}
+		return list;
+	}
+
+	// ---- the map layer: which map
+
+	/**
+	 * Whether the spots lie in China, where the map of China (AMap) is shown: the pack's first spot
+	 * decides; a pack without spots goes by the last fix; with neither, whenUnknown is the answer.
+	 */
+	public boolean checkSpotIsChina(boolean whenUnknown) {
+		if (!spotList.isEmpty()) {
+			return GeoCoordinate.isInsideChina(spotList.get(0).getLat(), spotList.get(0).getLon());
+		}
+		if (lastTimer != 0) {
+			return GeoCoordinate.isInsideChina(lastLat, lastLng);
+		}
+		return whenUnknown;
+	}
+
+	// China when nothing tells
+	public boolean checkSpotIsChina() {
+		return checkSpotIsChina(true);
 	}
 }
