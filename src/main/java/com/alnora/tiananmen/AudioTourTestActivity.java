@@ -258,7 +258,7 @@ public class AudioTourTestActivity extends BaseFragmentActivity implements ViewP
 				// listed here are started as a class of that name in the app package, and the
 				// class must exist there.
 				if(strActivity.equalsIgnoreCase("SpotActivity")){
-					Intent spotIntent = new Intent(AudioTourTestActivity.this,SpotActivity.class);
+					Intent spotIntent = new Intent(AudioTourTestActivity.this,SpotActivityTest.class);
 					spotIntent.putExtras(bundleLocal);						
 					startActivity(spotIntent);
 					startActivityAnimation();
@@ -269,7 +269,7 @@ public class AudioTourTestActivity extends BaseFragmentActivity implements ViewP
 					startActivityAnimation();
 				}else if(strActivity.equalsIgnoreCase("ShowFootPrint_SdkMap")){
 				     // This entry opens its screen without the title bundle.
-				     Intent intent = new Intent(AudioTourTestActivity.this, ShowFootListV2.class);
+				     Intent intent = new Intent(AudioTourTestActivity.this, ShowFootListV2_bak.class);
 					startActivity(intent);
 					startActivityAnimation();
 				}

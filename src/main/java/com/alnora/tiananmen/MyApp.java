@@ -10,6 +10,7 @@ import android.net.NetworkInfo;
 import com.alnora.tiananmen.floatwindow.FloatWindowService;
 import com.alnora.tiananmen.happytour.utils.DefinitionAdv;
 import com.alnora.tiananmen.happytour.utils.GenUtil;
+import com.alnora.tiananmen.service.GlobalParam;
 import com.alnora.tiananmen.tts.TtsServcie;
 
 import java.io.FileWriter;
@@ -57,6 +58,15 @@ public class MyApp extends Application {
 		} catch (Exception e) {
 			GenUtil.print("MyApp", "cannot log: " + text);
 		}
+	}
+
+	// ends narration and the floating window and keeps what is saved between runs, before the
+	// process ends
+	public void quitApplication() {
+		getTtsServcie().stopSpeak();
+		stopService(new Intent(this, FloatWindowService.class));
+		GlobalParam.getInstance().SaveObjectData();
+		clearAllNotify();
 	}
 
 	public void clearAllNotify() {

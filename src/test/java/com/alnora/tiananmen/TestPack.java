@@ -1,5 +1,6 @@
 package com.alnora.tiananmen;
 
+import com.alnora.tiananmen.ForJson.MainResourceInfo;
 import com.alnora.tiananmen.ForJson.SpotIndexForTypeSeriable;
 import com.alnora.tiananmen.ForJson.SpotTypeClass;
 import com.alnora.tiananmen.happytour.utils.DefinitionAdv;
@@ -24,6 +25,7 @@ public class TestPack {
 		reset(SpotTypeClass.class, "instance");
 		reset(SpotIndexForTypeSeriable.class, "instance");
 		reset(GenLocation.class, "instance");
+		reset(MainResourceInfo.class, "instance");
 		GenLocation.isFirstLocation = false;
 	}
 

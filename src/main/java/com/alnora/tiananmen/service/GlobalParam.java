@@ -141,6 +141,11 @@ public class GlobalParam {
 		return null;
 	}
 
+	// true when the pack has recorded narration ("live voice") for a spot
+	public boolean isLiveVoice() {
+		return !pointTagList.isEmpty();
+	}
+
 	public PointTag getPointTag(String id) {
 		for (PointTag pt : pointTagList) {
 			if (pt.getFoldername().equalsIgnoreCase(id)) {

@@ -98,4 +98,34 @@ public class DefinitionAdv {
 		new File(folder).mkdirs();
 		return folder;
 	}
+
+	// ---- the home page (AudioTourTestActivity) ----
+
+	// the scenic area's brief: its image list (images.xml, which also holds the pack's <version>:
+	// "1" for the English version) and its images in thumb/
+	public static String SUMMERPALACE_BRIEF_NAME = SUMMERPALACE_NAME + "brief/";
+	public static String SUMMERPALACE_BRIEF_PATH = AUDIOTOUR_PATH + SUMMERPALACE_BRIEF_NAME;
+	public static String SUMMERPALACE_BRIEF_IMAGES_FILE = "images.xml";
+	public static String THUMB_PATH = "thumb/";
+
+	// the author's text, shown with the author's picture (AuthorInformation)
+	public static String SUMMERPALACE_AUTHOR_INFO = SUMMERPALACE_PATH + "author.txt";
+
+	// the app's id at the iFlytek speech service
+	public static String XunFeiAppId = "5a1b2c3d";
+
+	// the whole pack as one zip on the content server, and the marker written once it is unpacked
+	public static String DOWNLOAD_PACK = "pack.zip";
+	public static String INSTALLED_FILE_OFFLINE = AUDIOTOUR_PATH + "installed_offline";
+
+	// the home page checks for a newer pack once per run
+	private static boolean appearthistime = true;
+
+	public static boolean isAppearthistime() {
+		return appearthistime;
+	}
+
+	public static void setAppearthistime(boolean appear) {
+		appearthistime = appear;
+	}
 }
