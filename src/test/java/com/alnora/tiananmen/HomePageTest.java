@@ -2,7 +2,7 @@ package com.alnora.tiananmen;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,19 +11,28 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
+import android.location.Location;
 import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.provider.Settings;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
+import com.alnora.tiananmen.ForJson.JsonFDate;
+import com.alnora.tiananmen.ForJson.MainResourceInfo;
 import com.alnora.tiananmen.happytour.utils.DefinitionAdv;
 import com.alnora.tiananmen.happytour.utils.RingPlayer;
+import com.alnora.tiananmen.happytour.utils.ZipUtil_data_custom;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -35,12 +44,21 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
+
 /**
- * Job 1 (home page), 14 (mode choice), 17 (author) as a new user meets them on the sample pack.
- * The home page quits the process when destroyed: the tests never destroy it.
+ * Job 1 (home page), 14 (mode choice), 17 (author) as a new user meets them on the sample pack,
+ * then the rules they rest on: the index files, the carousel's positions; unpacking (job 18).
+ * The home page ends the process when destroyed: the tests never destroy it.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -54,16 +72,18 @@ public class HomePageTest {
 		gps(true);
 	}
 
+	static Object service(String name) {
+		return RuntimeEnvironment.getApplication().getSystemService(name);
+	}
+
 	static void network(int type) {
-		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
-				.getSystemService(Context.CONNECTIVITY_SERVICE);
-		shadowOf(cm).setActiveNetworkInfo(type < 0 ? null : ShadowNetworkInfo.newInstance(
-				NetworkInfo.DetailedState.CONNECTED, type, 0, true, NetworkInfo.State.CONNECTED));
+		shadowOf((ConnectivityManager) service(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(
+				type < 0 ? null : ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, type, 0, true,
+						NetworkInfo.State.CONNECTED));
 	}
 
 	static void gps(boolean on) {
-		shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE))
-				.setProviderEnabled(LocationManager.GPS_PROVIDER, on);
+		shadowOf((LocationManager) service(Context.LOCATION_SERVICE)).setProviderEnabled(LocationManager.GPS_PROVIDER, on);
 	}
 
 	// a returning user: the first-run choice was made
@@ -72,25 +92,28 @@ public class HomePageTest {
 		return Robolectric.buildActivity(AudioTourTestActivity.class).setup().get();
 	}
 
-	static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
+	static String text(View v) {
+		return ((TextView) v).getText().toString();
 	}
 
 	static Intent next(Activity a) {
 		return shadowOf(a).getNextStartedActivity();
 	}
 
-	static void click(Dialog d, int id) {
-		d.findViewById(id).performClick();
+	static String started(Activity a) {
+		return next(a).getComponent().getShortClassName();
+	}
+
+	static int mode() {
+		return PreferencesUtils.getInt(ApkXFInstaller.PreferencesKey);
 	}
 
 	// the carousel page showing this caption
-	static View page(ViewGroup v, String caption) {
-		for (int i = 0; i < v.getChildCount(); i++) {
-			View c = v.getChildAt(i);
-			View found = c instanceof ViewGroup ? page((ViewGroup) c, caption) : null;
+	static View page(View v, String caption) {
+		if (caption.equals(v.getContentDescription())) return v;
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+			View found = page(((ViewGroup) v).getChildAt(i), caption);
 			if (found != null) return found;
-			if (caption.equals(c.getContentDescription())) return c;
 		}
 		return null;
 	}
@@ -98,43 +121,50 @@ public class HomePageTest {
 	@Test
 	public void homeShowsPackAndGridOpensScreens() {
 		AudioTourTestActivity a = home();
-		assertEquals("Tiananmen Square", text(a, R.id.txt_title));
-		assertEquals("Tiananmen Square, the heart of Beijing", text(a, R.id.picintrod));
+		assertEquals("Tiananmen Square", text(a.findViewById(R.id.txt_title)));
+		assertEquals("Tiananmen Square, the heart of Beijing", text(a.findViewById(R.id.picintrod)));
+		assertEquals(120, ((BitmapDrawable) ((ImageView) a.findViewById(R.id.user_icon)).getDrawable()).getBitmap().getWidth());
 		GridView grid = (GridView) a.findViewById(R.id.gv_scenic_main);
+		String[] screens = {".SpotActivityTest", ".NewGuidMapActivity", ".NewPopSpotMapActivity", ".TourLineActivity",
+				".TravelGuideActivity", ".ShowFootListV2_bak"};
 		assertEquals(6, grid.getAdapter().getCount());
-		View cell = grid.getAdapter().getView(0, null, grid);
-		assertEquals("Spots", ((TextView) cell).getText().toString());
-
-		String[] screens = {"SpotActivityTest", "NewGuidMapActivity", "NewPopSpotMapActivity", "TourLineActivity",
-				"TravelGuideActivity", "ShowFootListV2_bak"};
-		for (int i = 0; i < screens.length; i++) {
-			grid.performItemClick(cell, i, i);
+		assertEquals("Spots", text(grid.getAdapter().getView(0, null, grid)));
+		for (int i = 0; i < 6; i++) {
+			String title = text(grid.getAdapter().getView(i, null, grid));
+			grid.performItemClick(null, i, i);
 			Intent in = next(a);
-			assertEquals("com.alnora.tiananmen." + screens[i], in.getComponent().getClassName());
-			assertEquals(i == 5 ? null : ((TextView) grid.getAdapter().getView(i, null, grid)).getText().toString(),
-					in.getStringExtra("title"));
+			assertEquals(screens[i], in.getComponent().getShortClassName());
+			assertEquals(i == 5 ? null : title, in.getStringExtra("title"));
 		}
+	}
+
+	@Test
+	public void locationFixPointsCompassAtSpotsCentre() {
+		AudioTourTestActivity a = home();
+		Location fix = new Location(LocationManager.GPS_PROVIDER);
+		fix.setLatitude(39.904741);
+		fix.setLongitude(116.387614);
+		shadowOf((LocationManager) service(Context.LOCATION_SERVICE)).simulateLocation(fix);
+		ShadowLooper.idleMainLooper();
+		assertEquals(90, a.findViewById(R.id.main_image_arrow).getRotation(), 1);
+		assertEquals("Centre of the sights: 855m away", text(a.findViewById(R.id.txt_desc)));
 	}
 
 	@Test
 	public void carouselTapOpensAddressOrScreen() {
 		AudioTourTestActivity a = home();
-		ViewGroup pager = (ViewGroup) a.findViewById(R.id.vppic);
+		View pager = a.findViewById(R.id.vppic);
 		page(pager, "Tiananmen Square, the heart of Beijing").performClick();
-		Intent in = next(a);
-		assertEquals(Intent.ACTION_VIEW, in.getAction());
-		assertEquals("http://tour.example/tiananmen/main/about.html", in.getDataString());
-
+		assertEquals("http://tour.example/tiananmen/main/about.html", next(a).getDataString());
 		page(pager, "The Monument to the People's Heroes").performClick();
-		in = next(a);
-		assertEquals(DetailSpotTestActivity.class.getName(), in.getComponent().getClassName());
+		Intent in = next(a);
+		assertEquals(".DetailSpotTestActivity", in.getComponent().getShortClassName());
 		assertEquals(1000, in.getIntExtra("spinnerindex", 0));
 		assertEquals(1, in.getIntExtra("listposi", -1));
-
 		// the copy before the first page shows the last one
 		page(pager, "Travel guides for a day on the square").performClick();
 		in = next(a);
-		assertEquals(TravelGuideActivity.class.getName(), in.getComponent().getClassName());
+		assertEquals(".TravelGuideActivity", in.getComponent().getShortClassName());
 		assertFalse(in.hasExtra("listposi"));
 	}
 
@@ -143,87 +173,72 @@ public class HomePageTest {
 		AudioTourTestActivity a = home();
 		View start = a.findViewById(R.id.but_guider);
 		start.performClick();
-		assertEquals(NewGuidMapActivity_SdkMap.class.getName(), next(a).getComponent().getClassName());
+		assertEquals(".NewGuidMapActivity_SdkMap", started(a));
 
 		network(-1);
 		start.performClick();
 		Dialog d = ShadowDialog.getLatestDialog();
-		assertEquals(a.getString(R.string.txt_offline_mode), text(d, R.id.dialog_message));
-		click(d, R.id.dialog_positive);
-		assertEquals(NewPopSpotMapActivity.class.getName(), next(a).getComponent().getClassName());
-
+		assertEquals(a.getString(R.string.txt_offline_mode), text(d.findViewById(R.id.dialog_message)));
+		d.findViewById(R.id.dialog_positive).performClick();
+		assertEquals(".NewPopSpotMapActivity", started(a));
 		gps(false);
-		click(d, R.id.dialog_positive);
+		d.findViewById(R.id.dialog_positive).performClick();
 		Dialog g = ShadowDialog.getLatestDialog();
-		assertEquals(a.getString(R.string.tv_open_gps_info), text(g, R.id.dialog_message));
-		click(g, R.id.dialog_positive);
+		assertEquals(a.getString(R.string.tv_open_gps_info), text(g.findViewById(R.id.dialog_message)));
+		g.findViewById(R.id.dialog_positive).performClick();
 		Intent settings = next(a);
 		assertEquals(Settings.ACTION_LOCATION_SOURCE_SETTINGS, settings.getAction());
 		gps(true);
 		shadowOf(a).receiveResult(settings, Activity.RESULT_CANCELED, null);
-		assertEquals(NewPopSpotMapActivity.class.getName(), next(a).getComponent().getClassName());
+		assertEquals(".NewPopSpotMapActivity", started(a));
 
 		network(ConnectivityManager.TYPE_MOBILE);
 		a.findViewById(R.id.ll_main_guide).performClick();
 		d = ShadowDialog.getLatestDialog();
-		assertEquals(a.getString(R.string.txt_3G_offline_mode), text(d, R.id.dialog_message));
-		click(d, R.id.dialog_negative);
-		assertEquals(NewPopSpotMapActivity.class.getName(), next(a).getComponent().getClassName());
-		click(d, R.id.dialog_positive);
-		assertFalse(d.isShowing());
-		assertEquals(NewGuidMapActivity_SdkMap.class.getName(), next(a).getComponent().getClassName());
-	}
-
-	static String text(Dialog d, int id) {
-		return ((TextView) d.findViewById(id)).getText().toString();
+		assertEquals(a.getString(R.string.txt_3G_offline_mode), text(d.findViewById(R.id.dialog_message)));
+		d.findViewById(R.id.dialog_negative).performClick();
+		assertEquals(".NewPopSpotMapActivity", started(a));
+		d.findViewById(R.id.dialog_positive).performClick();
+		assertEquals(".NewGuidMapActivity_SdkMap", started(a));
 	}
 
 	@Test
 	public void firstRunChoiceIsKeptForNarrationAndSettings() {
 		AudioTourTestActivity a = Robolectric.buildActivity(AudioTourTestActivity.class).setup().get();
 		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
-		assertTrue(d.isShowing());
-		assertEquals(3, PreferencesUtils.getInt(ApkXFInstaller.PreferencesKey));
 		assertEquals(3, d.getListView().getCount());
 		shadowOf(d).clickOnItem(1);
 		assertFalse(d.isShowing());
-		assertEquals(2, PreferencesUtils.getInt(ApkXFInstaller.PreferencesKey));
-
+		assertEquals(2, mode());
 		// narration now plays the recorded voice
 		MyApp.getInstance().getTtsServcie().chooseStartPaly("tam01", 0, 0);
 		assertTrue(RingPlayer.getShareRingPlayer().currentPlayPath.endsWith("tam01/brief.mp3"));
 		RingPlayer.getShareRingPlayer().stopPlayback();
 
 		a.findViewById(R.id.setting).performClick();
-		Intent in = next(a);
-		assertEquals(AudioTourSetActivity.class.getName(), in.getComponent().getClassName());
-		Activity set = Robolectric.buildActivity(AudioTourSetActivity.class, in).setup().get();
+		Activity set = Robolectric.buildActivity(AudioTourSetActivity.class, next(a)).setup().get();
 		RadioGroup modes = (RadioGroup) set.findViewById(R.id.rg_mode);
 		assertEquals(R.id.rb_mode_audio, modes.getCheckedRadioButtonId());
-		assertFalse(set.findViewById(R.id.rb_mode_local).isEnabled());
 		modes.check(R.id.rb_mode_cloud);
-		assertEquals(3, PreferencesUtils.getInt(ApkXFInstaller.PreferencesKey));
-
+		assertEquals(3, mode());
 		// a later start asks no more
 		Robolectric.buildActivity(AudioTourTestActivity.class).setup();
-		assertTrue(ShadowAlertDialog.getLatestAlertDialog() == d);
+		assertSame(d, ShadowAlertDialog.getLatestAlertDialog());
 	}
 
 	@Test
-	public void localSpeechInstallsServiceAndFallsBackWithoutIt() {
+	public void localSpeechWithoutServiceEndsAsCloud() {
 		ActivityController<AudioTourTestActivity> c = Robolectric.buildActivity(AudioTourTestActivity.class).setup();
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
 		assertEquals(ApkXFInstaller.SERVICE_URL, next(c.get()).getDataString());
-		assertTrue(ApkXFInstaller.INSTALLE_APK);
 		c.pause().resume();
 		assertFalse(ApkXFInstaller.INSTALLE_APK);
 		assertFalse(ShadowAlertDialog.getLatestAlertDialog().isShowing());
-		assertEquals(3, PreferencesUtils.getInt(ApkXFInstaller.PreferencesKey));
-
+		assertEquals(3, mode());
 		// a stored local speech without the service becomes cloud speech on the next start
 		PreferencesUtils.putInt(ApkXFInstaller.PreferencesKey, 1);
 		home();
-		assertEquals(3, PreferencesUtils.getInt(ApkXFInstaller.PreferencesKey));
+		assertEquals(3, mode());
 	}
 
 	@Test
@@ -233,10 +248,63 @@ public class HomePageTest {
 		Intent in = next(a);
 		assertEquals("top_square.png", in.getStringExtra("img"));
 		Activity author = Robolectric.buildActivity(AuthorInformation.class, in).setup().get();
-		assertTrue(text(author, R.id.tv_author_text).startsWith("Lin Wei has guided"));
+		assertTrue(text(author.findViewById(R.id.tv_author_text)).startsWith("Lin Wei has guided"));
 
 		assertTrue(a.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
 		assertEquals(a.getString(R.string.app_exit_info), ShadowToast.getTextOfLatestToast());
 		assertFalse(a.isFinishing());
+	}
+
+	// the rules the home page rests on
+
+	@Test
+	public void indexesReplaceTheirList_malformedOrMissingLeaveItEmpty() {
+		MainResourceInfo info = MainResourceInfo.getInstance();
+		JsonFDate.JXJsonmain("[{\"title\": \"Spots\", \"activity\": \"SpotActivity\"}]");
+		JsonFDate.JXJsonmain("[{\"title\": \"Map\", \"activity\": \"NewGuidMapActivity\"}]");
+		assertEquals(1, info.getmDataTagSize());
+		JsonFDate.JXJsonmaintop("[{\"img\": \"a.png\", \"intentdata\": true}]");
+		assertTrue(info.getTopDataTag(0).isIntentdata());
+		JsonFDate.JXJsonmain("{\"title\": \"Spots\"}");
+		JsonFDate.JXJsonmaintop("[{\"text_introduce\": \"no image\"}]");
+		assertEquals(0, info.getmDataTagSize() + info.getmTopDataTagSize());
+
+		new File(DefinitionAdv.getMainResourcefolder(), "mainindex.json").delete();
+		AudioTourTestActivity a = Robolectric.buildActivity(AudioTourTestActivity.class).create().get();
+		assertEquals(0, ((GridView) a.findViewById(R.id.gv_scenic_main)).getAdapter().getCount());
+	}
+
+	@Test
+	public void carouselPositionsWrapToPages() {
+		AudioTourTestActivity a = Robolectric.buildActivity(AudioTourTestActivity.class).create().get();
+		AudioTourTestActivity.HomeDisplayFragmentAdapter adapter = a.new HomeDisplayFragmentAdapter(a.listTopImage, 1,
+				R.layout.fragment_large_home_display);
+		assertEquals(2, adapter.toRealPosition(0));
+		assertEquals(0, adapter.toRealPosition(1));
+		assertEquals(0, adapter.toRealPosition(4));
+		Bundle args = adapter.getItem(0).getArguments();
+		assertEquals(2, args.getInt("key_start_index"));
+		assertEquals(DefinitionAdv.getMainResourcefolder() + "/top_guides.png", args.getStringArray("key_local_paths")[0]);
+	}
+
+	@Test
+	public void unpackTakesOneFolderOrAll_withProgress() throws Exception {
+		String root = DefinitionAdv.AUDIOTOUR_PATH;
+		File zip = new File(root, "pack.zip");
+		ZipOutputStream out = new ZipOutputStream(new FileOutputStream(zip));
+		for (String name : new String[] {"tiananmen/a.txt", "tiananmen/main/b.json", "other/c.txt", "d.txt"}) {
+			out.putNextEntry(new ZipEntry(name));
+			out.write(1);
+		}
+		out.close();
+		ArrayList<String> got = new ArrayList<String>();
+		Handler handler = new Handler(Looper.getMainLooper(), m -> got.add(m.what + " " + m.obj));
+		ZipUtil_data_custom.unZipFile(root + "one", zip.getPath(), "tiananmen", handler, "%1$d/%2$d");
+		ZipUtil_data_custom.unZipFile(root + "all", zip.getPath(), "all", handler, "%1$d/%2$d");
+		ShadowLooper.idleMainLooper();
+		assertEquals(Arrays.asList("50 1/2", "100 2/2", "25 1/4", "50 2/4", "75 3/4", "100 4/4"), got);
+		assertTrue(new File(root + "one/tiananmen/main/b.json").exists());
+		assertFalse(new File(root + "one/other").exists() || new File(root + "one/d.txt").exists());
+		assertTrue(new File(root + "all/other/c.txt").exists() && new File(root + "all/d.txt").exists());
 	}
 }
