@@ -57,6 +57,16 @@ public class UrlImageView extends ImageView {
 		}).start();
 	}
 
+	/**
+	 * Shows the image of a local file, the default picture while it cannot be decoded; the title
+	 * describes it.
+	 */
+	public void setlocal(String localPath, String title) {
+		setContentDescription(title);
+		setImageResource(R.drawable.defaultpicture);
+		show(localPath);
+	}
+
 	private void show(String path) {
 		Bitmap bitmap = ImageDownLoader.getShareImageDownLoader().showCacheBitmap(path);
 		if (bitmap != null) {
