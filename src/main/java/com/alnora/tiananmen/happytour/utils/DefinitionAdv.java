@@ -156,6 +156,11 @@ public class DefinitionAdv {
 		return id > 0 ? context.getResources().getDimensionPixelSize(id) : 0;
 	}
 
+	// ---- the SDK guide map
+
+	// SharedPreferences of settings such as "spotreminder" (1: add or edit a spot without asking)
+	public static String strCommonPref = "commonpref";
+
 	// ---- the home page (AudioTourTestActivity) ----
 
 	// the scenic area's brief: its image list (images.xml, which also holds the pack's <version>:
