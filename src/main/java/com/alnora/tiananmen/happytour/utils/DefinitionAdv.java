@@ -1,9 +1,12 @@
 package com.alnora.tiananmen.happytour.utils;
 
 import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.os.Environment;
 
 import com.alnora.tiananmen.MyApp;
+import com.alnora.tiananmen.R;
 import com.alnora.tiananmen.trace.TraceCollection;
 import com.alnora.tiananmen.trace.TraceLine;
 
@@ -160,6 +163,32 @@ public class DefinitionAdv {
 
 	// SharedPreferences of settings such as "spotreminder" (1: add or edit a spot without asking)
 	public static String strCommonPref = "commonpref";
+
+	// ---- the second footprint list (ShowFootListV2_bak) ----
+
+	// width / height of a footprint's cover picture
+	public static double dRatio = 16.0 / 9.0;
+
+	// the author's picture in the pack (optional)
+	public static String SUMMERPALACE_AUTHOR_ICO = SUMMERPALACE_PATH + "author.png";
+
+	public static int getScreenWidth() {
+		return MyApp.getInstance().getResources().getDisplayMetrics().widthPixels;
+	}
+
+	// where the lines loaded from the share server are cached (TraceCollection.startLoadTrace)
+	public static String getNetworkFootPath() {
+		return AUDIOTOUR_PATH + "networkfoot.json";
+	}
+
+	// the author's picture, or the app icon when the pack has none
+	public static Bitmap makeAuthorPic(Context context) {
+		Bitmap bmp = BitmapFactory.decodeFile(SUMMERPALACE_AUTHOR_ICO);
+		if (bmp == null) {
+			bmp = BitmapFactory.decodeResource(context.getResources(), R.drawable.icon);
+		}
+		return bmp;
+	}
 
 	// ---- the home page (AudioTourTestActivity) ----
 
