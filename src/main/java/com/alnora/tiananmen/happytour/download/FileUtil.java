@@ -125,4 +125,11 @@ public class FileUtil {
 			}
 		}
 	}
+
+	// ---- the home page ----
+
+	// deletes the file (a folder with all it holds)
+	public static void delFile(String path) {
+		delFolder(path);
+	}
 }
