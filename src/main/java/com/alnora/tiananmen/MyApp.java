@@ -11,6 +11,7 @@ import com.alnora.tiananmen.floatwindow.FloatWindowService;
 import com.alnora.tiananmen.happytour.utils.DefinitionAdv;
 import com.alnora.tiananmen.happytour.utils.GenUtil;
 import com.alnora.tiananmen.happytour.utils.RingPlayer;
+import com.alnora.tiananmen.service.GlobalParam;
 import com.alnora.tiananmen.service.LocalLocationService;
 import com.alnora.tiananmen.tts.TtsServcie;
 
@@ -98,6 +99,15 @@ public class MyApp extends Application {
 
 	public void stopRecordingMode() {
 		recordingMode = false;
+	}
+
+	// ends narration and the floating window and keeps what is saved between runs, before the
+	// process ends
+	public void quitApplication() {
+		getTtsServcie().stopSpeak();
+		stopService(new Intent(this, FloatWindowService.class));
+		GlobalParam.getInstance().SaveObjectData();
+		clearAllNotify();
 	}
 
 	public void clearAllNotify() {
