@@ -10,15 +10,10 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.alnora.tiananmen.happytour.utils.GenUtil;
+import com.alnora.tiananmen.happytour.download.FileUtil;
 import com.alnora.tiananmen.image.ImageDownLoader;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.util.ArrayList;
 
 /**
@@ -93,7 +88,7 @@ public class AlbumView extends Activity {
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				final boolean ok = download(url, path);
+				final boolean ok = FileUtil.downloadFile(url, path);
 				runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
@@ -107,45 +102,6 @@ public class AlbumView extends Activity {
 			}
 		}).start();
 	}
-
-	// the file is written under another name first, so a broken fetch leaves no image behind
-	private static boolean download(String url, String path) {
-		File file = new File(path);
-		File part = new File(path + ".part");
-		HttpURLConnection conn = null;
-		try {
-			file.getParentFile().mkdirs();
-			conn = (HttpURLConnection) new URL(url).openConnection();
-			conn.setConnectTimeout(15000);
-			conn.setReadTimeout(30000);
-			if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
-				GenUtil.print(TAG, url + ": HTTP " + conn.getResponseCode());
-				return false;
-			}
-			InputStream in = conn.getInputStream();
-			OutputStream out = new FileOutputStream(part);
-			try {
-				byte[] buf = new byte[8192];
-				int n;
-				while ((n = in.read(buf)) > 0) {
-					out.write(buf, 0, n);
-				}
-			} finally {
-				out.close();
-				in.close();
-			}
-			return part.renameTo(file);
-		} catch (Exception e) {
-			GenUtil.print(TAG, "cannot fetch " + url + ": " + e);
-			part.delete();
-			return false;
-		} finally {
-			if (conn != null) {
-				conn.disconnect();
-			}
-		}
-	}
-
 	private class AlbumAdapter extends PagerAdapter {
 
 		@Override

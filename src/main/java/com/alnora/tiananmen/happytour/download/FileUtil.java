@@ -6,6 +6,7 @@ import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
@@ -53,19 +54,19 @@ public class FileUtil {
 	public static void copyFile(String from, String to) throws IOException {
 		File file = new File(to);
 		file.getParentFile().mkdirs();
-		InputStream in = new FileInputStream(from);
+		copy(new FileInputStream(from), new FileOutputStream(file));
+	}
+
+	// copies the stream to the end and closes both
+	public static void copy(InputStream in, OutputStream out) throws IOException {
 		try {
-			FileOutputStream out = new FileOutputStream(file);
-			try {
-				byte[] b = new byte[4096];
-				int n;
-				while ((n = in.read(b)) > 0) {
-					out.write(b, 0, n);
-				}
-			} finally {
-				out.close();
+			byte[] b = new byte[8192];
+			int n;
+			while ((n = in.read(b)) > 0) {
+				out.write(b, 0, n);
 			}
 		} finally {
+			out.close();
 			in.close();
 		}
 	}
@@ -102,18 +103,7 @@ public class FileUtil {
 			if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
 				return false;
 			}
-			InputStream in = conn.getInputStream();
-			FileOutputStream out = new FileOutputStream(tmp);
-			try {
-				byte[] b = new byte[8192];
-				int n;
-				while ((n = in.read(b)) > 0) {
-					out.write(b, 0, n);
-				}
-			} finally {
-				out.close();
-				in.close();
-			}
+			copy(conn.getInputStream(), new FileOutputStream(tmp));
 			file.delete();
 			return tmp.renameTo(file);
 		} catch (IOException e) {

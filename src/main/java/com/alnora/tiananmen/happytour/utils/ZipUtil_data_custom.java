@@ -2,11 +2,11 @@ package com.alnora.tiananmen.happytour.utils;
 
 import android.os.Handler;
 
+import com.alnora.tiananmen.happytour.download.FileUtil;
+
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.Enumeration;
 import java.util.List;
@@ -51,7 +51,7 @@ public class ZipUtil_data_custom {
 					file.mkdirs();
 				} else {
 					file.getParentFile().mkdirs();
-					copy(zip.getInputStream(entry), new FileOutputStream(file));
+					FileUtil.copy(zip.getInputStream(entry), new FileOutputStream(file));
 				}
 				int done = i + 1;
 				if (done < total) {
@@ -63,19 +63,6 @@ public class ZipUtil_data_custom {
 			handler.obtainMessage(100, String.format(messagePattern, total, total)).sendToTarget();
 		} finally {
 			zip.close();
-		}
-	}
-
-	private static void copy(InputStream in, OutputStream out) throws IOException {
-		try {
-			byte[] buf = new byte[8192];
-			int n;
-			while ((n = in.read(buf)) > 0) {
-				out.write(buf, 0, n);
-			}
-		} finally {
-			out.close();
-			in.close();
 		}
 	}
 }

@@ -6,15 +6,10 @@ import android.util.AttributeSet;
 import android.widget.ImageView;
 
 import com.alnora.tiananmen.R;
-import com.alnora.tiananmen.happytour.utils.GenUtil;
+import com.alnora.tiananmen.happytour.download.FileUtil;
 import com.alnora.tiananmen.image.ImageDownLoader;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 
 /**
  * An image of a pager page that is kept in a local file and fetched from the content server
@@ -45,7 +40,7 @@ public class UrlImageView extends ImageView {
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				if (download(url, localPath)) {
+				if (FileUtil.downloadFile(url, localPath)) {
 					post(new Runnable() {
 						@Override
 						public void run() {
@@ -71,42 +66,6 @@ public class UrlImageView extends ImageView {
 		Bitmap bitmap = ImageDownLoader.getShareImageDownLoader().showCacheBitmap(path);
 		if (bitmap != null) {
 			setImageBitmap(bitmap);
-		}
-	}
-
-	// fetches url into a temporary file renamed to path when complete, so a broken fetch leaves
-	// no file behind
-	private static boolean download(String url, String path) {
-		File file = new File(path);
-		File tmp = new File(path + ".tmp");
-		try {
-			file.getParentFile().mkdirs();
-			HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
-			try {
-				if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
-					GenUtil.print(TAG, "cannot fetch " + url + ": " + conn.getResponseCode());
-					return false;
-				}
-				InputStream in = conn.getInputStream();
-				OutputStream out = new FileOutputStream(tmp);
-				try {
-					byte[] buf = new byte[8192];
-					int n;
-					while ((n = in.read(buf)) > 0) {
-						out.write(buf, 0, n);
-					}
-				} finally {
-					out.close();
-					in.close();
-				}
-			} finally {
-				conn.disconnect();
-			}
-			return tmp.renameTo(file);
-		} catch (Exception e) {
-			GenUtil.print(TAG, "cannot fetch " + url + ": " + e);
-			tmp.delete();
-			return false;
 		}
 	}
 }
