@@ -37,10 +37,6 @@ public abstract class PLA_AdapterView<T extends Adapter> extends ViewGroup {
 		mOnItemClickListener = listener;
 	}
 
-	public final OnItemClickListener getOnItemClickListener() {
-		return mOnItemClickListener;
-	}
-
 	// tells the listener; true if there was one
 	public boolean performItemClick(View view, int position, long id) {
 		if (mOnItemClickListener != null) {
