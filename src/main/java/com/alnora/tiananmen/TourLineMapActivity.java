@@ -452,8 +452,8 @@ public class TourLineMapActivity extends BaseActivity  implements RingPlayer.OnS
      */
     private void initWebview() {
         String rooturl = DefinitionAdv.getResourcefolder() + DefinitionAdv.SUMMERPALACE_SPOT_WEBOFFLINE;
-        // The WebView is created and given the "Android" bridge only once. Every call loads the
-        // page, so that it draws the selected line, and replaces the load-end listener.
+        // The WebView is created and given the "Android" bridge only once. Later calls only reset
+        // the URL and replace the load-end listener.
         if (contentWebView==null) {
             mAsyncWebView = (AsyncWebView) findViewById(R.id.webview);
             contentWebView = new WebView(this);
@@ -465,8 +465,9 @@ public class TourLineMapActivity extends BaseActivity  implements RingPlayer.OnS
             contentWebView.getSettings().setSupportZoom(false);
             contentWebView.getSettings().setBuiltInZoomControls(true);
             mAsyncWebView.addSubView(contentWebView);
+            contentWebView.loadUrl(rooturl);
         }
-        mAsyncWebView.setUrl("file:///" + rooturl, true);
+        mAsyncWebView.setUrl("file:///" + rooturl, false);
         mAsyncWebView.setOnWebViewLoadEndListener(new AsyncWebView.OnWebViewLoadEndListener() {
             @Override
             public void OnEnd() {

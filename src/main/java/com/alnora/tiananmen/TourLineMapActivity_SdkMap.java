@@ -458,8 +458,8 @@ public class TourLineMapActivity_SdkMap extends BaseActivity implements RingPlay
     }
 
     /**
-     * The WebView and its "Android" bridge are created only once. Every call loads the page, so
-     * that it draws the selected line, and replaces the load-end listener.
+     * The WebView and its "Android" bridge are created only once. Later calls only reset the URL
+     * and replace the load-end listener.
      */
     @SuppressLint("SetJavaScriptEnabled")
     private void initWebview() {
@@ -475,9 +475,10 @@ public class TourLineMapActivity_SdkMap extends BaseActivity implements RingPlay
             contentWebView.getSettings().setSupportZoom(false);
             contentWebView.getSettings().setBuiltInZoomControls(true);
             mAsyncWebView.addSubView(contentWebView);
+            contentWebView.loadUrl(rooturl);
         }
 
-        mAsyncWebView.setUrl("file:///" + rooturl, true);
+        mAsyncWebView.setUrl("file:///" + rooturl, false);
         mAsyncWebView.setOnWebViewLoadEndListener(new AsyncWebView.OnWebViewLoadEndListener() {
             @Override
             public void OnEnd() {

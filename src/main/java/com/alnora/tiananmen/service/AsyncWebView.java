@@ -4,16 +4,19 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.FrameLayout;
 
 /**
- * Hosts the WebView of a map page and tells when the page says it has loaded.
+ * Hosts the WebView of a map page, loads it and tells when it has loaded.
  */
 public class AsyncWebView extends FrameLayout {
 
 	private WebView mWebView;
 
 	private OnWebViewLoadEndListener mOnWebViewLoadEndListener;
+
+	private boolean mEndOnPageFinished = false;
 
 	public interface OnWebViewLoadEndListener {
 		void OnEnd();
@@ -25,15 +28,23 @@ public class AsyncWebView extends FrameLayout {
 
 	public void addSubView(WebView webView) {
 		mWebView = webView;
+		webView.setWebViewClient(new WebViewClient() {
+			@Override
+			public void onPageFinished(WebView view, String url) {
+				if (mEndOnPageFinished) {
+					webviewLoadFinish();
+				}
+			}
+		});
 		addView(webView, new LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
 				ViewGroup.LayoutParams.MATCH_PARENT));
 	}
 
-	// the page's address: loaded now when load is set, else the caller loads it itself
-	public void setUrl(String url, boolean load) {
-		if (load) {
-			mWebView.loadUrl(url);
-		}
+	// loads the page; the load ends when the WebView has loaded it (endOnPageFinished), else when
+	// the page itself says so through webviewLoadFinish()
+	public void setUrl(String url, boolean endOnPageFinished) {
+		mEndOnPageFinished = endOnPageFinished;
+		mWebView.loadUrl(url);
 	}
 
 	public void setOnWebViewLoadEndListener(OnWebViewLoadEndListener listener) {
