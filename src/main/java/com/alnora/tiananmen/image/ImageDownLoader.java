@@ -47,24 +47,9 @@ public class ImageDownLoader {
 		return bitmap;
 	}
 
-	// the image of a file scaled down by a power of two to about size pixels on its longer side
+	// the image of a file scaled down by a power of two while it stays at least size x size
 	public Bitmap showCacheFromBigBitmap(String path, int size) {
-		String key = path + "#" + size;
-		Bitmap bitmap = mMemoryCache.get(key);
-		if (bitmap == null) {
-			BitmapFactory.Options options = new BitmapFactory.Options();
-			options.inJustDecodeBounds = true;
-			BitmapFactory.decodeFile(path, options);
-			int sample = 1;
-			while (size > 0 && Math.max(options.outWidth, options.outHeight) / (sample * 2) >= size) {
-				sample *= 2;
-			}
-			options.inJustDecodeBounds = false;
-			options.inSampleSize = sample;
-			bitmap = BitmapFactory.decodeFile(path, options);
-			addBitmapToMemoryCache(key, bitmap);
-		}
-		return bitmap;
+		return showCacheFromBigBitmap(path, size, size);
 	}
 
 	// ---- the second footprint list (ShowFootListV2_bak) ----
