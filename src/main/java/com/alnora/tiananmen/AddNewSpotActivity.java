@@ -32,7 +32,7 @@ public class AddNewSpotActivity extends BaseActivity {
 	protected SpotPlace mSpotPlace;
 	private EditText nameText;
 	private Spinner typeSpinner;
-	private ArrayList<Spotindex> types = new ArrayList<Spotindex>();
+	private ArrayList<Spotindex> types;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -47,18 +47,14 @@ public class AddNewSpotActivity extends BaseActivity {
 		setContentView(R.layout.user_spot_edit);
 
 		SpotTypeClass.getInstance();
-		SpotIndexForTypeSeriable allTypes = SpotIndexForTypeSeriable.getInstance();
+		types = SpotIndexForTypeSeriable.getInstance().getSpotIndexs(false);
 		ArrayList<String> names = new ArrayList<String>();
 		int selected = 0;
-		for (int i = 0; i < allTypes.getmSpotindexSize(); i++) {
-			Spotindex type = allTypes.getSpotindex(i);
-			if (type.getAttractionflag() < 200) {
-				if (type.getId() == mSpotPlace.getType()) {
-					selected = types.size();
-				}
-				types.add(type);
-				names.add(type.getName());
+		for (Spotindex type : types) {
+			if (type.getId() == mSpotPlace.getType()) {
+				selected = names.size();
 			}
+			names.add(type.getName());
 		}
 		typeSpinner = (Spinner) findViewById(R.id.user_spot_type);
 		ArrayAdapter<String> adapter = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, names);

@@ -23,8 +23,6 @@ import java.util.ArrayList;
  */
 public class AlbumView extends Activity {
 
-	private static final String TAG = "AlbumView";
-
 	private ArrayList<String> imageList = new ArrayList<String>();
 	private String imgDir = "";
 	private String imgRoot = "";
@@ -40,12 +38,8 @@ public class AlbumView extends Activity {
 		int index = 0;
 		if (extras != null) {
 			index = extras.getInt("cur_index", 0);
-			if (extras.getString("cur_imgdir") != null) {
-				imgDir = extras.getString("cur_imgdir");
-			}
-			if (extras.getString("cur_imgroot") != null) {
-				imgRoot = extras.getString("cur_imgroot");
-			}
+			imgDir = extras.getString("cur_imgdir", "");
+			imgRoot = extras.getString("cur_imgroot", "");
 			if (extras.getStringArrayList("cur_list") != null) {
 				imageList = extras.getStringArrayList("cur_list");
 			}

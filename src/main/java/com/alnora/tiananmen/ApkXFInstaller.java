@@ -34,7 +34,6 @@ public class ApkXFInstaller {
 	public static String SERVICE_URL = DefinitionAdv.BASE_URL + "speechservice.apk";
 
 	private final Context mContext;
-	private AlertDialog mDialog;
 
 	public ApkXFInstaller(Context context) {
 		mContext = context;
@@ -60,7 +59,7 @@ public class ApkXFInstaller {
 		}
 		modes.add(3);
 		names.add(mContext.getString(R.string.xf_mode_cloud));
-		mDialog = new AlertDialog.Builder(mContext)
+		new AlertDialog.Builder(mContext)
 				.setTitle(R.string.xf_mode_title)
 				.setCancelable(false)
 				.setItems(names.toArray(new String[names.size()]), new DialogInterface.OnClickListener() {
@@ -83,11 +82,8 @@ public class ApkXFInstaller {
 		mContext.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(SERVICE_URL)));
 	}
 
-	// stores the chosen mode and closes the dialog
+	// stores the chosen mode (the dialog closes itself on a pick)
 	public void dialogSetOk() {
 		PreferencesUtils.putInt(PreferencesKey, CHOOSE);
-		if (mDialog != null && mDialog.isShowing()) {
-			mDialog.dismiss();
-		}
 	}
 }

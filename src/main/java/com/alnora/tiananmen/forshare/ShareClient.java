@@ -1,11 +1,11 @@
 package com.alnora.tiananmen.forshare;
 
+import com.alnora.tiananmen.happytour.download.FileUtil;
 import com.alnora.tiananmen.happytour.utils.GenUtil;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -35,12 +35,7 @@ public class ShareClient {
 			ByteArrayOutputStream body = new ByteArrayOutputStream();
 			body.write(utf8("--" + BOUNDARY + "\r\nContent-Disposition: form-data; name=\"file\"; filename=\""
 					+ file.getName() + "\"\r\nContent-Type: application/octet-stream\r\n\r\n"));
-			InputStream in = new FileInputStream(file);
-			try {
-				copy(in, body);
-			} finally {
-				in.close();
-			}
+			FileUtil.copy(new FileInputStream(file), body);
 			body.write(utf8("\r\n--" + BOUNDARY + "--\r\n"));
 			String answer = post(url, "multipart/form-data; boundary=" + BOUNDARY, body.toByteArray());
 			GenUtil.print(TAG, "upload " + file.getName() + ": " + answer);
@@ -67,12 +62,7 @@ public class ShareClient {
 				return null;
 			}
 			ByteArrayOutputStream answer = new ByteArrayOutputStream();
-			InputStream in = conn.getInputStream();
-			try {
-				copy(in, answer);
-			} finally {
-				in.close();
-			}
+			FileUtil.copy(conn.getInputStream(), answer);
 			return answer.toString("UTF-8");
 		} catch (Exception e) {
 			GenUtil.print(TAG, url + ": " + e);
@@ -81,14 +71,6 @@ public class ShareClient {
 			if (conn != null) {
 				conn.disconnect();
 			}
-		}
-	}
-
-	private static void copy(InputStream in, OutputStream out) throws java.io.IOException {
-		byte[] buf = new byte[8192];
-		int n;
-		while ((n = in.read(buf)) > 0) {
-			out.write(buf, 0, n);
 		}
 	}
 

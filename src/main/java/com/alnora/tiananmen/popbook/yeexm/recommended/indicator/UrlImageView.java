@@ -17,8 +17,6 @@ import java.io.File;
  */
 public class UrlImageView extends ImageView {
 
-	private static final String TAG = "UrlImageView";
-
 	public UrlImageView(Context context) {
 		super(context);
 	}
