@@ -7,14 +7,13 @@ import java.util.List;
 
 /**
  * Stand-in for AMap's (Gaode) map controller, which this project cannot have. It draws nothing: it
- * keeps what is set on it (map type, markers, lines, circles, camera) so that it can be read back,
+ * keeps what is set on it (markers, lines, circles, camera) so that it can be read back,
  * and passes taps and touches to its listeners as the real map does when the user touches it
  * (clickMap, clickMarker; touches come from the map view).
  */
 public class AMap {
 
 	public static final int MAP_TYPE_NORMAL = 1;
-	public static final int MAP_TYPE_SATELLITE = 2;
 
 	public interface OnMapClickListener {
 		void onMapClick(double latitude, double longitude);
@@ -138,7 +137,6 @@ public class AMap {
 		}
 	}
 
-	private int mapType = MAP_TYPE_NORMAL;
 	private final UiSettings uiSettings = new UiSettings();
 	private final List<Marker> markers = new ArrayList<Marker>();
 	private final List<Polyline> polylines = new ArrayList<Polyline>();
@@ -150,12 +148,8 @@ public class AMap {
 	private OnMarkerClickListener markerClickListener;
 	private OnMapTouchListener mapTouchListener;
 
+	// the stand-in draws no tiles, so the map type changes nothing
 	public void setMapType(int type) {
-		mapType = type;
-	}
-
-	public int getMapType() {
-		return mapType;
 	}
 
 	public UiSettings getUiSettings() {

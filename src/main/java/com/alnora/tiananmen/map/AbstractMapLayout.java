@@ -33,9 +33,6 @@ public abstract class AbstractMapLayout implements IMapLayout {
 
 	private static final String TAG = "AbstractMapLayout";
 
-	// the spot types shown: preferences of this name, type id -> shown (shown when not set)
-	private static final String SPOT_TYPE_PREF = "cheselected";
-
 	// zoom levels a camera over several points may take
 	private static final float MIN_ZOOM = 3f;
 	private static final float MAX_ZOOM = 18f;
@@ -100,10 +97,6 @@ public abstract class AbstractMapLayout implements IMapLayout {
 
 	// ---- what the map tells
 
-	/**
-	 * Draws what the screen asks for and sets the first view: the kept centre when there is one,
-	 * else the view of getInitMapType(). Then the screen is told the map is ready (1999).
-	 */
 	// the map has loaded: set up once the screen holds this layout, as a map SDK tells it later
 	protected void onMapLoaded() {
 		new Handler(Looper.getMainLooper()).post(new Runnable() {
@@ -114,6 +107,10 @@ public abstract class AbstractMapLayout implements IMapLayout {
 		});
 	}
 
+	/**
+	 * Draws what the screen asks for and sets the first view: the kept centre when there is one,
+	 * else the view of getInitMapType(). Then the screen is told the map is ready (1999).
+	 */
 	protected void initMap() {
 		selectedId = mAction.getSelectSpotId();
 		drawSpots();
@@ -127,12 +124,7 @@ public abstract class AbstractMapLayout implements IMapLayout {
 				traceLine = addLine(tracePoints, mContext.getResources().getColor(R.color.map_trace_line));
 			}
 		}
-		GeoCoordinate last = mAction.getLastCoord();
-		if (mAction.isCache() && last != null) {
-			moveCamera(last.getLatitude(), last.getLongitude(), mAction.getMapZoom());
-		} else {
-			changePoint(mAction.getInitMapType());
-		}
+		changePoint(mAction.isCache() && mAction.getLastCoord() != null ? 101 : mAction.getInitMapType());
 		mAction.footAnimEvent(1999);
 	}
 
@@ -188,7 +180,7 @@ public abstract class AbstractMapLayout implements IMapLayout {
 		if (!mAction.isShowSpot()) {
 			return;
 		}
-		SharedPreferences types = mContext.getSharedPreferences(SPOT_TYPE_PREF, Context.MODE_PRIVATE);
+		SharedPreferences types = mContext.getSharedPreferences(GlobalParam.SPOT_TYPE_SELECTED_PREF, Context.MODE_PRIVATE);
 		for (SpotPlace sp : GlobalParam.getInstance().getSpotPlaces(0)) {
 			if (types.getBoolean("" + sp.getType(), true) || sp.getFoldername().equalsIgnoreCase(selectedId)) {
 				addSpotMarker(sp, sp.getLat(), sp.getLon());

@@ -8,6 +8,7 @@ import com.alnora.tiananmen.ForJson.Spotindex;
 import com.alnora.tiananmen.MyApp;
 import com.alnora.tiananmen.happytour.download.FileUtil;
 import com.alnora.tiananmen.happytour.utils.DefinitionAdv;
+import com.alnora.tiananmen.happytour.utils.FileHandler;
 import com.alnora.tiananmen.happytour.utils.GenUtil;
 import com.alnora.tiananmen.happytour.utils.Route;
 import com.alnora.tiananmen.happytour.utils.RouterSaxHandler;
@@ -29,7 +30,6 @@ import java.util.List;
 import java.util.Map;
 import java.util.Properties;
 
-import javax.xml.parsers.DocumentBuilderFactory;
 import javax.xml.parsers.SAXParserFactory;
 
 /**
@@ -87,8 +87,7 @@ public class GlobalParam {
 	// spots of a spot list (the pack's, the user's): <Spot> elements as SpotPlace.getXML() writes them
 	private void loadSpots(String file) {
 		try {
-			NodeList nodes = DocumentBuilderFactory.newInstance().newDocumentBuilder()
-					.parse(new File(file)).getElementsByTagName("Spot");
+			NodeList nodes = FileHandler.parseByTag(file, "Spot");
 			for (int i = 0; i < nodes.getLength(); i++) {
 				Element e = (Element) nodes.item(i);
 				SpotPlace spot = new SpotPlace();

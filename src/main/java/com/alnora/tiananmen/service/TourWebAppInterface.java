@@ -189,8 +189,9 @@ public class TourWebAppInterface {
 			String name = "";
 			if (index >= 0 && index < routes.size()) {
 				name = routes.get(index).getName();
+				ArrayList<SpotPlace> all = GlobalParam.getInstance().getSpotPlaces(0);
 				for (String spotName : routes.get(index).getList()) {
-					for (SpotPlace spot : GlobalParam.getInstance().getSpotPlaces(0)) {
+					for (SpotPlace spot : all) {
 						if (spot.getName().equals(spotName)) {
 							spots.put(new JSONObject().put("id", spot.getFoldername()).put("name", spot.getName())
 									.put("lat", spot.getLat()).put("lng", spot.getLon()));

@@ -293,11 +293,13 @@ public class TraceCollection implements Serializable {
 	 * not saved), so that the screens that show rows can show it.
 	 */
 	public int getLineRow(int type, String md5) {
-		List<ContentValues> rows = getContentValues();
-		for (int i = 0; i < rows.size(); i++) {
-			TraceDay day = getTraceInfoForDay(rows.get(i).getAsString(DayTitleTag));
-			if (day.lineList.get(rows.get(i).getAsInteger(LineIndexTag)).getTraceLineMd5().equals(md5)) {
-				return i;
+		int row = 0;
+		for (TraceDay day : dayList) {
+			for (TraceLine line : day.lineList) {
+				if (line.getTraceLineMd5().equals(md5)) {
+					return row;
+				}
+				row++;
 			}
 		}
 		if (type == 1) {

@@ -36,18 +36,9 @@ public class FileUtil {
 	}
 
 	public static String readTxt(String path, String encoding) throws IOException {
-		InputStream in = new FileInputStream(path);
-		try {
-			ByteArrayOutputStream buf = new ByteArrayOutputStream();
-			byte[] b = new byte[4096];
-			int n;
-			while ((n = in.read(b)) > 0) {
-				buf.write(b, 0, n);
-			}
-			return buf.toString(encoding);
-		} finally {
-			in.close();
-		}
+		ByteArrayOutputStream buf = new ByteArrayOutputStream();
+		copy(new FileInputStream(path), buf);
+		return buf.toString(encoding);
 	}
 
 	// copies a file, creating the target's folder

@@ -12,6 +12,7 @@ import android.location.Location;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.alnora.tiananmen.service.GeoCoordinate;
 import com.alnora.tiananmen.service.GlobalParam;
 
 /**
@@ -90,12 +91,12 @@ public class CompassTool {
 
 	// points at the spot and shows the distance to it, once there is a fix
 	private void update() {
-		if (spotPlace == null || GlobalParam.getLastCoord() == null) {
+		GeoCoordinate here = GlobalParam.getLastCoord();
+		if (spotPlace == null || here == null) {
 			return;
 		}
-		GlobalParam gp = GlobalParam.getInstance();
 		float[] results = new float[2];
-		Location.distanceBetween(gp.getLastLat(), gp.getLastLng(), spotPlace.getLat(), spotPlace.getLon(), results);
+		Location.distanceBetween(here.getLatitude(), here.getLongitude(), spotPlace.getLat(), spotPlace.getLon(), results);
 		adjustArrow(Math.round(results[1] - heading));
 		setDistance(Math.round(results[0]));
 	}

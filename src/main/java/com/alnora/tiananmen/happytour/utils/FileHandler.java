@@ -31,8 +31,8 @@ public class FileHandler {
 		}
 	}
 
-	// text of every element with the tag, in document order; empty when the file cannot be read
-	private static NodeList parseByTag(String path, String tag) throws Exception {
+	// every element with the tag, in document order
+	public static NodeList parseByTag(String path, String tag) throws Exception {
 		return DocumentBuilderFactory.newInstance().newDocumentBuilder()
 				.parse(new File(path)).getElementsByTagName(tag);
 	}

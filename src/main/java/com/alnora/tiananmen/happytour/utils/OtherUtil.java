@@ -33,6 +33,6 @@ public class OtherUtil {
 	 * Formats a duration in seconds as "mm:ss".
 	 */
 	public static String FormatDuration_re(int seconds) {
-		return String.format(Locale.US, "%02d:%02d", seconds / 60, seconds % 60);
+		return AudioUtil.getDurationFormat(seconds);
 	}
 }

@@ -174,8 +174,7 @@ public class RingPlayer {
 
 	// the time played, as "mm:ss"
 	public String getPlayProgress() {
-		int position = mPlayer == null ? 0 : mPlayer.getCurrentPosition();
-		return AudioUtil.getDurationFormat(position / 1000);
+		return AudioUtil.getDurationFormat(progress() / 1000);
 	}
 
 	public int state() {
