@@ -50,9 +50,7 @@ public class AlbumViewTest {
 		ViewPager pager = (ViewPager) album.findViewById(R.id.album_pager);
 		TextView index = (TextView) album.findViewById(R.id.album_index);
 		assertEquals("2/3", index.getText().toString());
-		for (int n = 0; n < 300 && !missing.exists(); n++) {
-			Thread.sleep(10);
-		}
+		TestPack.until(missing::exists);
 		assertArrayEquals(Files.readAllBytes(new File("stubs/pack/" + thumb + "tam02_1.jpg").toPath()), Files.readAllBytes(missing.toPath()));
 
 		pager.setCurrentItem(2);

@@ -14,7 +14,6 @@ import com.alnora.tiananmen.happytour.utils.RingPlayer;
 import com.alnora.tiananmen.happytour.utils.SpotPlace;
 import com.alnora.tiananmen.service.GlobalParam;
 import com.alnora.tiananmen.tts.TtsServcie;
-import com.iflytek.cloud.SpeechSynthesizer;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -36,8 +35,6 @@ public class DetailSpotTestActivityTest {
 	@Before
 	public void setUp() throws Exception {
 		TestPack.install();
-		TestPack.reset(RingPlayer.class, "shareRingPlayer");
-		TestPack.reset(SpeechSynthesizer.class, "synthesizer");
 	}
 
 	private DetailSpotTestActivity open(int spinnerindex, int listposi, boolean forguid, ArrayList<SpotPlace> list) {

@@ -16,7 +16,6 @@ import com.alnora.tiananmen.camera.CameraLib;
 import com.alnora.tiananmen.happytour.utils.DefinitionAdv;
 import com.alnora.tiananmen.trace.TraceAction;
 import com.alnora.tiananmen.trace.TraceCollection;
-import com.alnora.tiananmen.trace.TraceDay;
 import com.alnora.tiananmen.trace.TraceLine;
 import com.alnora.tiananmen.trace.TracePoint;
 
@@ -31,7 +30,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.util.ArrayList;
 
 /** Jobs 6 and 11: notes and photos added to the footprint, saved with its line. */
 @RunWith(RobolectricTestRunner.class)
@@ -42,14 +40,12 @@ public class FootprintActionsTest {
 	@Before
 	public void setUp() throws Exception {
 		TestPack.install();
-		restart();
 		TraceCollection.getInstance();
 		PHOTO = Files.readAllBytes(new File("stubs/pack/tiananmen/yhy_spots/thumb/tam01_1.jpg").toPath());
 	}
 
 	private static void restart() throws Exception {
-		TestPack.reset(TraceCollection.class, "instance");
-		TraceCollection.dayList = new ArrayList<TraceDay>();
+		TestPack.forgetTraces();
 	}
 
 	private static TraceLine today() {

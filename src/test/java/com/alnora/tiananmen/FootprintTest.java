@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Intent;
 import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.*;
@@ -40,9 +39,6 @@ public class FootprintTest {
 	@Before
 	public void setUp() throws Exception {
 		TestPack.install();
-		TestPack.reset(TraceCollection.class, "instance");
-		TraceCollection.dayList = new ArrayList<TraceDay>();
-		TestPack.reset(RingPlayer.class, "shareRingPlayer");
 	}
 
 	@After
@@ -82,11 +78,6 @@ public class FootprintTest {
 		return shadowOf(((ImageView) row.findViewById(R.id.iv_ico)).getDrawable()).getCreatedFromResId();
 	}
 
-	private static void network(int type) {
-		shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService("connectivity")).setActiveNetworkInfo(type < 0 ? null
-				: ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, type, 0, true, NetworkInfo.State.CONNECTED));
-	}
-
 	private static void ok() {
 		ShadowDialog.getLatestDialog().findViewById(R.id.dialog_positive).performClick();
 	}
@@ -94,15 +85,6 @@ public class FootprintTest {
 	private ShowFootPrint open() {
 		Intent i = new Intent(RuntimeEnvironment.getApplication(), ShowFootPrint.class).putExtra("poi", 0).putExtra("linename", a.getLineTitle());
 		return Robolectric.buildActivity(ShowFootPrint.class, i).setup().get();
-	}
-
-	// idles the main looper while other threads work, until the condition holds
-	private static void until(java.util.function.BooleanSupplier done) throws Exception {
-		for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
-			ShadowLooper.idleMainLooper();
-			Thread.sleep(10);
-		}
-		assertTrue(done.getAsBoolean());
 	}
 
 	@Test
@@ -174,7 +156,7 @@ public class FootprintTest {
 		page.deleteClick("0", "" + PHOTO);
 		ShadowLooper.idleMainLooper();
 		ok();
-		until(() -> saved() != null && saved().getTracePointForgetAction(PHOTO) == null);
+		TestPack.until(() -> saved() != null && saved().getTracePointForgetAction(PHOTO) == null);
 		assertFalse(new File(dir + PHOTO + ".jpg").exists());
 
 		fp.findViewById(R.id.ib_delete).performClick();
@@ -218,11 +200,11 @@ public class FootprintTest {
 		twoLines();
 		ShareServer share = shareServer(100);
 		Files.write(share.getFile(PHOTO + ".jpg").toPath(), "kept".getBytes());
-		network(ConnectivityManager.TYPE_MOBILE);
+		TestPack.network(ConnectivityManager.TYPE_MOBILE);
 		ShowFootPrint fp = open();
 		fp.findViewById(R.id.sharebt).performClick();
 		ok();
-		until(() -> shadowOf(fp).peekNextStartedActivity() != null);
+		TestPack.until(() -> shadowOf(fp).peekNextStartedActivity() != null);
 		Intent send = shadowOf(fp).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
 		String url = "http://share.example/Share/z?id=" + a.getTraceLineMd5();
 		assertEquals(Intent.ACTION_SEND, send.getAction());
@@ -236,26 +218,26 @@ public class FootprintTest {
 	@Test
 	public void shareOfflineWarnsFailureToastsCancelStopsUploads() throws Exception {
 		twoLines();
-		network(-1);
+		TestPack.network(-1);
 		ShowFootPrint fp = open();
 		fp.findViewById(R.id.sharebt).performClick();
 		assertEquals("No network connection", ShadowToast.getTextOfLatestToast());
 
-		network(ConnectivityManager.TYPE_WIFI);
+		TestPack.network(ConnectivityManager.TYPE_WIFI);
 		ShareServer share = shareServer(500);
 		File line = share.getLine(a.getTraceLineMd5()), lines = line.getParentFile(), rec = share.getFile(REC + ".amr");
 		TestPack.delete(lines);
 		Files.write(lines.toPath(), "setid cannot keep lines".getBytes());
 		fp.findViewById(R.id.sharebt).performClick();
-		until(() -> "Share failed".equals(ShadowToast.getTextOfLatestToast()));
+		TestPack.until(() -> "Share failed".equals(ShadowToast.getTextOfLatestToast()));
 
 		lines.delete();
 		lines.mkdirs();
 		rec.delete();
 		fp.findViewById(R.id.sharebt).performClick();
-		until(() -> ShadowDialog.getLatestDialog().isShowing());
+		TestPack.until(() -> ShadowDialog.getLatestDialog().isShowing());
 		ShadowDialog.getLatestDialog().findViewById(R.id.cancel).performClick();
-		until(() -> line.exists());
+		TestPack.until(() -> line.exists());
 		Thread.sleep(100);
 		ShadowLooper.idleMainLooper();
 		assertNull(shadowOf(fp).getNextStartedActivity());

@@ -15,7 +15,6 @@ import android.graphics.drawable.BitmapDrawable;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -45,7 +44,6 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -68,18 +66,12 @@ public class HomePageTest {
 	public void setUp() throws Exception {
 		TestPack.install();
 		ApkXFInstaller.INSTALLE_APK = false;
-		network(ConnectivityManager.TYPE_WIFI);
+		TestPack.network(ConnectivityManager.TYPE_WIFI);
 		gps(true);
 	}
 
 	static Object service(String name) {
 		return RuntimeEnvironment.getApplication().getSystemService(name);
-	}
-
-	static void network(int type) {
-		shadowOf((ConnectivityManager) service(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(
-				type < 0 ? null : ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, type, 0, true,
-						NetworkInfo.State.CONNECTED));
 	}
 
 	static void gps(boolean on) {
@@ -175,7 +167,7 @@ public class HomePageTest {
 		start.performClick();
 		assertEquals(".NewGuidMapActivity_SdkMap", started(a));
 
-		network(-1);
+		TestPack.network(-1);
 		start.performClick();
 		Dialog d = ShadowDialog.getLatestDialog();
 		assertEquals(a.getString(R.string.txt_offline_mode), text(d.findViewById(R.id.dialog_message)));
@@ -192,7 +184,7 @@ public class HomePageTest {
 		shadowOf(a).receiveResult(settings, Activity.RESULT_CANCELED, null);
 		assertEquals(".NewPopSpotMapActivity", started(a));
 
-		network(ConnectivityManager.TYPE_MOBILE);
+		TestPack.network(ConnectivityManager.TYPE_MOBILE);
 		a.findViewById(R.id.ll_main_guide).performClick();
 		d = ShadowDialog.getLatestDialog();
 		assertEquals(a.getString(R.string.txt_3G_offline_mode), text(d.findViewById(R.id.dialog_message)));

@@ -66,8 +66,6 @@ public class NewGuidMapActivityTest {
 	@Before
 	public void setUp() throws Exception {
 		TestPack.install();
-		TestPack.reset(TraceCollection.class, "instance");
-		TraceCollection.dayList.clear();
 	}
 
 	@After

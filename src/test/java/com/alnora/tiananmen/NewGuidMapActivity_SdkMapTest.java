@@ -25,14 +25,12 @@ import com.alnora.tiananmen.service.GlobalParam;
 import com.alnora.tiananmen.service.Rectangle;
 import com.alnora.tiananmen.trace.TraceAction;
 import com.alnora.tiananmen.trace.TraceCollection;
-import com.alnora.tiananmen.trace.TraceDay;
 import com.alnora.tiananmen.trace.TraceLine;
 import com.alnora.tiananmen.trace.TracePoint;
 import com.amap.api.maps.AMap;
 import com.amap.api.maps.MapView;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.SupportMapFragment;
-import com.iflytek.cloud.SpeechSynthesizer;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -47,7 +45,6 @@ import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.util.ArrayList;
 import java.util.concurrent.TimeUnit;
 
 /** Job 7: the guide map on a map SDK, and the rules it rests on. */
@@ -57,10 +54,6 @@ public class NewGuidMapActivity_SdkMapTest {
 	@Before
 	public void setUp() throws Exception {
 		TestPack.install();
-		TestPack.reset(RingPlayer.class, "shareRingPlayer");
-		TestPack.reset(SpeechSynthesizer.class, "synthesizer");
-		TestPack.reset(TraceCollection.class, "instance");
-		TraceCollection.dayList = new ArrayList<TraceDay>();
 	}
 
 	private static LocationManager lm() {

@@ -85,10 +85,7 @@ public class NewPopSpotMapActivityTest {
 		assertEquals(app.getString(R.string.tv_load_location), text(row(0), R.id.spot_distance));
 
 		// no fix for 10 s: the timer starts GpsTestRunnable, which has GenLocation listen to GPS
-		for (int i = 0; i < 100 && shadowOf(lm).getLocationUpdateListeners().isEmpty(); i++) {
-			Thread.sleep(20);
-			ShadowLooper.idleMainLooper();
-		}
+		TestPack.until(() -> !shadowOf(lm).getLocationUpdateListeners().isEmpty());
 		Location fix = new Location(LocationManager.GPS_PROVIDER);
 		fix.setLatitude(39.9020); // due south of the monument (tam02)
 		fix.setLongitude(116.397863);

@@ -5,7 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.view.View;
 import android.widget.*;
 
@@ -19,8 +18,6 @@ import org.robolectric.shadows.*;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.util.ArrayList;
-import java.util.function.BooleanSupplier;
 
 import stubs.server.*;
 
@@ -35,8 +32,6 @@ public class ShowFootListV2Test {
 	@Before
 	public void setUp() throws Exception {
 		TestPack.install();
-		TestPack.reset(TraceCollection.class, "instance");
-		TraceCollection.dayList = new ArrayList<TraceDay>();
 		server = new ContentServer(new File("stubs/pack"));
 		File store = new File(DefinitionAdv.SD_PATH, "share");
 		TestPack.delete(store);
@@ -90,22 +85,12 @@ public class ShowFootListV2Test {
 		return shadowOf(((ImageView) row.findViewById(R.id.iv_ico)).getDrawable()).getCreatedFromResId() != R.drawable.defaultpicture;
 	}
 
-	// idles the main looper while other threads work, until the condition holds
-	private static void until(BooleanSupplier done) throws Exception {
-		for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
-			ShadowLooper.idleMainLooper();
-			Thread.sleep(10);
-		}
-		assertTrue(done.getAsBoolean());
-	}
-
 	// shares the line as the footprint view does (Wi-Fi), until the share sheet opens
 	private static void share(int poi) throws Exception {
-		shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService("connectivity")).setActiveNetworkInfo(
-				ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+		TestPack.network(ConnectivityManager.TYPE_WIFI);
 		ShowFootPrint fp = Robolectric.buildActivity(ShowFootPrint.class, new Intent().putExtra("poi", poi)).setup().get();
 		fp.findViewById(R.id.sharebt).performClick();
-		until(() -> shadowOf(fp).peekNextStartedActivity() != null);
+		TestPack.until(() -> shadowOf(fp).peekNextStartedActivity() != null);
 	}
 
 	// the footprint view opened by a tap on the list's row
@@ -137,10 +122,10 @@ public class ShowFootListV2Test {
 		assertTrue(cover(r0));
 		assertFalse(cover(r1));
 
-		until(() -> shared.getAdapter() != null && shared.getAdapter().getCount() == 1);
+		TestPack.until(() -> shared.getAdapter() != null && shared.getAdapter().getCount() == 1);
 		View s0 = row(shared, 0);
 		assertEquals("Morning walk 1.11km 1.2h", text(s0, R.id.tv_spot_tile) + " " + text(s0, R.id.tv_spot_distance) + " " + text(s0, R.id.tv_spot_time));
-		until(() -> cover(s0));
+		TestPack.until(() -> cover(s0));
 		assertTrue(new File(DefinitionAdv.getNetworkFootPath()).exists());
 
 		ShowFootPrint fp = tap(l, local, 1);
@@ -161,7 +146,7 @@ public class ShowFootListV2Test {
 		share(0);
 		ShowFootListV2_bak l = Robolectric.buildActivity(ShowFootListV2_bak.class).setup().get();
 		ListView local = list(l, R.id.lv_guides), shared = list(l, R.id.lv_guides2);
-		until(() -> shared.getAdapter() != null && shared.getAdapter().getCount() == 1);
+		TestPack.until(() -> shared.getAdapter() != null && shared.getAdapter().getCount() == 1);
 		String dir = DefinitionAdv.getTraceLineFilder(a);
 
 		local.getOnItemLongClickListener().onItemLongClick(local, null, 0, 0);
@@ -191,7 +176,7 @@ public class ShowFootListV2Test {
 	// the shared list once it is shown
 	private static ListView shared() throws Exception {
 		ListView lv = list(Robolectric.buildActivity(ShowFootListV2_bak.class).setup().get(), R.id.lv_guides2);
-		until(() -> lv.getAdapter() != null);
+		TestPack.until(() -> lv.getAdapter() != null);
 		return lv;
 	}
 

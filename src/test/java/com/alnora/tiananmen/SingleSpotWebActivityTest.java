@@ -20,7 +20,6 @@ import com.amap.api.maps.AMap;
 import com.amap.api.maps.MapView;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.SupportMapFragment;
-import com.iflytek.cloud.SpeechSynthesizer;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -43,8 +42,6 @@ public class SingleSpotWebActivityTest {
 	@Before
 	public void setUp() throws Exception {
 		TestPack.install();
-		TestPack.reset(RingPlayer.class, "shareRingPlayer");
-		TestPack.reset(SpeechSynthesizer.class, "synthesizer");
 	}
 
 	private SingleSpotWebActivity open(String id) {

@@ -4,12 +4,29 @@ import com.alnora.tiananmen.ForJson.MainResourceInfo;
 import com.alnora.tiananmen.ForJson.SpotIndexForTypeSeriable;
 import com.alnora.tiananmen.ForJson.SpotTypeClass;
 import com.alnora.tiananmen.happytour.utils.DefinitionAdv;
+import com.alnora.tiananmen.happytour.utils.RingPlayer;
 import com.alnora.tiananmen.service.GenLocation;
 import com.alnora.tiananmen.service.GlobalParam;
+import com.alnora.tiananmen.trace.TraceCollection;
+import com.alnora.tiananmen.trace.TraceDay;
+import com.iflytek.cloud.SpeechSynthesizer;
+
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.function.BooleanSupplier;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Installs the sample pack (stubs/pack) into the root folder and forgets what was loaded before,
@@ -26,7 +43,33 @@ public class TestPack {
 		reset(SpotIndexForTypeSeriable.class, "instance");
 		reset(GenLocation.class, "instance");
 		reset(MainResourceInfo.class, "instance");
+		reset(RingPlayer.class, "shareRingPlayer");
+		reset(SpeechSynthesizer.class, "synthesizer");
+		forgetTraces();
 		GenLocation.isFirstLocation = false;
+	}
+
+	// what a restart of the app forgets of the footprints
+	public static void forgetTraces() throws Exception {
+		reset(TraceCollection.class, "instance");
+		TraceCollection.dayList = new ArrayList<TraceDay>();
+	}
+
+	// the active network: a ConnectivityManager type, none when negative
+	public static void network(int type) {
+		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
+				.getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setActiveNetworkInfo(type < 0 ? null : ShadowNetworkInfo.newInstance(
+				NetworkInfo.DetailedState.CONNECTED, type, 0, true, NetworkInfo.State.CONNECTED));
+	}
+
+	// idles the main looper while other threads work, until the condition holds
+	public static void until(BooleanSupplier done) throws Exception {
+		for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
+			ShadowLooper.idleMainLooper();
+			Thread.sleep(10);
+		}
+		assertTrue(done.getAsBoolean());
 	}
 
 	public static void reset(Class<?> c, String field) throws Exception {

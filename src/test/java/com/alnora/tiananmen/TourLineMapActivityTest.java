@@ -51,7 +51,6 @@ public class TourLineMapActivityTest {
 	@Before
 	public void setUp() throws Exception {
 		TestPack.install();
-		TestPack.reset(RingPlayer.class, "shareRingPlayer");
 	}
 
 	// the line stored as TourLineActivity stores it, then the map screen

@@ -10,10 +10,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -26,10 +24,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -50,13 +46,6 @@ public class TravelGuideTest {
 		TestPack.install();
 	}
 
-	private static void network(int type) {
-		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
-				.getSystemService(Context.CONNECTIVITY_SERVICE);
-		shadowOf(cm).setActiveNetworkInfo(type < 0 ? null : ShadowNetworkInfo.newInstance(
-				NetworkInfo.DetailedState.CONNECTED, type, 0, true, NetworkInfo.State.CONNECTED));
-	}
-
 	private static ListView list(Activity a) {
 		return (ListView) a.findViewById(R.id.lv_guides);
 	}
@@ -67,7 +56,7 @@ public class TravelGuideTest {
 
 	@Test
 	public void showsAndOpensGuideOnWifi() {
-		network(ConnectivityManager.TYPE_WIFI);
+		TestPack.network(ConnectivityManager.TYPE_WIFI);
 		TravelGuideActivity a = Robolectric.buildActivity(TravelGuideActivity.class).setup().get();
 		ListView lv = list(a);
 		assertEquals(1, lv.getAdapter().getCount());
@@ -93,7 +82,7 @@ public class TravelGuideTest {
 
 	@Test
 	public void remindsOnMobileDataUntilTheBoxIsTicked() {
-		network(ConnectivityManager.TYPE_MOBILE);
+		TestPack.network(ConnectivityManager.TYPE_MOBILE);
 		TravelGuideActivity a = Robolectric.buildActivity(TravelGuideActivity.class).setup().get();
 		tap(a);
 		Dialog dialog = ShadowDialog.getLatestDialog();
@@ -124,7 +113,7 @@ public class TravelGuideTest {
 
 	@Test
 	public void offlineOnlyToasts() {
-		network(-1);
+		TestPack.network(-1);
 		TravelGuideActivity a = Robolectric.buildActivity(TravelGuideActivity.class).setup().get();
 		tap(a);
 		assertEquals(a.getString(R.string.data_disconnect), ShadowToast.getTextOfLatestToast());

@@ -8,7 +8,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.view.KeyEvent;
 import android.view.View;
-import android.view.WindowManager;
 import android.widget.ListView;
 import android.widget.SeekBar;
 import android.widget.TextView;
@@ -50,7 +49,6 @@ public class FloatWindowTest {
 	@Before
 	public void setUp() throws Exception {
 		TestPack.install();
-		TestPack.reset(RingPlayer.class, "shareRingPlayer");
 		TestPack.reset(MyWindowManager.class, "smallWindow");
 		TestPack.reset(MyWindowManager.class, "bigWindow");
 		audio = GlobalParam.getInstance().getSpotPlaceForId("tam01").getSpotAudioPath();

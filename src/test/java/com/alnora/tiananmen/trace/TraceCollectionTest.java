@@ -16,7 +16,6 @@ import org.robolectric.RobolectricTestRunner;
 import java.io.File;
 import java.io.FileWriter;
 import java.lang.reflect.Field;
-import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
@@ -28,13 +27,11 @@ public class TraceCollectionTest {
 	@Before
 	public void setUp() throws Exception {
 		TestPack.install();
-		restart();
 	}
 
 	// what a restart of the app forgets
 	private static void restart() throws Exception {
-		TestPack.reset(TraceCollection.class, "instance");
-		TraceCollection.dayList = new ArrayList<TraceDay>();
+		TestPack.forgetTraces();
 	}
 
 	// a line saved earlier, on the given day at noon

@@ -14,7 +14,6 @@ import com.alnora.tiananmen.happytour.utils.RingPlayer;
 import com.alnora.tiananmen.happytour.utils.SpotPlace;
 import com.alnora.tiananmen.service.GlobalParam;
 import com.iflytek.cloud.SpeechError;
-import com.iflytek.cloud.SpeechSynthesizer;
 import com.iflytek.cloud.SpeechUtility;
 import com.iflytek.cloud.SynthesizerListener;
 
@@ -38,8 +37,6 @@ public class TtsServcieRulesTest {
 	@Before
 	public void setUp() throws Exception {
 		TestPack.install();
-		TestPack.reset(RingPlayer.class, "shareRingPlayer");
-		TestPack.reset(SpeechSynthesizer.class, "synthesizer");
 	}
 
 	private TtsServcie service(int mode) {

@@ -28,7 +28,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
-import java.util.ArrayList;
 
 import stubs.server.ContentServer;
 
@@ -102,9 +101,7 @@ public class HomeDisplayFragmentTest {
 		try {
 			FragmentActivity host = page("tam02", "tam02_1.jpg");
 			assertFalse(shows(host, local.getPath()));
-			for (int i = 0; i < 100 && !local.exists(); i++) {
-				Thread.sleep(50);
-			}
+			TestPack.until(local::exists);
 			ShadowLooper.idleMainLooper();
 			assertEquals(new File("stubs/pack/tiananmen/yhy_spots/thumb/tam02_1.jpg").length(), local.length());
 			assertTrue(shows(host, local.getPath()));
