@@ -85,12 +85,7 @@ public class TtsServcieRulesTest {
 
 	// --- modes 1 and 3: the spot's TTS brief through the synthesizer
 
-	@Test
-	public void mode3SpeaksTtsBrief() {
-		assertSpeaksTtsBrief(service(3));
-		assertEquals(3, PreferencesUtils.getInt(ApkXFInstaller.PreferencesKey));
-	}
-
+	// mode 3 itself takes the path of NarrationTest (an unset mode is spoken as 3)
 	@Test
 	public void mode1FallsBackTo3WithoutLocalService() {
 		SpeechUtility.createUtility(MyApp.getInstance(), "appid=test"); // as the launcher does
