@@ -328,13 +328,10 @@ public abstract class AbstractMapLayout implements IMapLayout {
 		tourPoints = new ArrayList<double[]>();
 		List<String> route = mAction.getCurrentRouteList();
 		if (route != null) {
-			ArrayList<SpotPlace> all = GlobalParam.getInstance().getSpotPlaces(0);
 			for (String name : route) {
-				for (SpotPlace sp : all) {
-					if (sp.getName().equals(name)) {
-						tourPoints.add(mapPoint(sp.getLat(), sp.getLon()));
-						break;
-					}
+				SpotPlace sp = GlobalParam.getInstance().getSpotPlaceForName(name);
+				if (sp != null) {
+					tourPoints.add(mapPoint(sp.getLat(), sp.getLon()));
 				}
 			}
 		}

@@ -138,6 +138,16 @@ public class GlobalParam {
 		return null;
 	}
 
+	// the spot of this name (a tour line's stop), null if none
+	public SpotPlace getSpotPlaceForName(String name) {
+		for (SpotPlace spot : spotList) {
+			if (spot.getName().equals(name)) {
+				return spot;
+			}
+		}
+		return null;
+	}
+
 	// the spot whose recorded narration is at this path
 	public SpotPlace getSpotPlaceForUrl(String url) {
 		for (SpotPlace spot : spotList) {

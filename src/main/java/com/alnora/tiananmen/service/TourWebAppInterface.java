@@ -25,7 +25,6 @@ import com.alnora.tiananmen.tts.TtsServcie;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -61,14 +60,11 @@ public class TourWebAppInterface {
 			return "{\"title\":\"\",\"Info\":[]}";
 		}
 		Route route = routes.get(index);
-		ArrayList<SpotPlace> spots = GlobalParam.getInstance().getSpotPlaces(0);
 		StringBuilder info = new StringBuilder();
 		for (String stop : route.getList()) {
-			for (SpotPlace spot : spots) {
-				if (spot.getName().equals(stop.trim())) {
-					info.append(info.length() == 0 ? "" : ",").append(spot.getJson());
-					break;
-				}
+			SpotPlace spot = GlobalParam.getInstance().getSpotPlaceForName(stop.trim());
+			if (spot != null) {
+				info.append(info.length() == 0 ? "" : ",").append(spot.getJson());
 			}
 		}
 		return "{\"title\":" + JSONObject.quote(route.getName()) + ",\"Info\":[" + info + "]}";
@@ -189,14 +185,11 @@ public class TourWebAppInterface {
 			String name = "";
 			if (index >= 0 && index < routes.size()) {
 				name = routes.get(index).getName();
-				ArrayList<SpotPlace> all = GlobalParam.getInstance().getSpotPlaces(0);
 				for (String spotName : routes.get(index).getList()) {
-					for (SpotPlace spot : all) {
-						if (spot.getName().equals(spotName)) {
-							spots.put(new JSONObject().put("id", spot.getFoldername()).put("name", spot.getName())
-									.put("lat", spot.getLat()).put("lng", spot.getLon()));
-							break;
-						}
+					SpotPlace spot = GlobalParam.getInstance().getSpotPlaceForName(spotName);
+					if (spot != null) {
+						spots.put(new JSONObject().put("id", spot.getFoldername()).put("name", spot.getName())
+								.put("lat", spot.getLat()).put("lng", spot.getLon()));
 					}
 				}
 			} else {
