@@ -85,5 +85,6 @@ public class ApkXFInstaller {
 	// stores the chosen mode (the dialog closes itself on a pick)
 	public void dialogSetOk() {
 		PreferencesUtils.putInt(PreferencesKey, CHOOSE);
+		MyApp.getInstance().getTtsServcie().changePlayMode();
 	}
 }

@@ -36,6 +36,7 @@ public class AudioTourSetActivity extends BaseActivity {
 			public void onCheckedChanged(RadioGroup group, int checkedId) {
 				int mode = checkedId == R.id.rb_mode_local ? 1 : checkedId == R.id.rb_mode_audio ? 2 : 3;
 				PreferencesUtils.putInt(ApkXFInstaller.PreferencesKey, mode);
+				MyApp.getInstance().getTtsServcie().changePlayMode();
 			}
 		});
 	}

@@ -48,6 +48,7 @@ import com.alnora.tiananmen.happytour.map.utils.GeoUtils;
 import com.alnora.tiananmen.happytour.utils.CompassTool;
 import com.alnora.tiananmen.happytour.utils.DefinitionAdv;
 import com.alnora.tiananmen.happytour.utils.FileHandler;
+import com.alnora.tiananmen.happytour.utils.MultiDownloadNew;
 import com.alnora.tiananmen.happytour.utils.SpotPlace;
 import com.alnora.tiananmen.happytour.utils.ZipUtil_data_custom;
 import com.alnora.tiananmen.image.ImageDownLoader;
@@ -321,7 +322,12 @@ public class AudioTourTestActivity extends BaseFragmentActivity implements ViewP
 			          	  			  SharedPreferences.Editor editor = preferences.edit();
 			          	  			  editor.putBoolean("dataupdate", true);	 
 			          	  			  editor.commit();
-			          	  			  fordownload(R.string.updatedate, 1);
+			          	  			  runOnUiThread(new Runnable() {
+			          	  				  @Override
+			          	  				  public void run() {
+			          	  					  fordownload(R.string.updatedate, 1);
+			          	  				  }
+			          	  			  });
 		                        }
 		                        else
 		                        {
@@ -337,7 +343,7 @@ public class AudioTourTestActivity extends BaseFragmentActivity implements ViewP
 								e.printStackTrace();
 							}
 						}
-					});
+					}).start();
 			}
 		}
 		handlerRes = new Handler(){
@@ -437,6 +443,7 @@ public class AudioTourTestActivity extends BaseFragmentActivity implements ViewP
 						startOpenGpsDialog();
 					} else {
 						Intent intent = new Intent(AudioTourTestActivity.this, NewPopSpotMapActivity.class);
+						intent.putExtra("isonline", false);
 						startActivity(intent);
 					}
 				}
@@ -472,6 +479,7 @@ public class AudioTourTestActivity extends BaseFragmentActivity implements ViewP
 						startOpenGpsDialog();
 					} else {
 						Intent intent = new Intent(AudioTourTestActivity.this, NewPopSpotMapActivity.class);
+						intent.putExtra("isonline", false);
 						startActivity(intent);
 					}
 				}
@@ -597,6 +605,7 @@ public class AudioTourTestActivity extends BaseFragmentActivity implements ViewP
 			// If GPS is still off after returning from settings, the prompt is shown again.
 			if(GeoUtils.gpsIsOpen(this)){
 				intent = new Intent(AudioTourTestActivity.this, NewPopSpotMapActivity.class);
+				intent.putExtra("isonline", false);
 				startActivity(intent);
 			}else{
 				startOpenGpsDialog();
@@ -655,12 +664,14 @@ public class AudioTourTestActivity extends BaseFragmentActivity implements ViewP
 			public void onClick(View v)
 			{
 				
+				showDownloadDialog();
 				new Thread(
 						new Runnable() {
 							
 							@Override
 							public void run() {
 								needup=up;
+								downloadPack();
 							}
 						}).start();
 				mInfoDialogforcheck.dismiss();
@@ -681,6 +692,59 @@ public class AudioTourTestActivity extends BaseFragmentActivity implements ViewP
 		}
 	}
 	
+	// the progress of the pack's download, then of its unpacking (handlerRes); canceldown stops the download
+	private void showDownloadDialog() {
+		bDownload = true;
+		dlgs = new AlertDialog.Builder(this).create();
+		dlgs.setCancelable(false);
+		dlgs.show();
+		localWindow = dlgs.getWindow();
+		localWindow.setContentView(R.layout.dialogfordownload);
+		progress_horizontal_color = (ProgressBar) localWindow.findViewById(R.id.progress_horizontal_color);
+		txt_download_desc = (TextView) localWindow.findViewById(R.id.txt_download_desc);
+		canceldown = (Button) localWindow.findViewById(R.id.canceldown);
+		canceldown.setOnClickListener(new OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				bDownload = false;
+				dlgs.cancel();
+			}
+		});
+	}
+
+	// runs on its own thread: downloads the pack into the temp folder; once whole, its size is kept as
+	// "datas" and it is unpacked into the root
+	private void downloadPack() {
+		String strURL = DefinitionAdv.BASE_URL + DefinitionAdv.SUMMERPALACE_NAME + DefinitionAdv.DOWNLOAD_PACK;
+		MultiDownloadNew download = new MultiDownloadNew(5, strURL,
+				DefinitionAdv.SUMMERPALACE_TEMP_PATH + DefinitionAdv.DOWNLOAD_PACK, DefinitionAdv.SUMMERPALACE_TEMP_PATH);
+		download.start();
+		while (download.isAlive()) {
+			if (!bDownload) {
+				download.stopRun();
+			}
+			int percent = download.getPercntInt();
+			handlerRes.obtainMessage(Math.min(percent, 99),
+					getString(R.string.DOWNLOAD_MESSAGE_PATTERN, percent, download.getSpeed())).sendToTarget();
+			try {
+				Thread.sleep(500);
+			} catch (InterruptedException e) {
+				e.printStackTrace();
+			}
+		}
+		if (bDownload && download.getPercntInt() == 100) {
+			SharedPreferences.Editor editor = getSharedPreferences("first_pref", MODE_PRIVATE).edit();
+			editor.putLong("datas", download.getFileTotalSize());
+			editor.commit();
+			runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					startUnPack();
+				}
+			});
+		}
+	}
+
 	/*-----------新首页轮播-----------*/
 	class HomeDisplayFragmentAdapter extends FragmentStatePagerAdapter implements IconPagerAdapter, OnPageChangeListener {
 

@@ -156,7 +156,10 @@ public class FootprintTest {
 		page.deleteClick("0", "" + PHOTO);
 		ShadowLooper.idleMainLooper();
 		ok();
-		TestPack.until(() -> saved() != null && saved().getTracePointForgetAction(PHOTO) == null);
+		TestPack.until(() -> {
+			TraceLine line = saved();
+			return line != null && line.getTracePointForgetAction(PHOTO) == null;
+		});
 		assertFalse(new File(dir + PHOTO + ".jpg").exists());
 
 		fp.findViewById(R.id.ib_delete).performClick();

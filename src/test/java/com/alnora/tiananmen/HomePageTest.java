@@ -11,6 +11,7 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.graphics.drawable.BitmapDrawable;
 import android.location.Location;
 import android.location.LocationManager;
@@ -32,6 +33,7 @@ import com.alnora.tiananmen.ForJson.MainResourceInfo;
 import com.alnora.tiananmen.happytour.utils.DefinitionAdv;
 import com.alnora.tiananmen.happytour.utils.RingPlayer;
 import com.alnora.tiananmen.happytour.utils.ZipUtil_data_custom;
+import com.alnora.tiananmen.tts.TtsServcie;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -46,8 +48,11 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import stubs.server.ContentServer;
+
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.zip.ZipEntry;
@@ -94,6 +99,13 @@ public class HomePageTest {
 
 	static String started(Activity a) {
 		return next(a).getComponent().getShortClassName();
+	}
+
+	// the nearby list, offline: a tap there opens the spot's detail
+	static void offlineList(Activity a) {
+		Intent in = next(a);
+		assertEquals(".NewPopSpotMapActivity", in.getComponent().getShortClassName());
+		assertFalse(in.getBooleanExtra("isonline", true));
 	}
 
 	static int mode() {
@@ -172,7 +184,7 @@ public class HomePageTest {
 		Dialog d = ShadowDialog.getLatestDialog();
 		assertEquals(a.getString(R.string.txt_offline_mode), text(d.findViewById(R.id.dialog_message)));
 		d.findViewById(R.id.dialog_positive).performClick();
-		assertEquals(".NewPopSpotMapActivity", started(a));
+		offlineList(a);
 		gps(false);
 		d.findViewById(R.id.dialog_positive).performClick();
 		Dialog g = ShadowDialog.getLatestDialog();
@@ -182,14 +194,14 @@ public class HomePageTest {
 		assertEquals(Settings.ACTION_LOCATION_SOURCE_SETTINGS, settings.getAction());
 		gps(true);
 		shadowOf(a).receiveResult(settings, Activity.RESULT_CANCELED, null);
-		assertEquals(".NewPopSpotMapActivity", started(a));
+		offlineList(a);
 
 		TestPack.network(ConnectivityManager.TYPE_MOBILE);
 		a.findViewById(R.id.ll_main_guide).performClick();
 		d = ShadowDialog.getLatestDialog();
 		assertEquals(a.getString(R.string.txt_3G_offline_mode), text(d.findViewById(R.id.dialog_message)));
 		d.findViewById(R.id.dialog_negative).performClick();
-		assertEquals(".NewPopSpotMapActivity", started(a));
+		offlineList(a);
 		d.findViewById(R.id.dialog_positive).performClick();
 		assertEquals(".NewGuidMapActivity_SdkMap", started(a));
 	}
@@ -199,11 +211,14 @@ public class HomePageTest {
 		AudioTourTestActivity a = Robolectric.buildActivity(AudioTourTestActivity.class).setup().get();
 		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals(3, d.getListView().getCount());
+		// the app's narration is already there (the floating list, over the dialog, uses it)
+		TtsServcie tts = MyApp.getInstance().getTtsServcie();
 		shadowOf(d).clickOnItem(1);
 		assertFalse(d.isShowing());
 		assertEquals(2, mode());
 		// narration now plays the recorded voice
-		MyApp.getInstance().getTtsServcie().chooseStartPaly("tam01", 0, 0);
+		assertFalse(tts.IsTTSMode);
+		tts.chooseStartPaly("tam01", 0, 0);
 		assertTrue(RingPlayer.getShareRingPlayer().currentPlayPath.endsWith("tam01/brief.mp3"));
 		RingPlayer.getShareRingPlayer().stopPlayback();
 
@@ -213,6 +228,7 @@ public class HomePageTest {
 		assertEquals(R.id.rb_mode_audio, modes.getCheckedRadioButtonId());
 		modes.check(R.id.rb_mode_cloud);
 		assertEquals(3, mode());
+		assertTrue(tts.IsTTSMode);
 		// a later start asks no more
 		Robolectric.buildActivity(AudioTourTestActivity.class).setup();
 		assertSame(d, ShadowAlertDialog.getLatestAlertDialog());
@@ -247,6 +263,39 @@ public class HomePageTest {
 		assertFalse(a.isFinishing());
 	}
 
+	@Test
+	public void changedPackIsOfferedOnWifiDownloadedAndUnpacked() throws Exception {
+		ContentServer server = new ContentServer(new File("stubs/pack"));
+		server.proxyAll();
+		try {
+			new File(DefinitionAdv.INSTALLED_FILE_OFFLINE).createNewFile();
+			SharedPreferences first = RuntimeEnvironment.getApplication().getSharedPreferences("first_pref", 0);
+			first.edit().putLong("datas", 1).commit();
+			DefinitionAdv.setAppearthistime(true);
+			AudioTourTestActivity a = home();
+			TestPack.until(() -> ShadowDialog.getLatestDialog() != null);
+			Dialog offer = ShadowDialog.getLatestDialog();
+			assertEquals(a.getString(R.string.updatedate), text(offer.findViewById(R.id.dialog_message)));
+			offer.findViewById(R.id.dialog_positive).performClick();
+			Dialog progress = ShadowDialog.getLatestDialog();
+			assertTrue(progress.findViewById(R.id.progress_horizontal_color).isShown());
+			TestPack.until(() -> !progress.isShowing());
+			File brief = new File(DefinitionAdv.SUMMERPALACE_SPOT_PATH + "tam02/brief.txt");
+			assertTrue(new String(Files.readAllBytes(brief.toPath()), "UTF-8").endsWith("finished in 1958.\n"));
+			assertTrue(new File(DefinitionAdv.INSTALLED_FILE_OFFLINE).exists());
+			assertFalse(new File(DefinitionAdv.SUMMERPALACE_TEMP_PATH + DefinitionAdv.DOWNLOAD_PACK).exists());
+			assertEquals(new File("stubs/pack/tiananmen/pack.zip").length(), first.getLong("datas", 0));
+
+			// the next start finds the pack as downloaded: no offer
+			home();
+			TestPack.until(() -> !first.getBoolean("dataupdate", true));
+			ShadowLooper.idleMainLooper();
+			assertSame(progress, ShadowDialog.getLatestDialog());
+		} finally {
+			server.stop();
+		}
+	}
+
 	// the rules the home page rests on
 
 	@Test
@@ -271,11 +320,11 @@ public class HomePageTest {
 		AudioTourTestActivity a = Robolectric.buildActivity(AudioTourTestActivity.class).create().get();
 		AudioTourTestActivity.HomeDisplayFragmentAdapter adapter = a.new HomeDisplayFragmentAdapter(a.listTopImage, 1,
 				R.layout.fragment_large_home_display);
-		assertEquals(2, adapter.toRealPosition(0));
+		assertEquals(3, adapter.toRealPosition(0));
 		assertEquals(0, adapter.toRealPosition(1));
-		assertEquals(0, adapter.toRealPosition(4));
+		assertEquals(0, adapter.toRealPosition(5));
 		Bundle args = adapter.getItem(0).getArguments();
-		assertEquals(2, args.getInt("key_start_index"));
+		assertEquals(3, args.getInt("key_start_index"));
 		assertEquals(DefinitionAdv.getMainResourcefolder() + "/top_guides.png", args.getStringArray("key_local_paths")[0]);
 	}
 

@@ -36,6 +36,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSensor;
 
@@ -75,25 +76,26 @@ public class NewPopSpotMapActivityTest {
 	}
 
 	@Test
-	public void nearbyListSortsByTheFixWithDistanceAndArrow() throws Exception {
+	public void offlineListFromHomeSortsByTheAppsFixAndOpensTheDetail() throws Exception {
 		SensorManager sm = (SensorManager) app.getSystemService(Context.SENSOR_SERVICE);
 		Sensor compass = ShadowSensor.newInstance(Sensor.TYPE_ORIENTATION);
 		shadowOf(sm).addSensor(compass);
-		open(new Intent());
-		// no fix yet: the pack's order, no distance
-		assertEquals("天安门城楼", text(row(0), R.id.tv_spot_tile));
-		assertEquals(app.getString(R.string.tv_load_location), text(row(0), R.id.spot_distance));
-
-		// no fix for 10 s: the timer starts GpsTestRunnable, which has GenLocation listen to GPS
-		TestPack.until(() -> !shadowOf(lm).getLocationUpdateListeners().isEmpty());
+		HomePageTest.gps(true);
+		TestPack.network(-1);
+		AudioTourTestActivity home = HomePageTest.home();
+		// the app's location service (started by the home page) has a fix
 		Location fix = new Location(LocationManager.GPS_PROVIDER);
 		fix.setLatitude(39.9020); // due south of the monument (tam02)
 		fix.setLongitude(116.397863);
 		shadowOf(lm).simulateLocation(fix);
 		ShadowLooper.idleMainLooper();
-		assertEquals(39.9020, GlobalParam.getInstance().getLastLat(), 1e-9);
+		home.findViewById(R.id.but_guider).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.dialog_positive).performClick();
+		open(shadowOf(home).getNextStartedActivity());
+		assertEquals(FloatWindowService.class.getName(),
+				shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService().getComponent().getClassName());
 
-		// the next compass reading (heading east) refreshes distances and order
+		// sorted by that fix, with distances; a compass reading (heading east) turns the arrows
 		Thread.sleep(350);
 		shadowOf(sm).sendSensorEventToListeners(SensorEventBuilder.newBuilder()
 				.setSensor(compass).setValues(new float[] {90, 0, 0}).build());
@@ -106,6 +108,25 @@ public class NewPopSpotMapActivityTest {
 		// north while facing east: the arrow points left
 		assertEquals(270, ((AdvViewSM) first.findViewById(R.id.v_view)).getAngle());
 		assertEquals("天安门城楼", text(row(1), R.id.tv_spot_tile));
+
+		// offline, a tap opens the spot's detail
+		((ListView) activity.findViewById(R.id.lv_spots)).performItemClick(first, 0, 0);
+		assertFalse(activity.isFinishing());
+		Intent detail = shadowOf(activity).getNextStartedActivity();
+		assertEquals(DetailSpotTestActivity.class.getName(), detail.getComponent().getClassName());
+		// the position in the list of every spot (spinnerindex 0 until the type changes)
+		assertEquals(0, detail.getIntExtra("spinnerindex", -1));
+		assertEquals(1, detail.getIntExtra("listposi", -1));
+		assertFalse(detail.getBooleanExtra("forguid", true));
+	}
+
+	@Test
+	public void noFixForTenSecondsStartsGenLocation() throws Exception {
+		open(new Intent());
+		// no fix yet: the pack's order, no distance
+		assertEquals("天安门城楼", text(row(0), R.id.tv_spot_tile));
+		assertEquals(app.getString(R.string.tv_load_location), text(row(0), R.id.spot_distance));
+		TestPack.until(() -> !shadowOf(lm).getLocationUpdateListeners().isEmpty());
 	}
 
 	@Test
@@ -128,26 +149,12 @@ public class NewPopSpotMapActivityTest {
 	}
 
 	@Test
-	public void tapReturnsTheSpotOnlineAndOpensItsDetailOffline() {
+	public void onlineTapReturnsTheSpot() {
 		open(new Intent());
 		ListView lv = (ListView) activity.findViewById(R.id.lv_spots);
 		lv.performItemClick(row(1), 1, 1);
 		assertEquals(722, shadowOf(activity).getResultCode());
 		assertEquals("tam02", shadowOf(activity).getResultIntent().getStringExtra("result"));
-
-		activity.timer.cancel();
-		open(new Intent().putExtra("isonline", false));
-		assertEquals(FloatWindowService.class.getName(),
-				shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService().getComponent().getClassName());
-		lv = (ListView) activity.findViewById(R.id.lv_spots);
-		lv.performItemClick(row(1), 1, 1);
-		assertFalse(activity.isFinishing());
-		Intent detail = shadowOf(activity).getNextStartedActivity();
-		assertEquals(DetailSpotTestActivity.class.getName(), detail.getComponent().getClassName());
-		// the position in the list of every spot (spinnerindex 0 until the type changes)
-		assertEquals(0, detail.getIntExtra("spinnerindex", -1));
-		assertEquals(1, detail.getIntExtra("listposi", -1));
-		assertFalse(detail.getBooleanExtra("forguid", true));
 	}
 
 	@Test

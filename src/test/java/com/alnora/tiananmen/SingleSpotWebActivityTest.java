@@ -45,12 +45,16 @@ public class SingleSpotWebActivityTest {
 	}
 
 	private SingleSpotWebActivity open(String id) {
-		PreferencesUtils.putInt(ApkXFInstaller.PreferencesKey, 2);
-		String audio = GlobalParam.getInstance().getSpotPlaceForId(id).getSpotAudioPath();
-		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(audio), new ShadowMediaPlayer.MediaInfo(4000, 0));
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), SingleSpotWebActivity.class);
 		intent.putExtra("id", id);
 		intent.putExtra("type", 1);
+		return open(intent);
+	}
+
+	private SingleSpotWebActivity open(Intent intent) {
+		PreferencesUtils.putInt(ApkXFInstaller.PreferencesKey, 2);
+		String audio = GlobalParam.getInstance().getSpotPlaceForId(intent.getStringExtra("id")).getSpotAudioPath();
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(audio), new ShadowMediaPlayer.MediaInfo(4000, 0));
 		SingleSpotWebActivity a = Robolectric.buildActivity(SingleSpotWebActivity.class, intent).setup().get();
 		// the map layout comes 400 ms after the screen shows
 		ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
@@ -58,8 +62,13 @@ public class SingleSpotWebActivityTest {
 	}
 
 	@Test
-	public void showsTheSpotWithItsPlayWindowAndPicturesAndBackReturns20() {
-		SingleSpotWebActivity a = open("tam01");
+	public void homeCarouselShowsTheSpotWithItsPlayWindowAndPicturesAndBackReturns20() {
+		AudioTourTestActivity home = HomePageTest.home();
+		ViewPager pager = (ViewPager) home.findViewById(R.id.vppic);
+		pager.setCurrentItem(2, false);
+		ShadowLooper.idleMainLooper();
+		HomePageTest.page(pager, "The Gate of Heavenly Peace on the map").performClick();
+		SingleSpotWebActivity a = open(shadowOf(home).getNextStartedActivity());
 		AMap map = ((MapView) a.findViewById(R.id.amap)).getMap();
 		AMap.Marker gate = null;
 		for (AMap.Marker m : map.getMapScreenMarkers()) {

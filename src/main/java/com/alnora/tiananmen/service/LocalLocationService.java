@@ -67,6 +67,7 @@ public class LocalLocationService implements LocationListener {
 		gp.setLastLocation(lat, lng, timer);
 		gp.setLastAccuracy(accuracy);
 		gp.setLastLocationType(LocationManager.GPS_PROVIDER.equals(location.getProvider()) ? 2 : 1);
+		GenLocation.isFirstLocation = true;
 
 		TraceCollection.getInstance();
 		TraceCollection.addTracePoint(timer, lat, lng, accuracy, location.getSpeed());

@@ -33,6 +33,8 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 import org.robolectric.shadows.util.DataSource;
 
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
@@ -71,7 +73,12 @@ public class FloatWindowTest {
 	}
 
 	@Test
-	public void playsSpotFromFloatingList() {
+	public void playsSpotFromFloatingList() throws Exception {
+		// a second recorded spot
+		String audio2 = GlobalParam.getInstance().getSpotPlaceForId("tam02").getSpotAudioPath();
+		Files.copy(Paths.get(audio), Paths.get(audio2));
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(audio2), new ShadowMediaPlayer.MediaInfo(4000, 0));
+		TestPack.reset(GlobalParam.class, "instance");
 		PreferencesUtils.putInt(ApkXFInstaller.PreferencesKey, 2);
 		app.startFloatWindowService();
 		Intent intent = shadowOf(app).getNextStartedService();
@@ -81,7 +88,7 @@ public class FloatWindowTest {
 		only().performClick();
 
 		ListView list = (ListView) only().findViewById(R.id.lstPlayList);
-		assertEquals(1, list.getChildCount());
+		assertEquals(2, list.getChildCount());
 		View row = list.getChildAt(0);
 		assertEquals("天安门城楼", text(row, R.id.tvName).getText().toString());
 		assertEquals("00:04", text(row, R.id.tvTimer).getText().toString());
@@ -102,9 +109,21 @@ public class FloatWindowTest {
 		assertEquals(2, GlobalParam.getInstance().pointTagList.get(0).mState);
 		play.performClick();
 		assertEquals(1, player.state());
+
+		// another row while one plays: it plays, with its progress and pause controls
+		View row2 = list.getChildAt(1);
+		list.performItemClick(row2, 1, 1);
+		assertEquals(audio2, player.currentPlayPath);
+		assertEquals(1, player.state());
+		assertEquals(View.GONE, row.findViewById(R.id.main_frame3).getVisibility());
+		assertEquals(View.VISIBLE, row2.findViewById(R.id.main_frame3).getVisibility());
+		assertEquals(View.VISIBLE, row2.findViewById(R.id.btnPlay).getVisibility());
+		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+		bar = (SeekBar) row2.findViewById(R.id.play_seek_bar);
+		assertEquals(25, bar.getProgress());
 		ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
 		assertEquals(3, player.state());
-		assertEquals(View.GONE, row.findViewById(R.id.main_frame3).getVisibility());
+		assertEquals(View.GONE, row2.findViewById(R.id.main_frame3).getVisibility());
 		assertEquals(0, bar.getProgress());
 
 		only().findViewById(R.id.btnClose).performClick();

@@ -54,14 +54,19 @@ public class RingPlayer {
 		return shareRingPlayer;
 	}
 
-	// plays the file from its start, ending the one that plays
+	// plays the file from its start; the one that plays ends untold, as a switch of files is no end
+	// of playback (listeners hear onStartOnlinePlay with the new path), unless the new one cannot play
 	public void onlinePaly(String path, String title, int playMode) {
-		stopPlayback();
+		MediaPlayer old = mPlayer;
 		GenUtil.print(TAG, "play " + title + ": " + path);
 		currentPlayPath = path;
 		mPlayMode = playMode;
 		if (!load(path)) {
+			stopPlayback();
 			return;
+		}
+		if (old != null) {
+			old.release();
 		}
 		mPlayer.start();
 		setState(PLAYING_STATE);

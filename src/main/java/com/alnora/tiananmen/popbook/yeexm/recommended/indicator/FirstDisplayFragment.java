@@ -185,6 +185,9 @@ public class FirstDisplayFragment extends Fragment {
 						// 1000 matches the argument passed to getSpotPlaces above.
 						mbuBundle.putInt("spinnerindex", 1000);
 						mbuBundle.putInt("listposi", iIndex);
+						mbuBundle.putString("id", listSpot.get(iIndex).getFoldername());
+						mbuBundle.putString("name", listSpot.get(iIndex).getName());
+						mbuBundle.putInt("type", listSpot.get(iIndex).getType());
 						mbuBundle.putBoolean("forguid", false);
 						mbuBundle.putBoolean("forsearch", false);
 
