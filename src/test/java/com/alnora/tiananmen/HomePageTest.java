@@ -35,6 +35,7 @@ import com.alnora.tiananmen.happytour.utils.RingPlayer;
 import com.alnora.tiananmen.happytour.utils.ZipUtil_data_custom;
 import com.alnora.tiananmen.tts.TtsServcie;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -263,37 +264,67 @@ public class HomePageTest {
 		assertFalse(a.isFinishing());
 	}
 
-	@Test
-	public void changedPackIsOfferedOnWifiDownloadedAndUnpacked() throws Exception {
-		ContentServer server = new ContentServer(new File("stubs/pack"));
-		server.proxyAll();
-		try {
-			new File(DefinitionAdv.INSTALLED_FILE_OFFLINE).createNewFile();
-			SharedPreferences first = RuntimeEnvironment.getApplication().getSharedPreferences("first_pref", 0);
-			first.edit().putLong("datas", 1).commit();
-			DefinitionAdv.setAppearthistime(true);
-			AudioTourTestActivity a = home();
-			TestPack.until(() -> ShadowDialog.getLatestDialog() != null);
-			Dialog offer = ShadowDialog.getLatestDialog();
-			assertEquals(a.getString(R.string.updatedate), text(offer.findViewById(R.id.dialog_message)));
-			offer.findViewById(R.id.dialog_positive).performClick();
-			Dialog progress = ShadowDialog.getLatestDialog();
-			assertTrue(progress.findViewById(R.id.progress_horizontal_color).isShown());
-			TestPack.until(() -> !progress.isShowing());
-			File brief = new File(DefinitionAdv.SUMMERPALACE_SPOT_PATH + "tam02/brief.txt");
-			assertTrue(new String(Files.readAllBytes(brief.toPath()), "UTF-8").endsWith("finished in 1958.\n"));
-			assertTrue(new File(DefinitionAdv.INSTALLED_FILE_OFFLINE).exists());
-			assertFalse(new File(DefinitionAdv.SUMMERPALACE_TEMP_PATH + DefinitionAdv.DOWNLOAD_PACK).exists());
-			assertEquals(new File("stubs/pack/tiananmen/pack.zip").length(), first.getLong("datas", 0));
+	private ContentServer server;
 
-			// the next start finds the pack as downloaded: no offer
-			home();
-			TestPack.until(() -> !first.getBoolean("dataupdate", true));
-			ShadowLooper.idleMainLooper();
-			assertSame(progress, ShadowDialog.getLatestDialog());
-		} finally {
+	@After
+	public void stopServer() {
+		if (server != null) {
 			server.stop();
 		}
+	}
+
+	static SharedPreferences first() {
+		return RuntimeEnvironment.getApplication().getSharedPreferences("first_pref", 0);
+	}
+
+	// the pack installed, an older size kept, on Wi-Fi: the home page offers the update, "go to
+	// download" shows its progress dialog
+	private Dialog downloadStarted(int bytesPerSecond) throws Exception {
+		server = new ContentServer(new File("stubs/pack"));
+		server.setBytesPerSecond(bytesPerSecond);
+		server.proxyAll();
+		new File(DefinitionAdv.INSTALLED_FILE_OFFLINE).createNewFile();
+		first().edit().putLong("datas", 1).commit();
+		DefinitionAdv.setAppearthistime(true);
+		AudioTourTestActivity a = home();
+		TestPack.until(() -> ShadowDialog.getLatestDialog() != null);
+		Dialog offer = ShadowDialog.getLatestDialog();
+		assertEquals(a.getString(R.string.updatedate), text(offer.findViewById(R.id.dialog_message)));
+		offer.findViewById(R.id.dialog_positive).performClick();
+		Dialog progress = ShadowDialog.getLatestDialog();
+		assertTrue(progress.findViewById(R.id.progress_horizontal_color).isShown());
+		return progress;
+	}
+
+	static String brief() throws Exception {
+		return new String(Files.readAllBytes(new File(DefinitionAdv.SUMMERPALACE_SPOT_PATH + "tam02/brief.txt").toPath()), "UTF-8");
+	}
+
+	@Test
+	public void changedPackIsOfferedOnWifiDownloadedAndUnpacked() throws Exception {
+		Dialog progress = downloadStarted(0);
+		TestPack.until(() -> !progress.isShowing());
+		assertTrue(brief().endsWith("finished in 1958.\n"));
+		assertTrue(new File(DefinitionAdv.INSTALLED_FILE_OFFLINE).exists());
+		assertFalse(new File(DefinitionAdv.SUMMERPALACE_TEMP_PATH + DefinitionAdv.DOWNLOAD_PACK).exists());
+		assertEquals(new File("stubs/pack/tiananmen/pack.zip").length(), first().getLong("datas", 0));
+
+		// the next start finds the pack as downloaded: no offer
+		home();
+		TestPack.until(() -> !first().getBoolean("dataupdate", true));
+		ShadowLooper.idleMainLooper();
+		assertSame(progress, ShadowDialog.getLatestDialog());
+	}
+
+	@Test
+	public void cancelledDownloadUnpacksNothing() throws Exception {
+		Dialog progress = downloadStarted(50);  // each part would take about 1 s
+		progress.findViewById(R.id.canceldown).performClick();
+		assertFalse(progress.isShowing());
+		Thread.sleep(2500);
+		ShadowLooper.idleMainLooper();
+		assertFalse(brief().contains("1958"));
+		assertEquals(1, first().getLong("datas", 0));
 	}
 
 	// the rules the home page rests on
