@@ -705,7 +705,7 @@ public class NewGuidMapActivity extends BaseFragmentActivity implements
 								try {
 									Thread.sleep(1000L);
 								} catch (InterruptedException e) {
-									e.printStackTrace();
+									return;
 								}
 								record();
 							}
@@ -717,6 +717,11 @@ public class NewGuidMapActivity extends BaseFragmentActivity implements
 				case MotionEvent.ACTION_UP:
 					if (!btn_restartclickable) {
 						re_timer.cancel();
+						thread.interrupt();
+						try {
+							thread.join();
+						} catch (InterruptedException e) {
+						}
 						if(isruning&&mMediaRecorder != null){
 							try {
 								mMediaRecorder.stop();
@@ -726,10 +731,6 @@ public class NewGuidMapActivity extends BaseFragmentActivity implements
 								
 								e.printStackTrace();
 							}
-						}
-						try {
-							thread.join();
-						} catch (InterruptedException e) {
 						}
 						
 						if (record_mintag<1000) {

@@ -2353,7 +2353,7 @@ public class NewGuidMapActivity_SdkMap extends BaseFragmentActivity implements O
                                     try {
                                         Thread.sleep(1000);
                                     } catch (InterruptedException e) {
-                                        e.printStackTrace();
+                                        return;
                                     }
                                     record();
                                 }
@@ -2365,11 +2365,17 @@ public class NewGuidMapActivity_SdkMap extends BaseFragmentActivity implements O
 
                     case MotionEvent.ACTION_UP:
                         if (btn_restartclickable == false) {
-                            // Release order is: stop the tick timer, stop the recorder if record()
-                            // got it running, then wait for the recording thread. A total under
-                            // 1000 ms (fewer than 10 ticks of 100 ms) counts as too short and
-                            // resets the dialog.
+                            // Release order is: stop the tick timer, end the recording thread (a
+                            // release within its first second keeps it from starting the
+                            // recorder), then stop the recorder if record() got it running. A
+                            // total under 1000 ms (fewer than 10 ticks of 100 ms) counts as too
+                            // short and resets the dialog.
                             re_timer.cancel();
+                            thread.interrupt();
+                            try {
+                                thread.join();
+                            } catch (InterruptedException e) {
+                            }
                             if (isruning && mMediaRecorder != null) {
                                 try {
                                     mMediaRecorder.stop();
@@ -2379,10 +2385,6 @@ public class NewGuidMapActivity_SdkMap extends BaseFragmentActivity implements O
                                     e.printStackTrace();
                                 }
 
-                            }
-                            try {
-                                thread.join();
-                            } catch (InterruptedException e) {
                             }
                             if (record_mintag < 1000) {
                                 sendMessage(TOOSHORT);

@@ -2,6 +2,7 @@ package com.alnora.tiananmen;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -52,6 +53,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
@@ -204,6 +206,10 @@ public class NewGuidMapActivityTest {
 		ShadowLooper.idleMainLooper();
 		assertTrue(MyApp.getInstance().recordingMode);
 		Dialog d = ShadowAlertDialog.getLatestDialog();
+		// let go at once: too short, and the microphone is not taken
+		d.findViewById(R.id.restart).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+		d.findViewById(R.id.restart).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+		assertNull(recorder(activity));
 		d.findViewById(R.id.restart).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
 		Thread.sleep(1300);
 		ShadowLooper.idleMainLooper();
@@ -217,6 +223,12 @@ public class NewGuidMapActivityTest {
 		assertEquals(3, p.actionList.size());
 		assertEquals(1, p.actionList.get(2).getType());
 		assertTrue(new File(DefinitionAdv.getTraceLineFilder() + p.actionList.get(2).getTimeStamp() + ".amr").exists());
+	}
+
+	static Object recorder(Activity a) throws Exception {
+		Field f = a.getClass().getDeclaredField("mMediaRecorder");
+		f.setAccessible(true);
+		return f.get(a);
 	}
 
 	// the device's media store: a scanned file keeps its file Uri
