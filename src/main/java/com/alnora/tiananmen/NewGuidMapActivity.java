@@ -2617,13 +2617,13 @@ public class NewGuidMapActivity extends BaseFragmentActivity implements
 	
 	private void changeSpotPoint(final String pointJson) {
 		if (contentWebView != null) {
-			contentWebView.loadUrl("javascript:changeSpotPoint('" + pointJson + "')");
+			contentWebView.loadUrl("javascript:changeSpotPoint('" + escapeJsString(pointJson) + "')");
 		}
 	}
 
 	private void changeTracePoint(final String pointJson) {
 		if (contentWebView != null) {
-			contentWebView.loadUrl("javascript:changeTracePoint('" + pointJson + "')");
+			contentWebView.loadUrl("javascript:changeTracePoint('" + escapeJsString(pointJson) + "')");
 		}
 	}
 

@@ -187,7 +187,7 @@ public class NewGuidMapActivityTest {
 		ViewGroup menu = (ViewGroup) activity.findViewById(R.id.menus_wrapper);
 		menu.getChildAt(0).performClick();
 		shadowOf(activity).receiveResult(started(), NewGuidMapActivity.NOTE_REQUESTONE_RETURN, action(2));
-		assertTrue(url().startsWith("javascript:changeTracePoint('{\"id\":"));
+		assertTrue(url().startsWith("javascript:changeTracePoint('{\\u0022id\\u0022:"));
 
 		ResolveInfo cameraApp = new ResolveInfo();
 		cameraApp.activityInfo = new ActivityInfo();
@@ -259,10 +259,11 @@ public class NewGuidMapActivityTest {
 		fix(39.908692, 116.397477);
 		activity.findViewById(R.id.foredit).performClick();
 		ShadowAlertDialog.getLatestDialog().findViewById(R.id.gotoaddnew).performClick();
-		String json = "{\"name\":\"Gate\",\"id\":\"u1\",\"type\":2}";
+		String json = "{\"name\":\"Tian'an Gate\",\"id\":\"u1\",\"type\":2}";
 		Intent data = new Intent().putExtra("jsondata", json).putExtra("type", 2);
 		shadowOf(activity).receiveResult(started(), NewGuidMapActivity.ADDSPOTMAP_RETURN, data);
-		assertEquals("javascript:changeSpotPoint('" + json + "')", url());
+		// the JSON as one script string: its quotes escaped
+		assertEquals("javascript:changeSpotPoint('" + json.replace("\"", "\\u0022").replace("'", "\\u0027") + "')", url());
 
 		activity.onActivityResult(NewGuidMapActivity.ADDSPOTSELECT_REQUEST, NewGuidMapActivity.ADDSPOTSELECT_RETURN,
 				new Intent().putExtra("spot", GlobalParam.getInstance().getSpotPlaceForId("tam02")));
