@@ -2408,6 +2408,8 @@ public class NewGuidMapActivity extends BaseFragmentActivity implements
 			timer.cancel();
 			timer = null;
 		}
+		timers.cancel();
+		mHandler.removeCallbacks(mUpdateSeekBar);
 		
 		try{
 			if(mMediaRecorder != null){

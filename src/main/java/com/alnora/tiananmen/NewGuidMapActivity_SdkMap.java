@@ -561,6 +561,9 @@ public class NewGuidMapActivity_SdkMap extends BaseFragmentActivity implements O
     protected void onResume() {
         super.onResume();
         MobclickAgent.onResume(this);
+        if (mapView != null) {
+            mapView.onResume();
+        }
 
         // Paired with removeListener in onPause.
         RingPlayer.getShareRingPlayer().addListener(this);
@@ -609,6 +612,9 @@ public class NewGuidMapActivity_SdkMap extends BaseFragmentActivity implements O
     protected void onPause() {
         super.onPause();
         MobclickAgent.onPause(this);
+        if (mapView != null) {
+            mapView.onPause();
+        }
         if (timer != null) {
             timer.cancel();
         }
@@ -3067,13 +3073,16 @@ public class NewGuidMapActivity_SdkMap extends BaseFragmentActivity implements O
     }
 
     /**
-     * Undoes the onCreate and initView setup before super.onDestroy(): map layout, filter marker,
-     * both receivers, the CHECKGPS timer and any recorder.
+     * Undoes the onCreate and initView setup before super.onDestroy(): map layout and map view,
+     * filter marker, both receivers, the CHECKGPS timer, the seek-bar runnable and any recorder.
      */
     @Override
     protected void onDestroy() {
         if (mapLayout != null) {
             mapLayout.clear();
+        }
+        if (mapView != null) {
+            mapView.onDestroy();
         }
         GlobalParam.deleteTourFilterMarker();
         unregisterReceiver(this.mNetworkStateReceiver);
@@ -3089,6 +3098,7 @@ public class NewGuidMapActivity_SdkMap extends BaseFragmentActivity implements O
             timer.cancel();
             timer = null;
         }
+        mHandler.removeCallbacks(mUpdateSeekBar);
         try {
             if (mMediaRecorder != null) {
                 mMediaRecorder.stop();

@@ -162,6 +162,9 @@ public class SingleSpotWebActivity extends BaseFragmentActivity implements RingP
 	protected void onResume() {
 		super.onResume();
 		RingPlayer.getShareRingPlayer().addListener(this);
+		if (mapView != null) {
+			mapView.onResume();
+		}
 		// The map wrapper is built once, 400 ms after resume, from whichever map checkIsChina set
 		// up. Until then mapLayout is null, so every use of it checks for null first.
 		new Handler().postDelayed(new Runnable() {
@@ -183,6 +186,9 @@ public class SingleSpotWebActivity extends BaseFragmentActivity implements RingP
 	protected void onPause() {
 		super.onPause();
 		RingPlayer.getShareRingPlayer().removeListener(this);
+		if (mapView != null) {
+			mapView.onPause();
+		}
 	}
 
 	private boolean checkIsChina(Bundle savedInstanceState) {
@@ -891,10 +897,15 @@ public class SingleSpotWebActivity extends BaseFragmentActivity implements RingP
 				e.printStackTrace();
 			}
 		}
-		// The map wrapper is cleared before super.onDestroy while the activity is still intact.
+		// The map wrapper is cleared, and the map view and the seek-bar runnable released, before
+		// super.onDestroy while the activity is still intact.
 		if (mapLayout != null){
 			mapLayout.clear();
 		}
+		if (mapView != null) {
+			mapView.onDestroy();
+		}
+		mHandler.removeCallbacks(mUpdateSeekBar);
 		super.onDestroy();
 	}
 

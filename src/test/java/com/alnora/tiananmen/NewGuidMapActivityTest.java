@@ -160,6 +160,10 @@ public class NewGuidMapActivityTest {
 		TtsServcie tts = MyApp.getInstance().getTtsServcie();
 		assertEquals("tam01", tts.spotId);
 		assertEquals(TtsServcie.PLAYING_STATE, tts.getState());
+		// leaving while it plays ends the play window's progress updates
+		controller.pause().stop().destroy();
+		controller = null;
+		assertFalse(activity.mHandler.hasCallbacks(activity.mUpdateSeekBar));
 	}
 
 	@Test

@@ -12,6 +12,7 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.os.SystemClock;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
@@ -38,6 +39,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -241,6 +243,42 @@ public class NewGuidMapActivity_SdkMapTest {
 		assertEquals(3, grid.getAdapter().getCount());
 		grid.performItemClick(null, 2, 2); // toilets
 		assertEquals(4, ((MapView) a.findViewById(R.id.amap)).getMap().getMapScreenMarkers().size());
+	}
+
+	@Test
+	public void theChinaMapViewFollowsTheScreenAndLeavingWhilePlayingEndsTheProgressUpdates() {
+		PreferencesUtils.putInt(ApkXFInstaller.PreferencesKey, 2);
+		String audio = GlobalParam.getInstance().getSpotPlaceForId("tam01").getSpotAudioPath();
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(audio), new ShadowMediaPlayer.MediaInfo(4000, 0));
+		ActivityController<NewGuidMapActivity_SdkMap> c = Robolectric.buildActivity(NewGuidMapActivity_SdkMap.class).setup();
+		ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
+		NewGuidMapActivity_SdkMap a = c.get();
+		MapView view = (MapView) a.findViewById(R.id.amap);
+		assertEquals("resumed", view.getState());
+		c.pause();
+		assertEquals("paused", view.getState());
+		c.resume();
+		assertEquals("resumed", view.getState());
+
+		view.getMap().clickMarker(view.getMap().getMapScreenMarkers().get(0));
+		ShadowLooper.idleMainLooper();
+		click(a, R.id.btn_rg_play);
+		assertTrue(a.topaudioplay);
+		c.pause().stop().destroy();
+		assertEquals("destroyed", view.getState());
+		assertFalse(a.mHandler.hasCallbacks(a.mUpdateSeekBar));
+	}
+
+	@Test
+	public void aQuickReleaseOfTheRecordButtonTakesNoMicrophone() throws Exception {
+		NewGuidMapActivity_SdkMap a = open();
+		a.findViewById(R.id.imageview_plus).performClick();
+		ShadowLooper.idleMainLooper();
+		((ViewGroup) a.findViewById(R.id.menus_wrapper)).getChildAt(2).performClick();
+		View button = ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.restart);
+		button.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+		button.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+		assertNull(NewGuidMapActivityTest.recorder(a));
 	}
 
 	@Test

@@ -27,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
@@ -100,6 +101,32 @@ public class SingleSpotWebActivityTest {
 		a.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		assertEquals(20, shadowOf(a).getResultCode());
 		assertTrue(a.isFinishing());
+	}
+
+	@Test
+	public void theMapViewFollowsTheScreenAndLeavingWhilePlayingEndsTheProgressUpdates() {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), SingleSpotWebActivity.class);
+		intent.putExtra("id", "tam01");
+		intent.putExtra("type", 1);
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(GlobalParam.getInstance().getSpotPlaceForId("tam01")
+				.getSpotAudioPath()), new ShadowMediaPlayer.MediaInfo(4000, 0));
+		PreferencesUtils.putInt(ApkXFInstaller.PreferencesKey, 2);
+		ActivityController<SingleSpotWebActivity> c = Robolectric.buildActivity(SingleSpotWebActivity.class, intent).setup();
+		ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
+		SingleSpotWebActivity a = c.get();
+		MapView view = (MapView) a.findViewById(R.id.amap);
+		assertEquals("resumed", view.getState());
+		c.pause();
+		assertEquals("paused", view.getState());
+		c.resume();
+		assertEquals("resumed", view.getState());
+
+		a.findViewById(R.id.btn_rg_play).performClick();
+		ShadowLooper.idleMainLooper();
+		assertTrue(a.topaudioplay);
+		c.pause().stop().destroy();
+		assertEquals("destroyed", view.getState());
+		assertFalse(a.mHandler.hasCallbacks(a.mUpdateSeekBar));
 	}
 
 	@Test

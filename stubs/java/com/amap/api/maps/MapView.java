@@ -9,13 +9,17 @@ import android.widget.FrameLayout;
 /**
  * Stand-in for AMap's (Gaode) MapView, which this project cannot have: an empty view holding its
  * map object. As with the SDK, the screen forwards its saved state to onCreate and
- * onSaveInstanceState; the camera is what is kept.
+ * onSaveInstanceState; the camera is what is kept. The screen also forwards onResume, onPause and
+ * onDestroy, which start, stop and release the SDK's rendering; here they only set the state.
  */
 public class MapView extends FrameLayout {
 
 	private static final String CAMERA_KEY = "com.amap.api.maps.camera";
 
 	private final AMap map = new AMap();
+
+	// "created", then "resumed", "paused" or "destroyed" as the screen forwards its lifecycle
+	private String state = "created";
 
 	public MapView(Context context) {
 		super(context);
@@ -35,6 +39,22 @@ public class MapView extends FrameLayout {
 	public void onSaveInstanceState(Bundle outState) {
 		outState.putDoubleArray(CAMERA_KEY, new double[] { map.getCameraLatitude(), map.getCameraLongitude(),
 				map.getCameraZoom() });
+	}
+
+	public void onResume() {
+		state = "resumed";
+	}
+
+	public void onPause() {
+		state = "paused";
+	}
+
+	public void onDestroy() {
+		state = "destroyed";
+	}
+
+	public String getState() {
+		return state;
 	}
 
 	// the map takes every touch, as the real one does, and tells its touch listener
