@@ -774,6 +774,7 @@ protected void onCreate(Bundle savedInstanceState) {
 	
 	 @Override  
      public void onDestroy() {  
+			timer.cancel();
 			super.onDestroy(); 
      }
 	

@@ -26,6 +26,7 @@ import com.alnora.tiananmen.happytour.utils.SpotPlace;
 import com.alnora.tiananmen.search.SearchActivity;
 import com.alnora.tiananmen.service.GlobalParam;
 import com.alnora.tiananmen.service.GpsTestRunnable;
+import com.alnora.tiananmen.trace.DateUtil;
 
 import org.junit.After;
 import org.junit.Before;
@@ -34,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -127,6 +129,17 @@ public class NewPopSpotMapActivityTest {
 		assertEquals("天安门城楼", text(row(0), R.id.tv_spot_tile));
 		assertEquals(app.getString(R.string.tv_load_location), text(row(0), R.id.spot_distance));
 		TestPack.until(() -> !shadowOf(lm).getLocationUpdateListeners().isEmpty());
+	}
+
+	@Test
+	public void leavingWithAFreshFixEndsTheFixCheck() throws Exception {
+		GlobalParam.getInstance().setLastLocation(39.9020, 116.397863, DateUtil.getMillis());
+		ActivityController<NewPopSpotMapActivity> c = Robolectric.buildActivity(NewPopSpotMapActivity.class).setup();
+		activity = c.get();
+		c.pause().stop().destroy();
+		activity.handlers.removeMessages(NewPopSpotMapActivity.GETGPSJUDGE);
+		Thread.sleep(1200); // a check is due every second
+		assertFalse(activity.handlers.hasMessages(NewPopSpotMapActivity.GETGPSJUDGE));
 	}
 
 	@Test
