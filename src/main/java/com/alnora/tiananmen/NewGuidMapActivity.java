@@ -470,7 +470,7 @@ public class NewGuidMapActivity extends BaseFragmentActivity implements
 								Display localDisplay = getWindowManager().getDefaultDisplay();
 								localDisplay.getMetrics(metrice);
 								float f = metrice.density;
-								if(MyApp.getInstance().getReadypath()!=""){
+								if(!"".equals(MyApp.getInstance().getReadypath())){
 									play_spotname_ready.setVisibility(View.VISIBLE);
 									String sNedpaly = MyApp.getInstance().getReadypath();
 									play_spotname_ready.setText(sNedpaly, play_spotname_ready.getWidth(), (int)(50*f/2));
@@ -488,7 +488,7 @@ public class NewGuidMapActivity extends BaseFragmentActivity implements
 										localDisplay.getMetrics(metrice);
 										float f = metrice.density;
 										
-										if(MyApp.getInstance().getReadypath()!=""){
+										if(!"".equals(MyApp.getInstance().getReadypath())){
 											play_spotname_ready.setVisibility(View.VISIBLE);
 											String sNedpaly = MyApp.getInstance().getReadypath();
 											play_spotname_ready.setText(sNedpaly, play_spotname_ready.getWidth(), (int)(50*f/2));
@@ -1089,7 +1089,7 @@ public class NewGuidMapActivity extends BaseFragmentActivity implements
 							Display localDisplay = getWindowManager().getDefaultDisplay();
 							localDisplay.getMetrics(metrice);
 							float f = metrice.density;
-							if (MyApp.getInstance().getReadypath()!="") {
+							if (!"".equals(MyApp.getInstance().getReadypath())) {
 								play_spotname_ready.setVisibility(View.VISIBLE);
 								String sNedpaly=MyApp.getInstance().getReadypath();
 								play_spotname_ready.setText(sNedpaly, play_spotname_ready.getWidth(), (int)(50*f/2));
@@ -1107,7 +1107,7 @@ public class NewGuidMapActivity extends BaseFragmentActivity implements
 									localDisplay.getMetrics(metrice);
 									float f = metrice.density;
 									
-									if(MyApp.getInstance().getReadypath()!=""){
+									if(!"".equals(MyApp.getInstance().getReadypath())){
 										play_spotname_ready.setVisibility(View.VISIBLE);
 										String sNedpaly = MyApp.getInstance().getReadypath();
 										play_spotname_ready.setText(sNedpaly, play_spotname_ready.getWidth(), (int)(50*f/2));
@@ -1334,7 +1334,7 @@ public class NewGuidMapActivity extends BaseFragmentActivity implements
 			strTitle = bundle.getString("title");
 		}
 		TextView tvTitle = (TextView) findViewById(R.id.txt_title);
-		if(strTitle != "")
+		if(strTitle != null && !strTitle.equals(""))
 		{
 			tvTitle.setText(strTitle);
 		}

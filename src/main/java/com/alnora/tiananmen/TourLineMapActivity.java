@@ -239,7 +239,9 @@ public class TourLineMapActivity extends BaseActivity  implements RingPlayer.OnS
             for (int i = 0; i < routeList2.size(); i++) {
                 String name = routeList2.get(i).getName();
                 name = name.replace(strChar, "");
-                name = name.replace(strCharEmpty, "");
+                if (name.endsWith(strCharEmpty)) {
+                    name = name.substring(0, name.length() - 1);
+                }
                 if (i == lastTourLine) {
                     name += strChar;
                 } else {
@@ -629,12 +631,12 @@ public class TourLineMapActivity extends BaseActivity  implements RingPlayer.OnS
         @JavascriptInterface
         public void sendPlayFootIndex(final int index) {
             GenUtil.print(TAG, "sendPlayFootIndex " + index);
-            // The index is written on the bridge thread. The buttons are updated later on the UI
-            // thread.
-            currentFootIndex = index;
+            // The index is written on the UI thread, as the step buttons write it, and the buttons
+            // are updated there.
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
+                    currentFootIndex = index;
                     footIndexChangeEvent();
                 }
             });

@@ -243,14 +243,16 @@ public class TourLineMapActivity_SdkMap extends BaseActivity implements RingPlay
         listview = (ListView) view.findViewById(R.id.formcustomspinner_list);
         String strChar = "\u221A";
         String strCharEmpty = " ";
-        // Rewrites the names in the shared Route objects. Every check mark and every space is
-        // stripped, including spaces inside the name. Then a check mark is added to the
-        // lastTourLine entry and a single space to the others, so repeated openings do not stack
-        // markers.
+        // Rewrites the names in this screen's Route objects. Every check mark and the single
+        // trailing space of an earlier opening are stripped; spaces inside the name stay. Then a
+        // check mark is added to the lastTourLine entry and a single space to the others, so
+        // repeated openings do not stack markers.
         for (int i = 0; i < routes.size(); i++) {
             String str = routes.get(i).getName();
             str = str.replace(strChar, "");
-            str = str.replace(strCharEmpty, "");
+            if (str.endsWith(strCharEmpty)) {
+                str = str.substring(0, str.length() - 1);
+            }
             if (i == lastTourLine) {
                 str += strChar;
             } else {
@@ -607,12 +609,12 @@ public class TourLineMapActivity_SdkMap extends BaseActivity implements RingPlay
         @JavascriptInterface
         public void sendPlayFootIndex(int index) {
             GenUtil.print(TAG, "sendPlayFootIndex " + index);
-            // Written on the bridge thread before the UI update is posted. changePointPlay writes
-            // the same field from the UI thread.
-            currentFootIndex = index;
+            // Written on the UI thread, where changePointPlay writes the same field, together
+            // with the UI update.
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
+                    currentFootIndex = index;
                     footIndexChangeEvent();
                 }
             });
