@@ -259,11 +259,12 @@ public class ShowFootList extends BaseActivity{
 			iMinute = (iDuration %= 3600) / 60;
 			iSecond = iDuration % 60;
 
+			// the digit after the dot is tenths of the unit: 1 h 5 min gives "1.0", 90 s "1.5"
 			if (iHour > 0) {
-				strDuration = iHour + "." + iMinute
+				strDuration = iHour + "." + iMinute / 6
 						+ this.getResources().getString(R.string.hour);
 			} else {
-				strDuration = iMinute + "." + iSecond
+				strDuration = iMinute + "." + iSecond / 6
 						+ this.getResources().getString(R.string.minute);
 			}
 			return strDuration;

@@ -97,6 +97,7 @@ public class FootprintTest {
 		assertEquals(a.getLineTitle(), text(row, R.id.tv_spot_tile));
 		assertTrue(text(row, R.id.systime).matches("\\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d"));
 		assertEquals("1.11km 10.0min 0m", text(row, R.id.tv_spot_distance) + " " + text(row, R.id.tv_spot_time) + " " + text(row1, R.id.tv_spot_distance));
+		assertEquals("1.0h 1.5min", list.FormatDuration_foot(3900) + " " + list.FormatDuration_foot(90));
 		assertNotEquals(R.drawable.defaultpicture, picture(row));
 		assertEquals(R.drawable.defaultpicture, picture(row1));
 
