@@ -198,6 +198,10 @@ public class ShowFootList extends BaseActivity{
 				// the same position, stays aligned after the removal.
 				initDataList();
 				adapter.notifyDataSetChanged();
+				if (dataList.size() == 0) {
+					lv_guides.setVisibility(View.GONE);
+					ifempty.setVisibility(View.VISIBLE);
+				}
 				mInfoDialog.dismiss();
 			}
 		});
