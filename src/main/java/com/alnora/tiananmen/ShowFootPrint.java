@@ -1301,11 +1301,11 @@ public class ShowFootPrint extends BaseActivity implements
 				Long.valueOf(id);
 				Long tmpClickId = Long.valueOf(clickId);
 				int po = 0;
+				ArrayList<String> imgList = new ArrayList<String>();
 				for (int m = 0; m < mTraceLine.pointList.size(); m++) {
 					GenUtil.print(TAG, "mTraceLine.pointList.size():"
 							+ mTraceLine.pointList.size());
 					TracePoint mTracePoint = mTraceLine.getTracePoint(m);
-					ArrayList<String> imgList = new ArrayList<String>();
 					if (mTracePoint != null) {
 						for (int i = 0; i < mTracePoint.actionList.size(); i++) {
 							GenUtil.print(
@@ -1317,21 +1317,21 @@ public class ShowFootPrint extends BaseActivity implements
 								imgList.add(mTracePoint.actionList.get(i)
 										.getTimeStamp() + ".jpg");
 								if (mTracePoint.actionList.get(i).getTimeStamp() == tmpClickId) {
-									po = i;
+									po = imgList.size() - 1;
 								}
 							}
 
 						}
 					}
-					Intent intents = new Intent(ShowFootPrint.this,
-							AlbumView.class);
-					intents.putExtra("cur_index", po);
-					intents.putExtra("cur_imgdir",
-							DefinitionAdv.getTraceLineFilder(getTraceLine()));
-					intents.putExtra("cur_imgroot", "");
-					intents.putStringArrayListExtra("cur_list", imgList);
-					startActivity(intents);
 				}
+				Intent intents = new Intent(ShowFootPrint.this,
+						AlbumView.class);
+				intents.putExtra("cur_index", po);
+				intents.putExtra("cur_imgdir",
+						DefinitionAdv.getTraceLineFilder(getTraceLine()));
+				intents.putExtra("cur_imgroot", "");
+				intents.putStringArrayListExtra("cur_list", imgList);
+				startActivity(intents);
 
 			}
 		}

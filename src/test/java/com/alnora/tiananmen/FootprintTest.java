@@ -146,6 +146,17 @@ public class FootprintTest {
 		assertEquals(AlbumView.class.getName(), album.getComponent().getClassName());
 		assertEquals(Arrays.asList(PHOTO + ".jpg"), album.getStringArrayListExtra("cur_list"));
 		assertEquals(dir, album.getStringExtra("cur_imgdir"));
+		// photos at two points: one album of both, at the tapped one
+		TraceAction early = new TraceAction();
+		early.setType(0);
+		early.setTimeStamp(T + 1000);
+		a.pointList.get(0).actionList.add(early);
+		page.traceImgClick("" + PHOTO, "" + PHOTO);
+		album = shadowOf(fp).getNextStartedActivity();
+		assertEquals(Arrays.asList((T + 1000) + ".jpg", PHOTO + ".jpg"), album.getStringArrayListExtra("cur_list"));
+		assertEquals(1, album.getIntExtra("cur_index", -1));
+		assertNull(shadowOf(fp).getNextStartedActivity());
+		a.pointList.get(0).actionList.remove(early);
 
 		page.titleClick();
 		edit("Morning walk");
