@@ -1668,6 +1668,7 @@ public class ShowFootPrint extends BaseActivity implements
 
 			@Override
 			public void onClick(View v) {
+				mInfoDialog.dismiss();
 				new Thread(new Runnable() {
 					@Override
 					public void run() {
@@ -1681,15 +1682,20 @@ public class ShowFootPrint extends BaseActivity implements
 						}
 						deleteDom(editTypes, ids);
 
-						dataList.clear();
-						dataList.addAll(TraceCollection.getInstance()
-								.getContentValues());
-						if (dataList.size() == 0) {
+						// dataList is refilled on the UI thread, which reads it
+						runOnUiThread(new Runnable() {
+							@Override
+							public void run() {
+								dataList.clear();
+								dataList.addAll(TraceCollection.getInstance()
+										.getContentValues());
+								if (dataList.size() == 0) {
 
-							mInfoDialog.dismiss();
-							finish();
-							exitActivityAnimation();
-						}
+									finish();
+									exitActivityAnimation();
+								}
+							}
+						});
 					}
 				}).start();
 			}

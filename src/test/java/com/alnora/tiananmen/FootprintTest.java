@@ -172,6 +172,7 @@ public class FootprintTest {
 			TraceLine line = saved();
 			return line != null && line.getTracePointForgetAction(PHOTO) == null;
 		});
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 		assertFalse(new File(dir + PHOTO + ".jpg").exists());
 
 		fp.findViewById(R.id.ib_delete).performClick();
