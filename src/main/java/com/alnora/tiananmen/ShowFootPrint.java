@@ -1173,11 +1173,11 @@ public class ShowFootPrint extends BaseActivity implements
 
 	private String getOfflineJs() {
 		String info = "var ft = {};" + System.getProperty("line.separator")
-				+ "ft.getTraceTitle=function(){return '" + getCurrentTitle()
+				+ "ft.getTraceTitle=function(){return '" + escapeJs(getCurrentTitle())
 				+ "'} ";
 		info = info + System.getProperty("line.separator")
 				+ "ft.getCurrentFoot=function(){return '"
-				+ getCurrentFootJson() + "'}";
+				+ escapeJs(getCurrentFootJson()) + "'}";
 		info = info + System.getProperty("line.separator")
 				+ "ft.getTitleIcon=function(){return '"
 				+ MyApp.getInstance().getPackageName() + ".png'}";
@@ -1185,7 +1185,7 @@ public class ShowFootPrint extends BaseActivity implements
 				+ getTraceLine().getTraceLineMd5() + "';"
 				+ System.getProperty("line.separator");
 		return info + "window.Android.getTraceInfo=function(){return '"
-				+ getCurrentFootLineJson() + "';}"
+				+ escapeJs(getCurrentFootLineJson()) + "';}"
 				+ System.getProperty("line.separator");
 	}
 

@@ -214,6 +214,7 @@ public class FootprintTest {
 	@Test
 	public void shareOnMobileDataUploadsWhatTheServerLacksThenOpensTheShareSheet() throws Exception {
 		twoLines();
+		a.setLineTitle("Tom's walk");
 		ShareServer share = shareServer(100);
 		Files.write(share.getFile(PHOTO + ".jpg").toPath(), "kept".getBytes());
 		TestPack.network(ConnectivityManager.TYPE_MOBILE);
@@ -228,7 +229,7 @@ public class FootprintTest {
 		assertEquals("#!AMR", new String(Files.readAllBytes(share.getFile(REC + ".amr").toPath())));
 		assertEquals("kept", new String(Files.readAllBytes(share.getFile(PHOTO + ".jpg").toPath())));
 		String page = new Scanner(new java.net.URL(url).openStream(), "UTF-8").useDelimiter("\\A").next();
-		assertTrue(page.contains(a.getLineTitle()) && page.contains("Flag raising"));
+		assertTrue(page.contains("return 'Tom\\'s walk'") && page.contains("Flag raising"));
 	}
 
 	@Test
