@@ -418,7 +418,11 @@ public class ShowFootPrint extends BaseActivity implements
 						+ onlyid;
 				String uploadurl = "http://share.example/Share/upload";
 				// 获取包含要上传文件地址的json
-				getallUploaddata(responsedata);
+				if (!getallUploaddata(responsedata)) {
+					dlgs.cancel();
+					sendMessage(SHAREFAL);
+					return;
+				}
 				// 要上传的文件数
 				int updatasize = updataList.size();
 				if (updatasize > 0) {
@@ -563,11 +567,12 @@ public class ShowFootPrint extends BaseActivity implements
 				+ showdisplaypath);
 	}
 
-	private void getallUploaddata(String json) {
-		JXJson(json);
+	private boolean getallUploaddata(String json) {
+		return JXJson(json);
 	}
 
-	public void JXJson(String jsonData) {
+	// false when the answer is missing or cannot be read
+	public boolean JXJson(String jsonData) {
 		try {
 			JsonReader jsonread = new JsonReader(new StringReader(jsonData));
 			jsonread.beginArray();
@@ -592,8 +597,10 @@ public class ShowFootPrint extends BaseActivity implements
 				jsonread.endObject();
 			}
 			jsonread.endArray();
+			return true;
 		} catch (Exception ex) {
 			System.out.println(ex.getMessage());
+			return false;
 		}
 	}
 
