@@ -60,7 +60,8 @@ public class TraceCollection implements Serializable {
 				File[] file = dir.listFiles();
 
 				TraceLine mTraceLine = null;
-				for (int i = 0; i < file.length; i++) {
+				// null when the folder is missing or cannot be listed: no saved lines then
+				for (int i = 0; file != null && i < file.length; i++) {
 
 					if (file[i].isDirectory()) {
 
@@ -118,7 +119,9 @@ public class TraceCollection implements Serializable {
 		
 		TracePoint tracepoi = new TracePoint(timer, lat, lng, isFilter,ac,speed);
 
-		TraceCollection mTraceCollection = getInstance(strFootFolderPath);
+		// the footstep folder while no collection was asked for yet
+		TraceCollection mTraceCollection = strFootFolderPath == null ? getInstance()
+				: getInstance(strFootFolderPath);
 
 		// The point goes to the line for today's date by the current clock, not the date of its
 		// own timer.

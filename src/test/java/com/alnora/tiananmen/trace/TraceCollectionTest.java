@@ -56,6 +56,15 @@ public class TraceCollectionTest {
 	}
 
 	@Test
+	public void aFolderThatCannotBeListedHasNoLinesAndAFirstFixStillAdds() throws Exception {
+		assertEquals(0, TraceCollection.getInstance(DefinitionAdv.getFootfolder() + "none/").getContentValues().size());
+		restart();
+		TestPack.reset(TraceCollection.class, "strFootFolderPath");
+		TraceCollection.addTracePoint(1L, 39.9, 116.39, 5, 1.0);
+		assertEquals(1, TraceCollection.getInstance().getContentValues().size());
+	}
+
+	@Test
 	public void zeroCoordinatesAreDroppedAndTheLineIsSaved() {
 		TraceCollection c = TraceCollection.getInstance();
 		TraceCollection.addTracePoint(1L, 0.0, 116.39, false, 5, 1.0);
