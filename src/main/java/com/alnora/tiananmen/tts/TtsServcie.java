@@ -328,13 +328,13 @@ public class TtsServcie implements TtsSound.OnTtsSoundChangedListener {
 			 
 			 MyApp.getInstance().mStopUiUpdate = true;
 			 
-			// With an error, only the log entry and the notification clearing above happen. The
-			// state and listeners are not updated.
+			// An error ends the speech as well: it takes the error path, which tells the stop.
 			if (error == null) {
 				onSpeakStopEvent();
 				mTtsSound.stopTtsSound();
 			} else if (error != null) {
 				Log.e("test", "TTS onCompleted errorCode:" + error.getErrorCode());
+				speakPlayError();
 			}
 		}
 

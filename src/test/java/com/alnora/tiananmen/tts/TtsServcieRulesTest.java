@@ -156,4 +156,15 @@ public class TtsServcieRulesTest {
 		assertTrue(MyApp.getInstance().mStopUiUpdate);
 		assertEquals(TtsServcie.PLAYING_STOP_STATE, tts.getState());
 	}
+
+	@Test
+	public void synthesisErrorEndsTheSpeech() {
+		TtsServcie tts = service(3);
+		tts.chooseStartPaly("tam01", 0, 0);
+		ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
+		assertEquals(TtsServcie.PLAYING_STATE, tts.getState());
+		tts.mTtsListener.onCompleted(new SpeechError(20001));
+		assertEquals(TtsServcie.PLAYING_STOP_STATE, tts.getState());
+		assertEquals("stop", events.get(events.size() - 1));
+	}
 }
