@@ -81,6 +81,7 @@ public class FloatWindowPlayListView extends LinearLayout implements RingPlayer.
 		mStopUiUpdate = true;
 		RingPlayer.getShareRingPlayer().removeListener(this);
 		MyApp.getInstance().getTtsServcie().removeListener(this);
+		mMediaPlayer.release();
 	}
 
 	public void changeSize(int left, int top, int width, int height) {
