@@ -418,7 +418,11 @@ public class ShowFootPrint extends BaseActivity implements
 						+ onlyid;
 				String uploadurl = "http://share.example/Share/upload";
 				// 获取包含要上传文件地址的json
-				getallUploaddata(responsedata);
+				if (!getallUploaddata(responsedata)) {
+					dlgs.cancel();
+					sendMessage(SHAREFAL);
+					return;
+				}
 				// 要上传的文件数
 				int updatasize = updataList.size();
 				if (updatasize > 0) {
@@ -563,11 +567,12 @@ public class ShowFootPrint extends BaseActivity implements
 				+ showdisplaypath);
 	}
 
-	private void getallUploaddata(String json) {
-		JXJson(json);
+	private boolean getallUploaddata(String json) {
+		return JXJson(json);
 	}
 
-	public void JXJson(String jsonData) {
+	// false when the answer is missing or cannot be read
+	public boolean JXJson(String jsonData) {
 		try {
 			JsonReader jsonread = new JsonReader(new StringReader(jsonData));
 			jsonread.beginArray();
@@ -592,8 +597,10 @@ public class ShowFootPrint extends BaseActivity implements
 				jsonread.endObject();
 			}
 			jsonread.endArray();
+			return true;
 		} catch (Exception ex) {
 			System.out.println(ex.getMessage());
+			return false;
 		}
 	}
 
@@ -1173,11 +1180,11 @@ public class ShowFootPrint extends BaseActivity implements
 
 	private String getOfflineJs() {
 		String info = "var ft = {};" + System.getProperty("line.separator")
-				+ "ft.getTraceTitle=function(){return '" + getCurrentTitle()
+				+ "ft.getTraceTitle=function(){return '" + escapeJs(getCurrentTitle())
 				+ "'} ";
 		info = info + System.getProperty("line.separator")
 				+ "ft.getCurrentFoot=function(){return '"
-				+ getCurrentFootJson() + "'}";
+				+ escapeJs(getCurrentFootJson()) + "'}";
 		info = info + System.getProperty("line.separator")
 				+ "ft.getTitleIcon=function(){return '"
 				+ MyApp.getInstance().getPackageName() + ".png'}";
@@ -1185,7 +1192,7 @@ public class ShowFootPrint extends BaseActivity implements
 				+ getTraceLine().getTraceLineMd5() + "';"
 				+ System.getProperty("line.separator");
 		return info + "window.Android.getTraceInfo=function(){return '"
-				+ getCurrentFootLineJson() + "';}"
+				+ escapeJs(getCurrentFootLineJson()) + "';}"
 				+ System.getProperty("line.separator");
 	}
 
@@ -1301,11 +1308,11 @@ public class ShowFootPrint extends BaseActivity implements
 				Long.valueOf(id);
 				Long tmpClickId = Long.valueOf(clickId);
 				int po = 0;
+				ArrayList<String> imgList = new ArrayList<String>();
 				for (int m = 0; m < mTraceLine.pointList.size(); m++) {
 					GenUtil.print(TAG, "mTraceLine.pointList.size():"
 							+ mTraceLine.pointList.size());
 					TracePoint mTracePoint = mTraceLine.getTracePoint(m);
-					ArrayList<String> imgList = new ArrayList<String>();
 					if (mTracePoint != null) {
 						for (int i = 0; i < mTracePoint.actionList.size(); i++) {
 							GenUtil.print(
@@ -1317,21 +1324,21 @@ public class ShowFootPrint extends BaseActivity implements
 								imgList.add(mTracePoint.actionList.get(i)
 										.getTimeStamp() + ".jpg");
 								if (mTracePoint.actionList.get(i).getTimeStamp() == tmpClickId) {
-									po = i;
+									po = imgList.size() - 1;
 								}
 							}
 
 						}
 					}
-					Intent intents = new Intent(ShowFootPrint.this,
-							AlbumView.class);
-					intents.putExtra("cur_index", po);
-					intents.putExtra("cur_imgdir",
-							DefinitionAdv.getTraceLineFilder(getTraceLine()));
-					intents.putExtra("cur_imgroot", "");
-					intents.putStringArrayListExtra("cur_list", imgList);
-					startActivity(intents);
 				}
+				Intent intents = new Intent(ShowFootPrint.this,
+						AlbumView.class);
+				intents.putExtra("cur_index", po);
+				intents.putExtra("cur_imgdir",
+						DefinitionAdv.getTraceLineFilder(getTraceLine()));
+				intents.putExtra("cur_imgroot", "");
+				intents.putStringArrayListExtra("cur_list", imgList);
+				startActivity(intents);
 
 			}
 		}
@@ -1668,6 +1675,7 @@ public class ShowFootPrint extends BaseActivity implements
 
 			@Override
 			public void onClick(View v) {
+				mInfoDialog.dismiss();
 				new Thread(new Runnable() {
 					@Override
 					public void run() {
@@ -1681,15 +1689,20 @@ public class ShowFootPrint extends BaseActivity implements
 						}
 						deleteDom(editTypes, ids);
 
-						dataList.clear();
-						dataList.addAll(TraceCollection.getInstance()
-								.getContentValues());
-						if (dataList.size() == 0) {
+						// dataList is refilled on the UI thread, which reads it
+						runOnUiThread(new Runnable() {
+							@Override
+							public void run() {
+								dataList.clear();
+								dataList.addAll(TraceCollection.getInstance()
+										.getContentValues());
+								if (dataList.size() == 0) {
 
-							mInfoDialog.dismiss();
-							finish();
-							exitActivityAnimation();
-						}
+									finish();
+									exitActivityAnimation();
+								}
+							}
+						});
 					}
 				}).start();
 			}

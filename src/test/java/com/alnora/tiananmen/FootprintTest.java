@@ -97,6 +97,7 @@ public class FootprintTest {
 		assertEquals(a.getLineTitle(), text(row, R.id.tv_spot_tile));
 		assertTrue(text(row, R.id.systime).matches("\\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d"));
 		assertEquals("1.11km 10.0min 0m", text(row, R.id.tv_spot_distance) + " " + text(row, R.id.tv_spot_time) + " " + text(row1, R.id.tv_spot_distance));
+		assertEquals("1.0h 1.5min", list.FormatDuration_foot(3900) + " " + list.FormatDuration_foot(90));
 		assertNotEquals(R.drawable.defaultpicture, picture(row));
 		assertEquals(R.drawable.defaultpicture, picture(row1));
 
@@ -145,6 +146,17 @@ public class FootprintTest {
 		assertEquals(AlbumView.class.getName(), album.getComponent().getClassName());
 		assertEquals(Arrays.asList(PHOTO + ".jpg"), album.getStringArrayListExtra("cur_list"));
 		assertEquals(dir, album.getStringExtra("cur_imgdir"));
+		// photos at two points: one album of both, at the tapped one
+		TraceAction early = new TraceAction();
+		early.setType(0);
+		early.setTimeStamp(T + 1000);
+		a.pointList.get(0).actionList.add(early);
+		page.traceImgClick("" + PHOTO, "" + PHOTO);
+		album = shadowOf(fp).getNextStartedActivity();
+		assertEquals(Arrays.asList((T + 1000) + ".jpg", PHOTO + ".jpg"), album.getStringArrayListExtra("cur_list"));
+		assertEquals(1, album.getIntExtra("cur_index", -1));
+		assertNull(shadowOf(fp).getNextStartedActivity());
+		a.pointList.get(0).actionList.remove(early);
 
 		page.titleClick();
 		edit("Morning walk");
@@ -160,6 +172,7 @@ public class FootprintTest {
 			TraceLine line = saved();
 			return line != null && line.getTracePointForgetAction(PHOTO) == null;
 		});
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 		assertFalse(new File(dir + PHOTO + ".jpg").exists());
 
 		fp.findViewById(R.id.ib_delete).performClick();
@@ -201,6 +214,7 @@ public class FootprintTest {
 	@Test
 	public void shareOnMobileDataUploadsWhatTheServerLacksThenOpensTheShareSheet() throws Exception {
 		twoLines();
+		a.setLineTitle("Tom's walk");
 		ShareServer share = shareServer(100);
 		Files.write(share.getFile(PHOTO + ".jpg").toPath(), "kept".getBytes());
 		TestPack.network(ConnectivityManager.TYPE_MOBILE);
@@ -215,7 +229,7 @@ public class FootprintTest {
 		assertEquals("#!AMR", new String(Files.readAllBytes(share.getFile(REC + ".amr").toPath())));
 		assertEquals("kept", new String(Files.readAllBytes(share.getFile(PHOTO + ".jpg").toPath())));
 		String page = new Scanner(new java.net.URL(url).openStream(), "UTF-8").useDelimiter("\\A").next();
-		assertTrue(page.contains(a.getLineTitle()) && page.contains("Flag raising"));
+		assertTrue(page.contains("return 'Tom\\'s walk'") && page.contains("Flag raising"));
 	}
 
 	@Test
