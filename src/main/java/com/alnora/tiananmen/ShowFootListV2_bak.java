@@ -340,21 +340,19 @@ public class ShowFootListV2_bak extends BaseActivity {
 	public String FormatDuration_foot(int iDuration)
 	{
 		String strDuration = "";
-		// 3725 s gives 1 h, 2 min and 5 s, shown as "1.2" plus the hour unit. Seconds are dropped
-		// once there is an hour, and minutes are not zero-padded.
+		// The digit after the dot is tenths of the unit: 3725 s (1 h, 2 min, 5 s) gives "1.0" plus
+		// the hour unit, 90 s gives "1.5" plus the minute unit.
 		int iHour = iDuration/3600;
 		int iMinute = (iDuration % 3600)/60;
 		int iSecond = iDuration % 60;
 		
 		if (iHour > 0)
 		{
-			strDuration = iHour +"."+ iMinute+ getResources().getString(R.string.hour);
+			strDuration = iHour +"."+ iMinute / 6+ getResources().getString(R.string.hour);
 		}
 		else
 		{
-			// 65 s gives "1.5" plus the minute unit. Here the part after the dot is seconds, not a
-			// decimal fraction.
-			strDuration = iMinute +"."+iSecond+getResources().getString(R.string.minute);
+			strDuration = iMinute +"."+iSecond / 6+getResources().getString(R.string.minute);
 		}
 
 		return strDuration;

@@ -115,16 +115,16 @@ public class ShowFootListV2Test {
 		ListView local = list(l, R.id.lv_guides), shared = list(l, R.id.lv_guides2);
 		assertEquals(2, local.getAdapter().getCount());
 		View r0 = row(local, 0), r1 = row(local, 1);
-		assertEquals("Morning walk 1.11km 1.2h Tiananmen Square", text(r0, R.id.tv_spot_tile) + " " + text(r0, R.id.tv_spot_distance)
+		assertEquals("Morning walk 1.11km 1.0h Tiananmen Square", text(r0, R.id.tv_spot_tile) + " " + text(r0, R.id.tv_spot_distance)
 				+ " " + text(r0, R.id.tv_spot_time) + " " + text(r0, R.id.footplacename));
-		assertEquals("Evening walk 0m 1.5min", text(r1, R.id.tv_spot_tile) + " " + text(r1, R.id.tv_spot_distance) + " " + text(r1, R.id.tv_spot_time));
+		assertEquals("Evening walk 0m 1.0min", text(r1, R.id.tv_spot_tile) + " " + text(r1, R.id.tv_spot_distance) + " " + text(r1, R.id.tv_spot_time));
 		assertTrue(text(r0, R.id.systime).matches("\\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d"));
 		assertTrue(cover(r0));
 		assertFalse(cover(r1));
 
 		TestPack.until(() -> shared.getAdapter() != null && shared.getAdapter().getCount() == 1);
 		View s0 = row(shared, 0);
-		assertEquals("Morning walk 1.11km 1.2h", text(s0, R.id.tv_spot_tile) + " " + text(s0, R.id.tv_spot_distance) + " " + text(s0, R.id.tv_spot_time));
+		assertEquals("Morning walk 1.11km 1.0h", text(s0, R.id.tv_spot_tile) + " " + text(s0, R.id.tv_spot_distance) + " " + text(s0, R.id.tv_spot_time));
 		TestPack.until(() -> cover(s0));
 		assertTrue(new File(DefinitionAdv.getNetworkFootPath()).exists());
 
