@@ -841,6 +841,7 @@ public class AudioTourTestActivity extends BaseFragmentActivity implements ViewP
 
 		@Override
 		public void destroyItem(ViewGroup container, int position, Object object) {
+			super.destroyItem(container, position, object);
 		}
 
 		@Override

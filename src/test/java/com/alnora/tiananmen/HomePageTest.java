@@ -20,6 +20,8 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.provider.Settings;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -53,6 +55,8 @@ import stubs.server.ContentServer;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.PrintWriter;
+import java.io.StringWriter;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -357,6 +361,36 @@ public class HomePageTest {
 		Bundle args = adapter.getItem(0).getArguments();
 		assertEquals(3, args.getInt("key_start_index"));
 		assertEquals(DefinitionAdv.getMainResourcefolder() + "/top_guides.png", args.getStringArray("key_local_paths")[0]);
+	}
+
+	// the carousel's pages that the fragment manager holds
+	static int carouselPages(AudioTourTestActivity a) {
+		StringWriter dump = new StringWriter();
+		a.getSupportFragmentManager().dump("", null, new PrintWriter(dump), null);
+		String added = dump.toString().substring(dump.toString().indexOf("Added Fragments:"));
+		return added.split("FirstDisplayFragment\\{", -1).length - 1;
+	}
+
+	@Test
+	public void resumingReplacesTheCarouselsPages_aRebuiltPageStillOpensItsAddress() {
+		PreferencesUtils.putBoolean(RuntimeEnvironment.getApplication(), AudioTourTestActivity.PreferencesfirstKey, true);
+		ActivityController<AudioTourTestActivity> c = Robolectric.buildActivity(AudioTourTestActivity.class).setup();
+		AudioTourTestActivity a = c.get();
+		int pages = carouselPages(a);
+		c.pause().resume().pause().resume();
+		assertEquals(pages, carouselPages(a));
+
+		// a page whose view is rebuilt, the fragment kept
+		Fragment f = a.new HomeDisplayFragmentAdapter(a.listTopImage, 1, R.layout.fragment_large_home_display).getItem(1);
+		FragmentManager fm = a.getSupportFragmentManager();
+		fm.beginTransaction().add(android.R.id.content, f).commit();
+		fm.executePendingTransactions();
+		fm.beginTransaction().detach(f).commit();
+		fm.executePendingTransactions();
+		fm.beginTransaction().attach(f).commit();
+		fm.executePendingTransactions();
+		page(f.getView(), "Tiananmen Square, the heart of Beijing").performClick();
+		assertEquals("http://tour.example/tiananmen/main/about.html", next(a).getDataString());
 	}
 
 	@Test

@@ -95,11 +95,12 @@ public class FirstDisplayFragment extends Fragment {
   public void onViewCreated(View view, Bundle savedInstanceState) {
     super.onViewCreated(view, savedInstanceState);
     mgr = (DownloadManager) getActivity().getSystemService(Context.DOWNLOAD_SERVICE);
+    dataIndex = 0;
     findImageView(mParent);
   }
   
   /**
-   * Not reset between calls, so a second walk of the tree continues from where the first stopped.
+   * Reset before each walk, so a recreated view is bound from the first entry again.
    */
   private int dataIndex = 0;
   /**

@@ -36,6 +36,8 @@ public class HomeDisplayFragment extends Fragment {
   
   public static final String KEY_START_INDEX = "key_start_index";
   
+  public static final String KEY_FOLDER_NAME = "key_folder_name";
+  
   
   private int mLayoutRes;
   
@@ -62,8 +64,8 @@ public class HomeDisplayFragment extends Fragment {
   String foldername;
   
   /**
-   * foldername is set only here and is not written in onSaveInstanceState. A fragment recreated
-   * through the no-argument constructor has it as null.
+   * foldername is set here and kept in onSaveInstanceState, so a fragment recreated through the
+   * no-argument constructor gets it back from the saved state.
    */
   public HomeDisplayFragment(String folder) {
 	  this.foldername = folder;
@@ -79,6 +81,9 @@ public class HomeDisplayFragment extends Fragment {
     if (!getDataFromBundle(getArguments())) {
       getDataFromBundle(savedInstanceState);
     }
+    if (savedInstanceState != null) {
+      foldername = savedInstanceState.getString(KEY_FOLDER_NAME, foldername);
+    }
     mParent = inflater.inflate(mLayoutRes, container, false);
     return mParent;
   }
@@ -88,11 +93,12 @@ public class HomeDisplayFragment extends Fragment {
     super.onViewCreated(view, savedInstanceState);
     mgr = (DownloadManager) getActivity().getSystemService(Context.DOWNLOAD_SERVICE);
     
+    dataIndex = 0;
     findImageView(mParent);
   }
   
   /**
-   * Not reset between calls, so a second walk continues from where the first stopped.
+   * Reset before each walk, so a recreated view is bound from the first entry again.
    */
   private int dataIndex = 0;
   /**
@@ -175,13 +181,14 @@ public class HomeDisplayFragment extends Fragment {
 
   @Override
   public void onSaveInstanceState(Bundle outState) {
-    // Mirrors the keys read by getDataFromBundle; foldername is not among them.
+    // Mirrors the keys read by getDataFromBundle, plus foldername, read back in onCreateView.
     outState.putInt(KEY_LAYOUT_RES, mLayoutRes);
     outState.putStringArray(KEY_LOCAL_PATHS, localPaths);
     outState.putStringArray(KEY_DOWN_PATHS, downPaths);
     outState.putStringArray(KEY_TITLE,titleArray);
     outState.putString(KEY_CLASS_NAME, class_name);
     outState.putInt(KEY_START_INDEX, startIndex);
+    outState.putString(KEY_FOLDER_NAME, foldername);
     super.onSaveInstanceState(outState);
   }
 }

@@ -10,7 +10,9 @@ import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
+import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentManager;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -90,6 +92,29 @@ public class HomeDisplayFragmentTest {
 		FragmentActivity other = page("nosuchspot", "tam01_1.jpg");
 		image(other).performClick();
 		assertNull(shadowOf(other).getNextStartedActivity());
+	}
+
+	@Test
+	public void aRebuiltOrRecreatedPageStillOpensTheSpotsAlbum() {
+		FragmentActivity host = page("tam01", "tam01_1.jpg");
+		FragmentManager fm = host.getSupportFragmentManager();
+		Fragment f = fm.findFragmentById(android.R.id.content);
+		// its view is rebuilt, the fragment kept
+		fm.beginTransaction().detach(f).commit();
+		fm.executePendingTransactions();
+		fm.beginTransaction().attach(f).commit();
+		fm.executePendingTransactions();
+		image(host).performClick();
+		assertEquals("tam01", shadowOf(host).getNextStartedActivity().getStringExtra("cur_name"));
+
+		// the system makes it anew from its saved state, through the no-argument constructor
+		Fragment again = new HomeDisplayFragment();
+		again.setArguments(f.getArguments());
+		again.setInitialSavedState(fm.saveFragmentInstanceState(f));
+		fm.beginTransaction().remove(f).add(android.R.id.content, again).commit();
+		fm.executePendingTransactions();
+		image(host).performClick();
+		assertEquals("tam01", shadowOf(host).getNextStartedActivity().getStringExtra("cur_name"));
 	}
 
 	@Test
