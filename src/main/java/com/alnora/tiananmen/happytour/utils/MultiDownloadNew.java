@@ -5,6 +5,7 @@ import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.net.URLConnection;
@@ -19,7 +20,7 @@ import java.util.Vector;
 public class MultiDownloadNew extends Thread {
 
 	// set by stopRun() to cancel the download
-	private boolean stop = false;
+	private volatile boolean stop = false;
 	
 	// number of parts downloaded in parallel
 	private int idownloadcnt = 5;
@@ -75,14 +76,14 @@ public class MultiDownloadNew extends Thread {
 	}	
 	
 	/**
-	 * Uses the default of 5 parts and the destination's directory as temp dir; strDesFile1 must
-	 * contain '/', or lastIndexOf gives -1 and substring throws.
+	 * Uses the default of 5 parts and the destination's directory, with its trailing '/', as temp
+	 * dir; without a '/' in strDesFile1 the temp dir is "" (the current directory).
 	 */
 	public MultiDownloadNew(String strWebURL1, String strDesFile1){
 		this.strWebURL = strWebURL1;
 		this.strDesFile = strDesFile1;
 		this.downloadFileSize = new long[this.idownloadcnt];
-		this.strTmpDir = strDesFile1.substring(0,strDesFile1.lastIndexOf("/"));
+		this.strTmpDir = strDesFile1.substring(0,strDesFile1.lastIndexOf("/")+1);
 		this.initDownload();
 	}	
 	
@@ -103,8 +104,8 @@ public class MultiDownloadNew extends Thread {
      */
 	private boolean initDownload(){
 		boolean result = false;
-		// On a malformed URL or an I/O error the exception is only printed, and
-		// currentDownloadVector and fList stay null.
+		// On a malformed URL, an I/O error or an unknown size the exception is only printed,
+		// and currentDownloadVector and fList stay null: run() then ends at once, short of 100.
 		try {
             URL url = new URL(this.strWebURL);
             try {
@@ -112,8 +113,14 @@ public class MultiDownloadNew extends Thread {
                 // getContentLength returns an int: -1 when the server sends no length, and it
                 // cannot hold sizes above Integer.MAX_VALUE.
                 fileTotalSize = con.getContentLength();
+                if (fileTotalSize < 0) {
+                	throw new IOException("unknown size of " + this.strWebURL);
+                }
                 
-                // drop the connection reference and free memory
+                // close the connection, drop its reference and free memory
+                if (con instanceof HttpURLConnection) {
+                	((HttpURLConnection) con).disconnect();
+                }
                 con = null;
                 System.gc();
                 
@@ -164,6 +171,10 @@ public class MultiDownloadNew extends Thread {
 
 	@Override
 	public void run() {
+		// the set-up failed (see initDownload): nothing to fetch
+		if (currentDownloadVector == null) {
+			return;
+		}
 
 		// All parts start before the first poll; their order in the vector matches fList.
 		for (int i = 0; i < currentDownloadVector.size(); i++) {
@@ -185,14 +196,20 @@ public class MultiDownloadNew extends Thread {
 				Thread.sleep(500);  // poll every 500 ms
 				if (!stop) {
 					downloadtotal = 0;
+					boolean partsAlive = false;
 					for (int i = 0; i < currentDownloadVector.size(); i++) {
 						Download download = currentDownloadVector.get(i);	
+						partsAlive |= download.isAlive();
 						downloadtotal += download.getBytesum();
 					}
 
 					// Completion is seen only when the summed part counts equal fileTotalSize
-					// exactly; any other total keeps the loop polling.
+					// exactly; any other total keeps the loop polling while a part still runs.
 					if (fileTotalSize != downloadtotal) {
+						// every part has ended, one short of its range: the download failed
+						if (!partsAlive) {
+							break;
+						}
 						// progress in percent
 						this.percntInt =  (int) (downloadtotal*100/fileTotalSize);
 						// estimate the speed from the bytes and time since the last poll
@@ -215,8 +232,9 @@ public class MultiDownloadNew extends Thread {
 						currentDownloadVector.clear();
 						// fList is in part order, so appending the files in array order rebuilds
 						// the bytes in sequence.
-						Filecombine(fList, this.strDesFile);
-						this.percntInt = 100;
+						if (Filecombine(fList, this.strDesFile)) {
+							this.percntInt = 100;
+						}
 						downloadresult = false;
 					}
 				} else {
@@ -320,9 +338,11 @@ public class MultiDownloadNew extends Thread {
 				
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
+				try { fos.close(); } catch (IOException e2) { e2.printStackTrace(); }
 				return false;
 			}catch(IOException e){
 				e.printStackTrace();
+				try { fos.close(); } catch (IOException e2) { e2.printStackTrace(); }
 				return false;
 			}finally{
 				try {
@@ -333,6 +353,7 @@ public class MultiDownloadNew extends Thread {
 					
 				} catch (IOException e) {
 					e.printStackTrace();
+					try { fos.close(); } catch (IOException e2) { e2.printStackTrace(); }
 					return false;
 				}
 			}

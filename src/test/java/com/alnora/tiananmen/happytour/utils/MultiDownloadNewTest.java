@@ -110,6 +110,43 @@ public class MultiDownloadNewTest {
 		return n;
 	}
 
+	// starts the job: it ends by itself, without an error, short of 100
+	private static void assertEndsShort(MultiDownloadNew job) throws Exception {
+		Throwable[] thrown = new Throwable[1];
+		job.setUncaughtExceptionHandler((t, e) -> thrown[0] = e);
+		job.start();
+		job.join(5000);
+		boolean alive = job.isAlive();
+		job.stopRun();
+		assertFalse(alive);
+		assertNull(thrown[0]);
+		assertTrue("" + job.getPercntInt(), job.getPercntInt() < 100);
+	}
+
+	@Test
+	public void aDownloadThatCannotCompleteEndsShortOf100() throws Exception {
+		MultiDownloadNew job = job(3, 3000, 0);
+		// no length sent
+		server.addContext("/nolength", ex -> {
+			ex.sendResponseHeaders(200, 0);
+			ex.getResponseBody().write(data);
+			ex.close();
+		});
+		// the length, but no part
+		server.addContext("/noparts", ex -> {
+			ex.sendResponseHeaders(ex.getRequestHeaders().containsKey("Range") ? 404 : 200, data.length);
+			ex.getResponseBody().write(data);
+			ex.close();
+		});
+		assertEndsShort(new MultiDownloadNew(3, DefinitionAdv.BASE_URL + "nolength", dest.getPath(), tmpDir));
+		assertEquals(0, new File(tmpDir).list().length);
+		assertEndsShort(new MultiDownloadNew(3, "tour.example/audio.bin", dest.getPath(), tmpDir));
+		assertEndsShort(new MultiDownloadNew(3, DefinitionAdv.BASE_URL + "noparts", dest.getPath(), tmpDir));
+		// the parts cannot be joined: the destination is a folder
+		dest.mkdirs();
+		assertEndsShort(job);
+	}
+
 	@Test
 	public void sizeNotDivisibleByPartsKeepsEveryByte() throws Exception {
 		MultiDownloadNew job = job(5, 1003, 0);  // parts of 200, 200, 200, 200, 203 bytes
