@@ -1021,7 +1021,7 @@ public class AudioTourTestActivity extends BaseFragmentActivity implements ViewP
 	LinearLayout ll_main_guide;
 	Button  canceldown;
 	ImageButton setting;
-	private Boolean bDownload=false;
+	private volatile Boolean bDownload=false;
 	private long exitTime=0L;
 	Handler handlerRes;
 
