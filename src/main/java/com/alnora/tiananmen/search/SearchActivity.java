@@ -37,6 +37,7 @@ import com.alnora.tiananmen.ui.StatusBarTint;
 import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.ScheduledFuture;
@@ -63,7 +64,7 @@ public class SearchActivity extends Activity {
 	private String context;
 
 	/**
-	 * Every keystroke adds one delayed task to this pool of ten threads.
+	 * Every keystroke adds one delayed task to this pool of ten threads, shut down with the page.
 	 */
 	private ScheduledExecutorService scheduledExecutor = Executors
 			.newScheduledThreadPool(10);
@@ -145,12 +146,11 @@ public class SearchActivity extends Activity {
 					}
 				}).start();
 				SpotPlace mSpotPlace = null;
-				// The position handed on is the first spot in the full list whose name ends with
-				// the picked name. If none matches, iIndex keeps its old value.
+				// The position handed on is the picked spot's place in the full list, which
+				// holds every result.
 				for (int i = 0; i < listSpot.size(); i++) {
 					mSpotPlace = listSpot.get(i);
-					if (mSpotPlace.getName().endsWith(
-							searchresult.get(position).getName())) {
+					if (mSpotPlace == searchresult.get(position)) {
 						iIndex = i;
 						break;
 					}
@@ -266,6 +266,12 @@ public class SearchActivity extends Activity {
 		}
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		scheduledExecutor.shutdownNow();
+	}
+
 	private TextWatcher watcher = new TextWatcher() {
 
 		@Override
@@ -285,6 +291,8 @@ public class SearchActivity extends Activity {
 
 			String newText = ev_title.getText().toString();
 			if (newText == null || newText.length() <= 0) {
+				// a search still waiting for its 500 ms is dropped
+				currentSearchTip = null;
 				noresult.setVisibility(View.GONE);
 				searchresult_list.setVisibility(View.GONE);
 				search_list.setVisibility(View.VISIBLE);
@@ -375,17 +383,16 @@ public class SearchActivity extends Activity {
 			}
 			// History is kept newest first, one string with entries joined by "|||".
 			String[] toptag = context.split("\\|\\|\\|");
-			// An entry is skipped if it already appears anywhere in the text as a substring, not
-			// only as a whole entry.
+			// An entry is skipped if it is already one of the entries.
 			if (toptag.length < recentseanum
-					&& context.indexOf(currentSearchTip) <= -1) {
+					&& !Arrays.asList(toptag).contains(currentSearchTip)) {
 				context = currentSearchTip + "|||" + context;
 				try {
 					FileUtil.createFile(searchsavepath, context, "utf-8");
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
-			} else if (context.indexOf(currentSearchTip) <= -1) {
+			} else if (!Arrays.asList(toptag).contains(currentSearchTip)) {
 
 				// With five or more entries stored, the fifth entry and the separator before it
 				// are cut, and the new text goes in front. For example, "a|||b|||c|||d|||e" plus
@@ -393,7 +400,7 @@ public class SearchActivity extends Activity {
 				context = currentSearchTip
 						+ "|||"
 						+ context.replaceAll("\\|\\|\\|"
-								+ Pattern.quote(toptag[recentseanum - 1]), "");
+								+ Pattern.quote(toptag[recentseanum - 1]) + "(?=\\|\\|\\||$)", "");
 
 				try {
 					FileUtil.createFile(searchsavepath, context, "utf-8");
@@ -427,8 +434,8 @@ public class SearchActivity extends Activity {
 
 		@Override
 		public void run() {
-			// Stale tasks end here. currentSearchTip holds the newest non-empty text, so an older
-			// text no longer equals it and is dropped.
+			// Stale tasks end here. currentSearchTip holds the newest non-empty text (null once the
+			// box is cleared), so an older text no longer equals it and is dropped.
 			if (newText != null && newText.equals(currentSearchTip)) {
 				Message msgMessage = new Message();
 				msgMessage.what = 1;

@@ -24,12 +24,17 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
+import java.lang.reflect.Field;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.TimeUnit;
 
 /** Job 4: search the pack's spots by name, pinyin or initials; keep the last five picked searches. */
 @RunWith(RobolectricTestRunner.class)
@@ -141,5 +146,39 @@ public class SearchActivityTest {
 		assertEquals("tam03", ((SpotPlace) result.getSerializableExtra("spotplace")).getFoldername());
 		assertTrue(activity.isFinishing());
 		assertEquals("rmdht", recentFile("rmdht"));
+	}
+
+	@Test
+	public void aPickedSpotWhoseNameEndsAnEarlierOneIsTheOneReturned() throws Exception {
+		File spots = new File(DefinitionAdv.SUMMERPALACE_SPOTS_FILE);
+		String xml = new String(Files.readAllBytes(spots.toPath()), "UTF-8");
+		Files.write(spots.toPath(), xml.replace("<name>国家博物馆</name>", "<name>纪念碑</name>").getBytes("UTF-8"));
+		open(true);
+		type("纪念碑");
+		assertEquals(Arrays.asList("人民英雄纪念碑", "纪念碑"), shown(R.id.searchresult_list));
+		pick(1);
+		Intent result = shadowOf(activity).getResultIntent();
+		assertEquals("tam04", ((SpotPlace) result.getSerializableExtra("spotplace")).getFoldername());
+		assertEquals(3, result.getIntExtra("listposi", -1));
+	}
+
+	@Test
+	public void aSearchWithinAStoredOneIsKeptWholeAndFirst() throws Exception {
+		FileUtil.createFile(RECENT, "x|||tiananmen|||c|||d|||tian", "utf-8");
+		open(false);
+		type("anmen");
+		pick(0);
+		assertEquals("anmen|||x|||tiananmen|||c|||d", recentFile("anmen|||x|||tiananmen|||c|||d"));
+	}
+
+	@Test
+	public void closingThePageEndsItsSearchThreads() throws Exception {
+		ActivityController<SearchActivity> page = Robolectric.buildActivity(SearchActivity.class).setup();
+		activity = page.get();
+		type("tam");
+		page.pause().stop().destroy();
+		Field pool = SearchActivity.class.getDeclaredField("scheduledExecutor");
+		pool.setAccessible(true);
+		assertTrue(((ExecutorService) pool.get(activity)).awaitTermination(5, TimeUnit.SECONDS));
 	}
 }
