@@ -63,11 +63,12 @@ public class GlobalParamTest {
 	@Test
 	public void routesWithoutTitleOrFile() throws Exception {
 		write(DefinitionAdv.SUMMERPALACE_ROUTES_FILE,
-				"<routes><route><spot>a</spot></route><route TITLE=\"B\"><spot>b</spot><spot>c</spot></route></routes>");
+				"<routes><route><spot>a</spot></route><route TITLE=\"B\"><spot>b &amp; d</spot><spot>c</spot></route></routes>");
 		List<Route> routes = GlobalParam.getRouteListNew();
 		assertEquals("", routes.get(0).getName());
 		assertEquals("B", routes.get(1).getName());
-		assertEquals(Arrays.asList("b", "c"), routes.get(1).getList());
+		// a name that the parser hands over in pieces stays one stop
+		assertEquals(Arrays.asList("b & d", "c"), routes.get(1).getList());
 
 		new File(DefinitionAdv.SUMMERPALACE_ROUTES_FILE).delete();
 		assertEquals(0, GlobalParam.getRouteListNew().size());

@@ -21,6 +21,7 @@ public class RouterSaxHandler extends DefaultHandler {
 	private String preTag;
 	private Route rRoute;
 	private List<Route> rList;  // parsed routes
+	private StringBuilder spotText = new StringBuilder();  // text of the <spot> being parsed
 	
 	// routes as lists of spot names
 	public List<List<String>> getRouter(){
@@ -52,14 +53,12 @@ public class RouterSaxHandler extends DefaultHandler {
 			// preTag is cleared at every end tag, so whitespace between elements is never taken as
 			// a spot name.
 			if (preTag != null) {
-				// SAX may deliver one text node in several calls, and each call here adds a
-				// separate entry.
+				// SAX may deliver one text node in several calls: the pieces are joined, and the
+				// name is added at the end of the <spot>.
 				String data = new String(ch, start, length);
 				// text of a <spot> element is a spot name
 				if ("spot".equals(preTag)) {
-					// <spot> must sit inside <route>; place and rRoute are null outside one.
-					place.add(data);
-					rRoute.addList(data);
+					spotText.append(data);
 				} 
 			}
 		}
@@ -82,6 +81,7 @@ public class RouterSaxHandler extends DefaultHandler {
 					Log.i(TAG, "i="+i+", attributes.getValue(i)="+attributes.getValue(i));
 				}
 			}
+			spotText.setLength(0);
 			preTag = localName;
 	}
 
@@ -95,6 +95,11 @@ public class RouterSaxHandler extends DefaultHandler {
 				rList.add(rRoute);
 				rRoute.printRoute();
 				rRoute = null;
+			}
+			if ("spot".equals(localName) && spotText.length() > 0) {
+				// <spot> must sit inside <route>; place and rRoute are null outside one.
+				place.add(spotText.toString());
+				rRoute.addList(spotText.toString());
 			}
 			preTag = null;
 	}
