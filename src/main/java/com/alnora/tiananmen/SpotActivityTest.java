@@ -264,7 +264,7 @@ public class SpotActivityTest extends Activity implements RingPlayer.OnStateChan
                             holder.imageView.setImageBitmap(bitmap);
                         }
                     }catch(OutOfMemoryError e2) {
-                        MyApp.appendLogContext("StaggeredAdapter 连续内存溢出 " + e1.getMessage());
+                        MyApp.appendLogContext("StaggeredAdapter 连续内存溢出 " + e2.getMessage());
                         System.gc();
                     }
                 }

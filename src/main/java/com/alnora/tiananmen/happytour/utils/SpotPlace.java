@@ -8,6 +8,8 @@ import com.alnora.tiananmen.MyApp;
 import com.alnora.tiananmen.search.PingYinUtil;
 import com.alnora.tiananmen.service.GlobalParam;
 
+import org.json.JSONObject;
+
 import java.io.File;
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -349,9 +351,9 @@ public class SpotPlace implements Serializable, Comparable<SpotPlace>{
 		if (getType() >= 300){
 			name = "";
 		}
-        // Only markerIcon has its quotes removed; every other value goes in unescaped, so it must
-        // not contain quotes or backslashes.
-        String json = "{\"name\":\""+name+"\",\"lat\":"+this.getLat()+",\"lng\":"+this.getLon()
+        // The name is escaped as a JSON string and markerIcon has its quotes removed; every other
+        // value goes in unescaped, so it must not contain quotes or backslashes.
+        String json = "{\"name\":"+JSONObject.quote(name)+",\"lat\":"+this.getLat()+",\"lng\":"+this.getLon()
                 +",\"radius\":\""+this.getRadius()+"\",\"type\":"+this.getType()+",\"id\":\""+this.getFoldername()+"\"," +
                 "\"IsUser\":"+isShow+",\"audio\":\""+withAudio+"\",\"text\":\""+this.getWithtext()+"\",\"Img\":\""+imgPath
                 +"\",\"icon\":\""+markerIcon.replace("\"", "")+"\"}";
@@ -474,7 +476,7 @@ public class SpotPlace implements Serializable, Comparable<SpotPlace>{
 	 * file only while sb is empty.
 	 */
 	public synchronized void setSpotContext(String text){
-		if(this.sb.length() > 1){
+		if(this.sb.length() > 0){
 			this.sb = new StringBuffer();
 		}
 		this.sb.append(text);
