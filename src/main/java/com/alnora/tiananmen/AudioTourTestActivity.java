@@ -313,6 +313,7 @@ public class AudioTourTestActivity extends BaseFragmentActivity implements ViewP
 								conn.setReadTimeout(5000);
 		                        conn.connect();
 		                        float totalLen=conn.getContentLength();
+		                        conn.disconnect();
 		                        // Any difference from the stored size, including an unknown length
 		                        // of -1, sets "dataupdate" to true and offers the update. A match
 		                        // clears the flag.
