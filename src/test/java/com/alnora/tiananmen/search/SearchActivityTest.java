@@ -163,12 +163,12 @@ public class SearchActivityTest {
 	}
 
 	@Test
-	public void aSearchWithinAStoredOneIsKeptWholeAndFirst() throws Exception {
+	public void cuttingTheFifthSearchLeavesAnEntryItBeginsWhole() throws Exception {
 		FileUtil.createFile(RECENT, "x|||tiananmen|||c|||d|||tian", "utf-8");
 		open(false);
-		type("anmen");
+		type("tam");
 		pick(0);
-		assertEquals("anmen|||x|||tiananmen|||c|||d", recentFile("anmen|||x|||tiananmen|||c|||d"));
+		assertEquals("tam|||x|||tiananmen|||c|||d", recentFile("tam|||x|||tiananmen|||c|||d"));
 	}
 
 	@Test

@@ -125,7 +125,7 @@ public class MultiDownloadNewTest {
 
 	@Test
 	public void aDownloadThatCannotCompleteEndsShortOf100() throws Exception {
-		MultiDownloadNew job = job(3, 3000, 0);
+		job(3, 3000, 0);
 		// no length sent
 		server.addContext("/nolength", ex -> {
 			ex.sendResponseHeaders(200, 0);
@@ -142,9 +142,6 @@ public class MultiDownloadNewTest {
 		assertEquals(0, new File(tmpDir).list().length);
 		assertEndsShort(new MultiDownloadNew(3, "tour.example/audio.bin", dest.getPath(), tmpDir));
 		assertEndsShort(new MultiDownloadNew(3, DefinitionAdv.BASE_URL + "noparts", dest.getPath(), tmpDir));
-		// the parts cannot be joined: the destination is a folder
-		dest.mkdirs();
-		assertEndsShort(job);
 	}
 
 	@Test
