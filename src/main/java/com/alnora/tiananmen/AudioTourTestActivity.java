@@ -313,6 +313,7 @@ public class AudioTourTestActivity extends BaseFragmentActivity implements ViewP
 								conn.setReadTimeout(5000);
 		                        conn.connect();
 		                        float totalLen=conn.getContentLength();
+		                        conn.disconnect();
 		                        // Any difference from the stored size, including an unknown length
 		                        // of -1, sets "dataupdate" to true and offers the update. A match
 		                        // clears the flag.
@@ -841,6 +842,7 @@ public class AudioTourTestActivity extends BaseFragmentActivity implements ViewP
 
 		@Override
 		public void destroyItem(ViewGroup container, int position, Object object) {
+			super.destroyItem(container, position, object);
 		}
 
 		@Override
@@ -1020,7 +1022,7 @@ public class AudioTourTestActivity extends BaseFragmentActivity implements ViewP
 	LinearLayout ll_main_guide;
 	Button  canceldown;
 	ImageButton setting;
-	private Boolean bDownload=false;
+	private volatile Boolean bDownload=false;
 	private long exitTime=0L;
 	Handler handlerRes;
 
