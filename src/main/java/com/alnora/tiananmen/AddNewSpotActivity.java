@@ -108,7 +108,7 @@ public class AddNewSpotActivity extends BaseActivity {
 	}
 
 	private void save() {
-		// The spot files and the map's JSON take the name unescaped: markup and quote characters go.
+		// The spot files take the name unescaped: markup and quote characters go.
 		String name = nameText.getText().toString().replaceAll("[<>&\"'\\\\]", "").trim();
 		if (name.length() == 0) {
 			Toast.makeText(this, R.string.user_spot_name_empty, Toast.LENGTH_SHORT).show();
