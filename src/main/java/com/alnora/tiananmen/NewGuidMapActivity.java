@@ -2263,7 +2263,10 @@ public class NewGuidMapActivity extends BaseFragmentActivity implements
 		String strChar = "√";
 		String strCharEmpty = " ";
 		for(int i=0; i< routeList2.size(); i++){
-			String str = routeList2.get(i).getName().replace(strChar, "").replace(strCharEmpty, "");
+			String str = routeList2.get(i).getName().replace(strChar, "");
+			if (str.endsWith(strCharEmpty)) {
+				str = str.substring(0, str.length() - 1);
+			}
 			if( i==lastTourLine ) {
 				str += strChar;
 			} else{

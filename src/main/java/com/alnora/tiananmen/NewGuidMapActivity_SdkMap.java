@@ -1933,9 +1933,9 @@ public class NewGuidMapActivity_SdkMap extends BaseFragmentActivity implements O
     final int TOUR_LINE_MARKER5 = 1014;
 
     /**
-     * The current route is marked by rewriting Route names in place. Any old √ and all spaces are
-     * stripped, then √ or a space is appended. Stripping first keeps a single mark across repeated
-     * opens. A name with inner spaces loses them: "A B" becomes "AB√".
+     * The current route is marked by rewriting Route names in place. Any old √ and the single
+     * trailing space of an earlier open are stripped, then √ or a space is appended. Stripping
+     * first keeps a single mark across repeated opens; inner spaces stay: "A B" becomes "A B√".
      */
     private void selectline(final List<Route> routeList) {
         lastTourLine = GlobalParam.getInstance().getLastTourLineIndex();
@@ -1952,7 +1952,9 @@ public class NewGuidMapActivity_SdkMap extends BaseFragmentActivity implements O
         for (int i = 0; i < routeList.size(); i++) {
             String str = routeList.get(i).getName();
             str = str.replace(strChar, "");
-            str = str.replace(strCharEmpty, "");
+            if (str.endsWith(strCharEmpty)) {
+                str = str.substring(0, str.length() - 1);
+            }
             if (i == lastTourLine) {
                 str = str + strChar;
             } else {
