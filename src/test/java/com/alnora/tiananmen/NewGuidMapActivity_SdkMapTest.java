@@ -253,12 +253,7 @@ public class NewGuidMapActivity_SdkMapTest {
 		ActivityController<NewGuidMapActivity_SdkMap> c = Robolectric.buildActivity(NewGuidMapActivity_SdkMap.class).setup();
 		ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
 		NewGuidMapActivity_SdkMap a = c.get();
-		MapView view = (MapView) a.findViewById(R.id.amap);
-		assertEquals("resumed", view.getState());
-		c.pause();
-		assertEquals("paused", view.getState());
-		c.resume();
-		assertEquals("resumed", view.getState());
+		MapView view = SingleSpotWebActivityTest.followingMapView(c);
 
 		view.getMap().clickMarker(view.getMap().getMapScreenMarkers().get(0));
 		ShadowLooper.idleMainLooper();

@@ -103,6 +103,17 @@ public class SingleSpotWebActivityTest {
 		assertTrue(a.isFinishing());
 	}
 
+	// the screen's China map view, seen to follow its resume and pause
+	static MapView followingMapView(ActivityController<?> c) {
+		MapView view = (MapView) c.get().findViewById(R.id.amap);
+		assertEquals("resumed", view.getState());
+		c.pause();
+		assertEquals("paused", view.getState());
+		c.resume();
+		assertEquals("resumed", view.getState());
+		return view;
+	}
+
 	@Test
 	public void theMapViewFollowsTheScreenAndLeavingWhilePlayingEndsTheProgressUpdates() {
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), SingleSpotWebActivity.class);
@@ -114,12 +125,7 @@ public class SingleSpotWebActivityTest {
 		ActivityController<SingleSpotWebActivity> c = Robolectric.buildActivity(SingleSpotWebActivity.class, intent).setup();
 		ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
 		SingleSpotWebActivity a = c.get();
-		MapView view = (MapView) a.findViewById(R.id.amap);
-		assertEquals("resumed", view.getState());
-		c.pause();
-		assertEquals("paused", view.getState());
-		c.resume();
-		assertEquals("resumed", view.getState());
+		MapView view = followingMapView(c);
 
 		a.findViewById(R.id.btn_rg_play).performClick();
 		ShadowLooper.idleMainLooper();
