@@ -97,7 +97,7 @@ public class TravelGuideActivity extends BaseActivity{
                 @Override
                 public void onItemClick(AdapterView parent, View view, final int position, long id)
                 {
-                    SharedPreferences preferencedata =getSharedPreferences("first_pref", 0);
+                    SharedPreferences preferencedata =getSharedPreferences("first_pref", MODE_PRIVATE);
                     //哪一种连接方式。0为无网络，1为手机网络，2为 WIFI 网络。
                     if(MyApp.checkNetworkStatus(MyApp.getInstance())==2&&!preferencedata.getBoolean("wifiremind",false)){
                             wifidialog(position);}
@@ -276,7 +276,7 @@ public class TravelGuideActivity extends BaseActivity{
                 // "wifiremind" is committed on every checkbox toggle, not when OK is pressed.
                 // Ticking the box and then pressing cancel still suppresses the dialog next time.
                 if(mInfoDialog.ischeck()){
-                    SharedPreferences preferences =MyApp.getInstance().getSharedPreferences("first_pref", 0);
+                    SharedPreferences preferences =MyApp.getInstance().getSharedPreferences("first_pref", MODE_PRIVATE);
                     SharedPreferences.Editor editor =preferences.edit();
                     editor.putBoolean("wifiremind", true);
                     editor.commit();
@@ -285,7 +285,7 @@ public class TravelGuideActivity extends BaseActivity{
                     mInfoDialog.cancelclickable(false);
                 }
                 else{
-                    SharedPreferences preferences =MyApp.getInstance().getSharedPreferences("first_pref", 0);
+                    SharedPreferences preferences =MyApp.getInstance().getSharedPreferences("first_pref", MODE_PRIVATE);
                     SharedPreferences.Editor editor =preferences.edit();
                     editor.putBoolean("wifiremind", false);
                     editor.commit();

@@ -209,7 +209,7 @@ public class FirstDisplayFragment extends Fragment {
 		
     else{
 	    	SharedPreferences preferencedata = getActivity().getSharedPreferences(
-	    			"first_pref", 0);
+	    			"first_pref", Context.MODE_PRIVATE);
 	 	 
 	 	    
             
@@ -261,7 +261,7 @@ public class FirstDisplayFragment extends Fragment {
 			// The checkbox state is written to "wifiremind" on every toggle. Once it is checked,
 			// later clicks skip this dialog.
 			SharedPreferences preferencedata = MyApp.getInstance()
-					.getSharedPreferences("first_pref", 0); 
+					.getSharedPreferences("first_pref", Context.MODE_PRIVATE); 
 			SharedPreferences.Editor editor = preferencedata.edit();
 
 					// 选中时
@@ -335,8 +335,7 @@ public class FirstDisplayFragment extends Fragment {
 			   // Loading from the network needs a connection. Status 0 shows a toast and opens
 			   // nothing.
 			   if(MyApp.checkNetworkStatus()==0){
-				   // A duration of 1 equals Toast.LENGTH_LONG.
-				   Toast.makeText(getActivity(), R.string.data_disconnect, 1).show();
+				   Toast.makeText(getActivity(), R.string.data_disconnect, Toast.LENGTH_LONG).show();
 				   return ;
 			   }
 			localBundle.putString("cur_imgdir",DefinitionAdv.SUMMERPALACE_BRIEF_PATH);
