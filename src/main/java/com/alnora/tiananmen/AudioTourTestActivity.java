@@ -499,7 +499,7 @@ public class AudioTourTestActivity extends BaseFragmentActivity implements ViewP
 	private SpotPlace getAvgSpot() {
 		GlobalParam mGlobalParam = GlobalParam.getInstance();
 		SpotTypeClass.getInstance();
-		ArrayList<SpotPlace> listSpot = mGlobalParam.getSpotPlaces(1000);
+		ArrayList<SpotPlace> listSpot = mGlobalParam.getSpotPlaces(GlobalParam.REGULAR_SPOTS);
 		double dLong = 0,dLat = 0;
 		int iSize = listSpot.size();
 		for(int i = 0; i < iSize; i++) {

@@ -77,7 +77,7 @@ public class SpotActivityTest extends Activity implements RingPlayer.OnStateChan
         tvTitle.setText(strTitle);
 
         GlobalParam mGlobalParam = GlobalParam.getInstance();
-        spinnerindex = 1000;
+        spinnerindex = GlobalParam.REGULAR_SPOTS;
         SpotTypeClass.getInstance();
         // The same spinnerindex is passed to the search and detail screens, so "listposi" indexes
         // the list fetched with this value.

@@ -102,12 +102,12 @@ public class SearchActivity extends Activity {
 		// Type 1 loads the spots under key 1000; any other type loads key 0. If the lookup gives
 		// null, listSpot stays empty and no search finds anything.
 		if (rangesearchtype == 1) {
-			if (mGlobalParam.getSpotPlaces(1000) != null) {
-				listSpot = mGlobalParam.getSpotPlaces(1000);
+			if (mGlobalParam.getSpotPlaces(GlobalParam.REGULAR_SPOTS) != null) {
+				listSpot = mGlobalParam.getSpotPlaces(GlobalParam.REGULAR_SPOTS);
 			}
 		} else {
-			if (mGlobalParam.getSpotPlaces(0) != null) {
-				listSpot = mGlobalParam.getSpotPlaces(0);
+			if (mGlobalParam.getSpotPlaces(GlobalParam.ALL_SPOTS) != null) {
+				listSpot = mGlobalParam.getSpotPlaces(GlobalParam.ALL_SPOTS);
 			}
 		}
 

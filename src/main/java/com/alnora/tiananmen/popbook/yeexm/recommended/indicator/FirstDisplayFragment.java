@@ -173,7 +173,7 @@ public class FirstDisplayFragment extends Fragment {
 				listSpot.clear();
 				SpotTypeClass mSpotTypeClass = SpotTypeClass.getInstance();
 
-				listSpot = GlobalParam.getInstance().getSpotPlaces(1000);
+				listSpot = GlobalParam.getInstance().getSpotPlaces(GlobalParam.REGULAR_SPOTS);
 
 				// The last spot whose name ends with the tag's parameter wins. If none match,
 				// iIndex stays 0.
@@ -184,7 +184,7 @@ public class FirstDisplayFragment extends Fragment {
 
 				}
 						// 1000 matches the argument passed to getSpotPlaces above.
-						mbuBundle.putInt("spinnerindex", 1000);
+						mbuBundle.putInt("spinnerindex", GlobalParam.REGULAR_SPOTS);
 						mbuBundle.putInt("listposi", iIndex);
 						mbuBundle.putString("id", listSpot.get(iIndex).getFoldername());
 						mbuBundle.putString("name", listSpot.get(iIndex).getName());
