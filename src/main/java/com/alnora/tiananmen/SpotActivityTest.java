@@ -218,8 +218,7 @@ public class SpotActivityTest extends Activity implements RingPlayer.OnStateChan
             }
 
             holder.contentView.setText(mSpotPlace.getName());
-            String text = FileHandler.getFileContent(mSpotPlace.getSpotBriefPath());
-            holder.news_context.setText(text);
+            holder.news_context.setText(FileHandler.getFileContent(mSpotPlace.getSpotBriefPath()));
 
             // Maps the score onto stars by dividing by 20. For example, a score of 85 gives 4.25.
             float fScore = (float)((float)mSpotPlace.getScore()/20.0);

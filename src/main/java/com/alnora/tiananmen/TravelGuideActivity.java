@@ -149,8 +149,7 @@ public class TravelGuideActivity extends BaseActivity{
 
         public int getCount() {
             // A null list shows no rows.
-            int count = list == null ? 0 : list.size();
-            return  count;
+            return list == null ? 0 : list.size();
         }
 
         public Object getItem(int position) {

@@ -191,8 +191,7 @@ public class SearchActivity extends Activity {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
-				String text = adapterlist.get(position);
-				ev_title.setText(text);
+				ev_title.setText(adapterlist.get(position));
 			}
 		});
 		// The keyboard opens with the page, and the layout shrinks to fit above it.
@@ -496,8 +495,7 @@ public class SearchActivity extends Activity {
 				viewHolder = (ViewHolder) convertView.getTag();
 			}
 			/* 显示景点名称 */
-			String info = routeList.get(position).getName();
-			viewHolder.itemText.setText(info);
+			viewHolder.itemText.setText(routeList.get(position).getName());
 			return convertView;
 
 		}
@@ -550,8 +548,7 @@ public class SearchActivity extends Activity {
 				viewHolder = (ViewHolder) convertView.getTag();
 			}
 			/* 显示搜索历史 */
-			String info = routeList.get(position);
-			viewHolder.itemText.setText(info);
+			viewHolder.itemText.setText(routeList.get(position));
 			return convertView;
 
 		}

@@ -353,11 +353,10 @@ public class SpotPlace implements Serializable, Comparable<SpotPlace>{
 		}
         // The name is escaped as a JSON string and markerIcon has its quotes removed; every other
         // value goes in unescaped, so it must not contain quotes or backslashes.
-        String json = "{\"name\":"+JSONObject.quote(name)+",\"lat\":"+this.getLat()+",\"lng\":"+this.getLon()
+        return "{\"name\":"+JSONObject.quote(name)+",\"lat\":"+this.getLat()+",\"lng\":"+this.getLon()
                 +",\"radius\":\""+this.getRadius()+"\",\"type\":"+this.getType()+",\"id\":\""+this.getFoldername()+"\"," +
                 "\"IsUser\":"+isShow+",\"audio\":\""+withAudio+"\",\"text\":\""+this.getWithtext()+"\",\"Img\":\""+imgPath
                 +"\",\"icon\":\""+markerIcon.replace("\"", "")+"\"}";
-		return json;
 	}
 
 	public int getToAngle() {
@@ -418,8 +417,7 @@ public class SpotPlace implements Serializable, Comparable<SpotPlace>{
 			info = tmp.substring(1);
 		}
 
-        String json = "{\"Info\":["+info+"]}";
-		return json;
+        return "{\"Info\":["+info+"]}";
 	}
 	  
 
