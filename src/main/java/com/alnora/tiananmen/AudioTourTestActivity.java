@@ -925,7 +925,6 @@ public class AudioTourTestActivity extends BaseFragmentActivity implements ViewP
 	}
 	private void startUnPack()
 	{
-		String s = DefinitionAdv.SUMMERPALACE_TEMP_PATH + DefinitionAdv.DOWNLOAD_PACK;
 		UpPackZipTask task = new UpPackZipTask(); 
         // The parameter order must match doInBackground: target folder, zip path, then the folder
         // filter.

@@ -213,7 +213,6 @@ public class MultiDownloadNew extends Thread {
 						// progress in percent
 						this.percntInt =  (int) (downloadtotal*100/fileTotalSize);
 						// estimate the speed from the bytes and time since the last poll
-						Long deltalong = downloadtotal-lastSum;
 						Date datecurrent = new Date();
 						thistime = datecurrent.getTime();
 						long iTimeDiff = thistime-lasttime;
