@@ -57,9 +57,9 @@ public class SearchActivity extends Activity {
 	private ImageView search;
 	private ArrayList<SpotPlace> listSpot;// 所有景点数据
 	private int iIndex;// 景点在列表中的位置
-	private ListviewAdapterforset adapters;
+	private ListviewAdapterforset historyAdapter;
 	private ListView searchresult_list;
-	private ListviewAdapterresult adaptersresult;
+	private ListviewAdapterresult resultAdapter;
 	private TextView noresult;
 	private String context;
 
@@ -128,9 +128,9 @@ public class SearchActivity extends Activity {
 		if (getrecentsearch() != null) {
 			adapterlist = getrecentsearch();
 		}
-		adaptersresult = new ListviewAdapterresult(MyApp.getInstance(),
+		resultAdapter = new ListviewAdapterresult(MyApp.getInstance(),
 				searchresult);
-		searchresult_list.setAdapter(adaptersresult);
+		searchresult_list.setAdapter(resultAdapter);
 
 		searchresult_list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
@@ -184,8 +184,8 @@ public class SearchActivity extends Activity {
 				}
 			}
 		});
-		adapters = new ListviewAdapterforset(MyApp.getInstance(), adapterlist);
-		search_list.setAdapter(adapters);
+		historyAdapter = new ListviewAdapterforset(MyApp.getInstance(), adapterlist);
+		search_list.setAdapter(historyAdapter);
 		search_list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
@@ -301,7 +301,7 @@ public class SearchActivity extends Activity {
 				if (getrecentsearch() != null) {
 					adapterlist.addAll(getrecentsearch());
 				}
-				adapters.notifyDataSetChanged();
+				historyAdapter.notifyDataSetChanged();
 				search.setVisibility(View.GONE);
 			} else {
 				search_list.setVisibility(View.GONE);
@@ -562,7 +562,7 @@ public class SearchActivity extends Activity {
 				String mtext = (String) msg.obj;
 				// Only the query is upper-cased; names and pinyin are compared as stored.
 				String text = mtext.toUpperCase();
-				// Cleared and refilled in place for the same reason: adaptersresult shares this
+				// Cleared and refilled in place for the same reason: resultAdapter shares this
 				// list.
 				searchresult.clear();
 				for (int i = 0; i < listSpot.size(); i++) {
@@ -576,7 +576,7 @@ public class SearchActivity extends Activity {
 							|| mSpotPlace.getPinHeadName().contains(text)) {
 						searchresult.add(mSpotPlace);
 					}
-					adaptersresult.notifyDataSetChanged();
+					resultAdapter.notifyDataSetChanged();
 				}
 				if (searchresult.size() == 0) {
 					noresult.setVisibility(View.VISIBLE);
