@@ -453,18 +453,18 @@ public class SearchActivity extends Activity {
 		}
 
 		private Context context;
-		ArrayList<SpotPlace> routeList = new ArrayList<SpotPlace>();
+		ArrayList<SpotPlace> spotList = new ArrayList<SpotPlace>();
 
 		public ListviewAdapterresult(Context context,
-				ArrayList<SpotPlace> routeList) {
+				ArrayList<SpotPlace> spotList) {
 			this.context = context;
-			this.routeList = routeList;
+			this.spotList = spotList;
 
 		}
 
 		@Override
 		public int getCount() {
-			return routeList.size();
+			return spotList.size();
 		}
 
 		@Override
@@ -483,7 +483,7 @@ public class SearchActivity extends Activity {
 			ViewHolder viewHolder;
 			// A recycled row keeps its ViewHolder in its tag, so the text view is looked up only
 			// once per row.
-			if ((convertView == null) && routeList.size() != 0) {
+			if ((convertView == null) && spotList.size() != 0) {
 				viewHolder = new ViewHolder();
 				convertView = LayoutInflater.from(this.context).inflate(
 						R.layout.searchitem, null);
@@ -495,7 +495,7 @@ public class SearchActivity extends Activity {
 				viewHolder = (ViewHolder) convertView.getTag();
 			}
 			/* 显示景点名称 */
-			viewHolder.itemText.setText(routeList.get(position).getName());
+			viewHolder.itemText.setText(spotList.get(position).getName());
 			return convertView;
 
 		}
@@ -508,18 +508,18 @@ public class SearchActivity extends Activity {
 		}
 
 		private Context context;
-		ArrayList<String> routeList = new ArrayList<String>();
+		ArrayList<String> historyList = new ArrayList<String>();
 
 		public ListviewAdapterforset(Context context,
-				ArrayList<String> routeList) {
+				ArrayList<String> historyList) {
 			this.context = context;
-			this.routeList = routeList;
+			this.historyList = historyList;
 
 		}
 
 		@Override
 		public int getCount() {
-			return routeList.size();
+			return historyList.size();
 		}
 
 		@Override
@@ -536,7 +536,7 @@ public class SearchActivity extends Activity {
 		public View getView(final int position, View convertView,
 				ViewGroup parent) {
 			ViewHolder viewHolder;
-			if ((convertView == null) && routeList.size() != 0) {
+			if ((convertView == null) && historyList.size() != 0) {
 				viewHolder = new ViewHolder();
 				convertView = LayoutInflater.from(this.context).inflate(
 						R.layout.searchitem, null);
@@ -548,7 +548,7 @@ public class SearchActivity extends Activity {
 				viewHolder = (ViewHolder) convertView.getTag();
 			}
 			/* 显示搜索历史 */
-			viewHolder.itemText.setText(routeList.get(position));
+			viewHolder.itemText.setText(historyList.get(position));
 			return convertView;
 
 		}
