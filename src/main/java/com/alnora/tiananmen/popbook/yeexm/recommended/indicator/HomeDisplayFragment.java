@@ -147,10 +147,10 @@ public class HomeDisplayFragment extends Fragment {
       //【重要】获取图片文件夹特定格式plist文件
 	  intent = new Intent(getActivity(), DetailAlbumView.class);
 	  strCurRootPath = DefinitionAdv.SUMMERPALACE_SPOT_PATH + foldername + "/";	  	  
-		SpotPlace tmp = GlobalParam.getInstance().getSpotPlaceForId(foldername);
+		SpotPlace spot = GlobalParam.getInstance().getSpotPlaceForId(foldername);
 		// An unknown folder id makes the click do nothing.
-		if(tmp == null) return;
-		ArrayList<String> list = tmp.getSpotImageList();
+		if(spot == null) return;
+		ArrayList<String> list = spot.getSpotImageList();
 		// cur_imgdir is the local image directory and cur_imgroot the remote root; AlbumView
 		// receives both with the image names in cur_list.
 		localBundle.putString("cur_imgdir", DefinitionAdv.SUMMERPALACE_PATH+ DefinitionAdv.SUMMERPALACE_SPOT_IMAGE_PATH);
