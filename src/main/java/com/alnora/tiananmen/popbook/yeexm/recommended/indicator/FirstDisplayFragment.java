@@ -323,12 +323,12 @@ public class FirstDisplayFragment extends Fragment {
 		   //【重要】获取图片文件夹特定格式plist文件
  		   list=FileHandler.parseImages(DefinitionAdv.SUMMERPALACE_BRIEF_PATH + DefinitionAdv.SUMMERPALACE_BRIEF_IMAGES_FILE,DefinitionAdv.SUMMERPALACE_BRIEF_PATH + DefinitionAdv.THUMB_PATH);
 		   if(BriefActivity.isFilesExist(DefinitionAdv.SUMMERPALACE_BRIEF_PATH,list)){
-			   ArrayList<String> list1=new ArrayList<String>();
+			   ArrayList<String> pathList=new ArrayList<String>();
 			   
  			   for (int i=0;i<list.size();i++){
- 				 list1.add(DefinitionAdv.SUMMERPALACE_BRIEF_PATH+list.get(i));
+ 				 pathList.add(DefinitionAdv.SUMMERPALACE_BRIEF_PATH+list.get(i));
  			   }
- 			   localBundle.putStringArrayList("cur_list", list1);
+ 			   localBundle.putStringArrayList("cur_list", pathList);
              intent = new Intent(getActivity(), AlbumViewSmart.class);
 		   }
 		   else{
