@@ -172,7 +172,7 @@ public class SearchActivity extends Activity {
 					Intent intent = getIntent();
 					if (intent != null) {
 						intent.putExtras(bundle);
-						setResult(2002, intent);
+						setResult(DetailSpotTestActivity.DETAIL_RETURN, intent);
 						finish();
 					}
 
@@ -245,7 +245,7 @@ public class SearchActivity extends Activity {
 		// closes too.
 		case DETAIL_REQUEST:
 			/* 从详细页面返回 */
-			if (2002 == resultCode) {
+			if (DetailSpotTestActivity.DETAIL_RETURN == resultCode) {
 				Bundle resultBundle = data.getExtras();
 				int type = resultBundle.getInt("type");
 				String id = resultBundle.getString("id");
@@ -255,7 +255,7 @@ public class SearchActivity extends Activity {
 					bundle.putInt("type", type);
 					bundle.putString("id", id);
 					intent.putExtras(bundle);
-					setResult(2002, intent);
+					setResult(DetailSpotTestActivity.DETAIL_RETURN, intent);
 				}
 				finish();
 			}
