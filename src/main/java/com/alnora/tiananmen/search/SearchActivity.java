@@ -57,9 +57,9 @@ public class SearchActivity extends Activity {
 	private ImageView search;
 	private ArrayList<SpotPlace> listSpot;// 所有景点数据
 	private int iIndex;// 景点在列表中的位置
-	private ListviewAdapterforset adapters;
+	private ListviewAdapterforset historyAdapter;
 	private ListView searchresult_list;
-	private ListviewAdapterresult adaptersresult;
+	private ListviewAdapterresult resultAdapter;
 	private TextView noresult;
 	private String context;
 
@@ -102,12 +102,12 @@ public class SearchActivity extends Activity {
 		// Type 1 loads the spots under key 1000; any other type loads key 0. If the lookup gives
 		// null, listSpot stays empty and no search finds anything.
 		if (rangesearchtype == 1) {
-			if (mGlobalParam.getSpotPlaces(1000) != null) {
-				listSpot = mGlobalParam.getSpotPlaces(1000);
+			if (mGlobalParam.getSpotPlaces(GlobalParam.REGULAR_SPOTS) != null) {
+				listSpot = mGlobalParam.getSpotPlaces(GlobalParam.REGULAR_SPOTS);
 			}
 		} else {
-			if (mGlobalParam.getSpotPlaces(0) != null) {
-				listSpot = mGlobalParam.getSpotPlaces(0);
+			if (mGlobalParam.getSpotPlaces(GlobalParam.ALL_SPOTS) != null) {
+				listSpot = mGlobalParam.getSpotPlaces(GlobalParam.ALL_SPOTS);
 			}
 		}
 
@@ -128,9 +128,9 @@ public class SearchActivity extends Activity {
 		if (getrecentsearch() != null) {
 			adapterlist = getrecentsearch();
 		}
-		adaptersresult = new ListviewAdapterresult(MyApp.getInstance(),
+		resultAdapter = new ListviewAdapterresult(MyApp.getInstance(),
 				searchresult);
-		searchresult_list.setAdapter(adaptersresult);
+		searchresult_list.setAdapter(resultAdapter);
 
 		searchresult_list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
@@ -172,7 +172,7 @@ public class SearchActivity extends Activity {
 					Intent intent = getIntent();
 					if (intent != null) {
 						intent.putExtras(bundle);
-						setResult(2002, intent);
+						setResult(DetailSpotTestActivity.DETAIL_RETURN, intent);
 						finish();
 					}
 
@@ -184,15 +184,14 @@ public class SearchActivity extends Activity {
 				}
 			}
 		});
-		adapters = new ListviewAdapterforset(MyApp.getInstance(), adapterlist);
-		search_list.setAdapter(adapters);
+		historyAdapter = new ListviewAdapterforset(MyApp.getInstance(), adapterlist);
+		search_list.setAdapter(historyAdapter);
 		search_list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
-				String text = adapterlist.get(position);
-				ev_title.setText(text);
+				ev_title.setText(adapterlist.get(position));
 			}
 		});
 		// The keyboard opens with the page, and the layout shrinks to fit above it.
@@ -246,7 +245,7 @@ public class SearchActivity extends Activity {
 		// closes too.
 		case DETAIL_REQUEST:
 			/* 从详细页面返回 */
-			if (2002 == resultCode) {
+			if (DetailSpotTestActivity.DETAIL_RETURN == resultCode) {
 				Bundle resultBundle = data.getExtras();
 				int type = resultBundle.getInt("type");
 				String id = resultBundle.getString("id");
@@ -256,7 +255,7 @@ public class SearchActivity extends Activity {
 					bundle.putInt("type", type);
 					bundle.putString("id", id);
 					intent.putExtras(bundle);
-					setResult(2002, intent);
+					setResult(DetailSpotTestActivity.DETAIL_RETURN, intent);
 				}
 				finish();
 			}
@@ -302,7 +301,7 @@ public class SearchActivity extends Activity {
 				if (getrecentsearch() != null) {
 					adapterlist.addAll(getrecentsearch());
 				}
-				adapters.notifyDataSetChanged();
+				historyAdapter.notifyDataSetChanged();
 				search.setVisibility(View.GONE);
 			} else {
 				search_list.setVisibility(View.GONE);
@@ -454,18 +453,18 @@ public class SearchActivity extends Activity {
 		}
 
 		private Context context;
-		ArrayList<SpotPlace> routeList = new ArrayList<SpotPlace>();
+		ArrayList<SpotPlace> spotList = new ArrayList<SpotPlace>();
 
 		public ListviewAdapterresult(Context context,
-				ArrayList<SpotPlace> routeList) {
+				ArrayList<SpotPlace> spotList) {
 			this.context = context;
-			this.routeList = routeList;
+			this.spotList = spotList;
 
 		}
 
 		@Override
 		public int getCount() {
-			return routeList.size();
+			return spotList.size();
 		}
 
 		@Override
@@ -484,7 +483,7 @@ public class SearchActivity extends Activity {
 			ViewHolder viewHolder;
 			// A recycled row keeps its ViewHolder in its tag, so the text view is looked up only
 			// once per row.
-			if ((convertView == null) && routeList.size() != 0) {
+			if ((convertView == null) && spotList.size() != 0) {
 				viewHolder = new ViewHolder();
 				convertView = LayoutInflater.from(this.context).inflate(
 						R.layout.searchitem, null);
@@ -496,8 +495,7 @@ public class SearchActivity extends Activity {
 				viewHolder = (ViewHolder) convertView.getTag();
 			}
 			/* 显示景点名称 */
-			String info = routeList.get(position).getName();
-			viewHolder.itemText.setText(info);
+			viewHolder.itemText.setText(spotList.get(position).getName());
 			return convertView;
 
 		}
@@ -510,18 +508,18 @@ public class SearchActivity extends Activity {
 		}
 
 		private Context context;
-		ArrayList<String> routeList = new ArrayList<String>();
+		ArrayList<String> historyList = new ArrayList<String>();
 
 		public ListviewAdapterforset(Context context,
-				ArrayList<String> routeList) {
+				ArrayList<String> historyList) {
 			this.context = context;
-			this.routeList = routeList;
+			this.historyList = historyList;
 
 		}
 
 		@Override
 		public int getCount() {
-			return routeList.size();
+			return historyList.size();
 		}
 
 		@Override
@@ -538,7 +536,7 @@ public class SearchActivity extends Activity {
 		public View getView(final int position, View convertView,
 				ViewGroup parent) {
 			ViewHolder viewHolder;
-			if ((convertView == null) && routeList.size() != 0) {
+			if ((convertView == null) && historyList.size() != 0) {
 				viewHolder = new ViewHolder();
 				convertView = LayoutInflater.from(this.context).inflate(
 						R.layout.searchitem, null);
@@ -550,8 +548,7 @@ public class SearchActivity extends Activity {
 				viewHolder = (ViewHolder) convertView.getTag();
 			}
 			/* 显示搜索历史 */
-			String info = routeList.get(position);
-			viewHolder.itemText.setText(info);
+			viewHolder.itemText.setText(historyList.get(position));
 			return convertView;
 
 		}
@@ -565,7 +562,7 @@ public class SearchActivity extends Activity {
 				String mtext = (String) msg.obj;
 				// Only the query is upper-cased; names and pinyin are compared as stored.
 				String text = mtext.toUpperCase();
-				// Cleared and refilled in place for the same reason: adaptersresult shares this
+				// Cleared and refilled in place for the same reason: resultAdapter shares this
 				// list.
 				searchresult.clear();
 				for (int i = 0; i < listSpot.size(); i++) {
@@ -579,7 +576,7 @@ public class SearchActivity extends Activity {
 							|| mSpotPlace.getPinHeadName().contains(text)) {
 						searchresult.add(mSpotPlace);
 					}
-					adaptersresult.notifyDataSetChanged();
+					resultAdapter.notifyDataSetChanged();
 				}
 				if (searchresult.size() == 0) {
 					noresult.setVisibility(View.VISIBLE);

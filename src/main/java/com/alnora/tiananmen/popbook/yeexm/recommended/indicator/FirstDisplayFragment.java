@@ -173,7 +173,7 @@ public class FirstDisplayFragment extends Fragment {
 				listSpot.clear();
 				SpotTypeClass mSpotTypeClass = SpotTypeClass.getInstance();
 
-				listSpot = GlobalParam.getInstance().getSpotPlaces(1000);
+				listSpot = GlobalParam.getInstance().getSpotPlaces(GlobalParam.REGULAR_SPOTS);
 
 				// The last spot whose name ends with the tag's parameter wins. If none match,
 				// iIndex stays 0.
@@ -184,7 +184,7 @@ public class FirstDisplayFragment extends Fragment {
 
 				}
 						// 1000 matches the argument passed to getSpotPlaces above.
-						mbuBundle.putInt("spinnerindex", 1000);
+						mbuBundle.putInt("spinnerindex", GlobalParam.REGULAR_SPOTS);
 						mbuBundle.putInt("listposi", iIndex);
 						mbuBundle.putString("id", listSpot.get(iIndex).getFoldername());
 						mbuBundle.putString("name", listSpot.get(iIndex).getName());
@@ -209,7 +209,7 @@ public class FirstDisplayFragment extends Fragment {
 		
     else{
 	    	SharedPreferences preferencedata = getActivity().getSharedPreferences(
-	    			"first_pref", 0);
+	    			"first_pref", Context.MODE_PRIVATE);
 	 	 
 	 	    
             
@@ -261,7 +261,7 @@ public class FirstDisplayFragment extends Fragment {
 			// The checkbox state is written to "wifiremind" on every toggle. Once it is checked,
 			// later clicks skip this dialog.
 			SharedPreferences preferencedata = MyApp.getInstance()
-					.getSharedPreferences("first_pref", 0); 
+					.getSharedPreferences("first_pref", Context.MODE_PRIVATE); 
 			SharedPreferences.Editor editor = preferencedata.edit();
 
 					// 选中时
@@ -323,20 +323,19 @@ public class FirstDisplayFragment extends Fragment {
 		   //【重要】获取图片文件夹特定格式plist文件
  		   list=FileHandler.parseImages(DefinitionAdv.SUMMERPALACE_BRIEF_PATH + DefinitionAdv.SUMMERPALACE_BRIEF_IMAGES_FILE,DefinitionAdv.SUMMERPALACE_BRIEF_PATH + DefinitionAdv.THUMB_PATH);
 		   if(BriefActivity.isFilesExist(DefinitionAdv.SUMMERPALACE_BRIEF_PATH,list)){
-			   ArrayList<String> list1=new ArrayList<String>();
+			   ArrayList<String> pathList=new ArrayList<String>();
 			   
  			   for (int i=0;i<list.size();i++){
- 				 list1.add(DefinitionAdv.SUMMERPALACE_BRIEF_PATH+list.get(i));
+ 				 pathList.add(DefinitionAdv.SUMMERPALACE_BRIEF_PATH+list.get(i));
  			   }
- 			   localBundle.putStringArrayList("cur_list", list1);
+ 			   localBundle.putStringArrayList("cur_list", pathList);
              intent = new Intent(getActivity(), AlbumViewSmart.class);
 		   }
 		   else{
 			   // Loading from the network needs a connection. Status 0 shows a toast and opens
 			   // nothing.
 			   if(MyApp.checkNetworkStatus()==0){
-				   // A duration of 1 equals Toast.LENGTH_LONG.
-				   Toast.makeText(getActivity(), R.string.data_disconnect, 1).show();
+				   Toast.makeText(getActivity(), R.string.data_disconnect, Toast.LENGTH_LONG).show();
 				   return ;
 			   }
 			localBundle.putString("cur_imgdir",DefinitionAdv.SUMMERPALACE_BRIEF_PATH);
