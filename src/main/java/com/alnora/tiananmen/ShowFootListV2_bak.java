@@ -72,7 +72,7 @@ public class ShowFootListV2_bak extends BaseActivity {
         int iBlockHeight = (int)(iBlockWidth/DefinitionAdv.dRatio); 
         @SuppressWarnings("unused")
 		RelativeLayout.LayoutParams param = new RelativeLayout.LayoutParams(iBlockWidth, iBlockHeight );
-        param.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+        param.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
         menu_back = (ImageButton) findViewById(R.id.menu_back);
         menu_back.setOnClickListener(new View.OnClickListener() {
 			
