@@ -3,6 +3,7 @@ package com.alnora.tiananmen;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.ContentValues;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.AnimationDrawable;
 import android.os.Bundle;
@@ -156,7 +157,7 @@ public class ShowFootPrint extends BaseActivity implements
 
 			@Override
 			public void onClick(View arg0) {
-				Boolean statiu = getSharedPreferences("ifremind", 0)
+				Boolean statiu = getSharedPreferences("ifremind", Context.MODE_PRIVATE)
 						.getBoolean("remind_gprs", true);
 				if (GeoUtils.netIsOpen(ShowFootPrint.this) && statiu) {
 					forgprsremind();
@@ -515,7 +516,7 @@ public class ShowFootPrint extends BaseActivity implements
 				break;
 			case SHAREFAL:
 				Toast.makeText(ShowFootPrint.this,
-						getResources().getString(R.string.sharefail), 0).show();
+						getResources().getString(R.string.sharefail), Toast.LENGTH_SHORT).show();
 				break;
 
 			default:
@@ -628,13 +629,13 @@ public class ShowFootPrint extends BaseActivity implements
 				TraceAction mTraceAction = mTracePoint.getTraceAction(j);
 				String name = null;
 				// type 0: photo, type 1: audio
-				if (mTraceAction.getType() == 0) {
+				if (mTraceAction.getType() == TraceAction.TYPE_PHOTO) {
 					name = mTraceAction.getTimeStamp() + ".jpg";
 					if (showdisplaypath.equals("")) {
 						showdisplaypath = DefinitionAdv.getTraceLineFilder(getTraceLine())
 								+ name;
 					}
-				} else if (mTraceAction.getType() == 1) {
+				} else if (mTraceAction.getType() == TraceAction.TYPE_RECORD) {
 					name = mTraceAction.getTimeStamp() + ".amr";
 				}
 				json += ",{\"id\":\"" + onlyid + "\",\"name\":\"" + name + "\"}";
@@ -1320,7 +1321,7 @@ public class ShowFootPrint extends BaseActivity implements
 									"mTracePoint.actionList.get(i).getType() "
 											+ mTracePoint.actionList.get(i)
 													.getType());
-							if (mTracePoint.actionList.get(i).getType() == 0) {
+							if (mTracePoint.actionList.get(i).getType() == TraceAction.TYPE_PHOTO) {
 								imgList.add(mTracePoint.actionList.get(i)
 										.getTimeStamp() + ".jpg");
 								if (mTracePoint.actionList.get(i).getTimeStamp() == tmpClickId) {
@@ -1400,7 +1401,7 @@ public class ShowFootPrint extends BaseActivity implements
 									"=mmmm="
 											+ mTracePoint.actionList.get(i)
 													.getType());
-							if (mTracePoint.actionList.get(i).getType() == 0) {
+							if (mTracePoint.actionList.get(i).getType() == TraceAction.TYPE_PHOTO) {
 								imgList.add(mTracePoint.actionList.get(i)
 										.getTimeStamp() + ".jpg");
 								GenUtil.print(
