@@ -260,7 +260,7 @@ public class TraceCollection implements Serializable {
 					action.setTimeStamp(a.getLong("id"));
 					action.setActionNote(a.optString("note"));
 					point.actionList.add(action);
-					if (action.getType() == 0 && line.getFrontCoverName() == null) {
+					if (action.getType() == TraceAction.TYPE_PHOTO && line.getFrontCoverName() == null) {
 						line.setCover(action.getTimeStamp() + ".jpg");
 					}
 				}
