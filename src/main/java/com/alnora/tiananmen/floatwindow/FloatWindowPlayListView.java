@@ -280,7 +280,7 @@ public class FloatWindowPlayListView extends LinearLayout implements RingPlayer.
 			setObjectState(position, 1);
 			if (MyApp.getInstance().getTtsServcie().IsTTSMode) {
 				if (MyApp.getInstance().getTtsServcie().spotId.equalsIgnoreCase(curSpotPlace.getFoldername())) {
-					if (MyApp.getInstance().getTtsServcie().getState() == 1) {
+					if (MyApp.getInstance().getTtsServcie().getState() == TtsServcie.PLAYING_STATE) {
 						setObjectState(position, 2);
 						btn_play.setBackgroundResource(R.drawable.btn_play);
 						MyApp.getInstance().getTtsServcie().pauseSpeak();
@@ -291,7 +291,7 @@ public class FloatWindowPlayListView extends LinearLayout implements RingPlayer.
 					}
 				} else {
 					// A different spot: the current speech is paused before the new one starts.
-					if (MyApp.getInstance().getTtsServcie().getState() == 1) {
+					if (MyApp.getInstance().getTtsServcie().getState() == TtsServcie.PLAYING_STATE) {
 						MyApp.getInstance().getTtsServcie().pauseSpeak();
 					}
 					btn_play.setBackgroundResource(R.drawable.btn_pause);
