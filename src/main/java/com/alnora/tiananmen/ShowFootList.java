@@ -98,9 +98,9 @@ public class ShowFootList extends BaseActivity{
 		lv_guides.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
 
 			@Override
-			public boolean onItemLongClick(AdapterView<?> arg0, View arg1,
-					int arg2, long arg3) {
-				deleteFiles(arg2);
+			public boolean onItemLongClick(AdapterView<?> parent, View view,
+					int position, long id) {
+				deleteFiles(position);
 				startActivityAnimation();
 				// Returning true consumes the long press, so no item click (and map launch)
 				// follows it.

@@ -102,9 +102,9 @@ public class ShowFootListV2_bak extends BaseActivity {
         });
         lv_guides.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener(){
 			@Override
-			public boolean onItemLongClick(AdapterView<?> arg0, View arg1, int arg2,	long arg3) {
+			public boolean onItemLongClick(AdapterView<?> parent, View view, int position,	long id) {
 				// Returning true consumes the long press, so the item click does not also fire.
-				deleteFiles(arg2);
+				deleteFiles(position);
 				startActivityAnimation();
 				return true;
 			}
