@@ -104,20 +104,20 @@ public class TraceCollection implements Serializable {
 
 	// 添加轨迹
 
-	public static void addTracePoint(long timer, double lat, double lng, int ac, double speed) {
+	public static void addTracePoint(long timer, double lat, double lng, int accuracy, double speed) {
 		addTracePoint(timer, lat, lng, GlobalParam.getTourFilterMarkerStatus(),
-				ac, speed);
+				accuracy, speed);
 	}
 
 	public static void addTracePoint(long timer, double lat, double lng,
-			boolean isFilter, int ac, double speed) {
+			boolean isFilter, int accuracy, double speed) {
 		
 		// Drops a point when either coordinate prints as "0.0". A value of -0.0 prints as "-0.0"
 		// and is kept.
 		if(!(lat+"").equalsIgnoreCase("0.0") && !(lng+"").equalsIgnoreCase("0.0"))
 		{
 		
-		TracePoint tracepoi = new TracePoint(timer, lat, lng, isFilter,ac,speed);
+		TracePoint tracepoi = new TracePoint(timer, lat, lng, isFilter,accuracy,speed);
 
 		// the footstep folder while no collection was asked for yet
 		TraceCollection mTraceCollection = strFootFolderPath == null ? getInstance()
