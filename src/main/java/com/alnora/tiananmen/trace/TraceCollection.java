@@ -148,11 +148,11 @@ public class TraceCollection implements Serializable {
 	 * The title match ignores case. A missing day is created and appended, so this lookup also
 	 * adds an empty day.
 	 */
-	public TraceDay getTraceInfoForDay(String d) {
+	public TraceDay getTraceInfoForDay(String dayTitle) {
 		TraceDay mTraceDay = null;
 		for (int i = 0; i < dayList.size(); i++) {
 
-			if (dayList.get(i).getDayTitle().equalsIgnoreCase(d)) {
+			if (dayList.get(i).getDayTitle().equalsIgnoreCase(dayTitle)) {
 				mTraceDay = dayList.get(i);
 				break;
 			}
@@ -161,7 +161,7 @@ public class TraceCollection implements Serializable {
 
 		if (mTraceDay == null) {
 			mTraceDay = new TraceDay();
-			mTraceDay.setDayTitle(d);
+			mTraceDay.setDayTitle(dayTitle);
 			dayList.add(mTraceDay);
 		}
 
@@ -172,11 +172,11 @@ public class TraceCollection implements Serializable {
 	 * Returns null while no day exists.
 	 */
 	public TraceDay getLastTraceDay() {
-		TraceDay r = null;
+		TraceDay lastDay = null;
 		if (dayList.size() > 0) {
-			r = dayList.get(dayList.size() - 1);
+			lastDay = dayList.get(dayList.size() - 1);
 		}
-		return r;
+		return lastDay;
 	}
 	
 	
@@ -240,25 +240,25 @@ public class TraceCollection implements Serializable {
 		try {
 			JSONArray lines = new JSONArray(FileUtil.readTxt(cache.getPath(), "utf-8"));
 			for (int i = 0; i < lines.length(); i++) {
-				JSONObject o = lines.getJSONObject(i);
-				NetworkTraceLine line = new NetworkTraceLine(o.getString("id"), o.optString("title"));
-				JSONArray points = o.getJSONObject("trace").getJSONArray("Info");
+				JSONObject lineJson = lines.getJSONObject(i);
+				NetworkTraceLine line = new NetworkTraceLine(lineJson.getString("id"), lineJson.optString("title"));
+				JSONArray points = lineJson.getJSONObject("trace").getJSONArray("Info");
 				for (int j = 0; j < points.length(); j++) {
-					JSONObject p = points.getJSONObject(j);
-					line.pointList.add(new TracePoint(p.getLong("id"), p.getDouble("lat"), p.getDouble("lng"),
+					JSONObject pointJson = points.getJSONObject(j);
+					line.pointList.add(new TracePoint(pointJson.getLong("id"), pointJson.getDouble("lat"), pointJson.getDouble("lng"),
 							false, 0, 0));
 				}
-				JSONArray actions = o.getJSONObject("foot").getJSONArray("Info");
+				JSONArray actions = lineJson.getJSONObject("foot").getJSONArray("Info");
 				for (int j = 0; j < actions.length(); j++) {
-					JSONObject a = actions.getJSONObject(j);
-					TracePoint point = line.getTracePointForTimerId(a.getLong("point"));
+					JSONObject actionJson = actions.getJSONObject(j);
+					TracePoint point = line.getTracePointForTimerId(actionJson.getLong("point"));
 					if (point == null) {
 						continue;
 					}
 					TraceAction action = new TraceAction();
-					action.setType(a.getInt("type"));
-					action.setTimeStamp(a.getLong("id"));
-					action.setActionNote(a.optString("note"));
+					action.setType(actionJson.getInt("type"));
+					action.setTimeStamp(actionJson.getLong("id"));
+					action.setActionNote(actionJson.optString("note"));
 					point.actionList.add(action);
 					if (action.getType() == TraceAction.TYPE_PHOTO && line.getFrontCoverName() == null) {
 						line.setCover(action.getTimeStamp() + ".jpg");
