@@ -137,9 +137,8 @@ public class ShowFootListV2_bak extends BaseActivity {
 			}
         });
         
-        Bitmap bmpTmp = DefinitionAdv.makeAuthorPic(this);
         // One 120x120 bitmap is shared by every row in both lists and recycled in onDestroy.
-        autherBmp = WallpaperUtil.ScaleBitmap(bmpTmp, 120, 120);
+        autherBmp = WallpaperUtil.ScaleBitmap(DefinitionAdv.makeAuthorPic(this), 120, 120);
         
         scrollview = (MyScrollView)findViewById(R.id.scrollview);
         init();
@@ -504,8 +503,7 @@ public class ShowFootListV2_bak extends BaseActivity {
 			holder.alldistance.setText(dis);
 			Log.e("test", "   "+line.getLineTitle()+" line.getSumDist() "+line.getSumDist()+" line.getSumTimer() "+line.getSumTimer());
 			//设置地区名
-			String footstep = DefinitionAdv.sScenicName;
-			holder.footplacename.setText(footstep);
+			holder.footplacename.setText(DefinitionAdv.sScenicName);
 			return convertView;
 		}
 	}
