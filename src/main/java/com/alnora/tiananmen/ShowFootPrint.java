@@ -1481,9 +1481,8 @@ public class ShowFootPrint extends BaseActivity implements
 
 		@JavascriptInterface
 		public String getTraceAudioPath(String id) {
-			String strAudio = DefinitionAdv.getTraceLineFilder(getTraceLine()) + id
+			return DefinitionAdv.getTraceLineFilder(getTraceLine()) + id
 					+ ".amr";
-			return strAudio;
 		}
 	}
 
