@@ -55,8 +55,7 @@ public class TraceCollection implements Serializable {
 
 				instance = new TraceCollection();
 
-				String footPath = strFootFolderPath;
-				File dir = new File(footPath);
+				File dir = new File(strFootFolderPath);
 				File[] file = dir.listFiles();
 
 				TraceLine mTraceLine = null;
