@@ -418,8 +418,7 @@ public class TtsServcie implements TtsSound.OnTtsSoundChangedListener {
 				// The estimate is refreshed only while p % 20 exceeds the number of earlier
 				// refreshes. That allows at most one refresh per call, and refreshes grow rarer as
 				// the count rises.
-				int tmp = p % 20;
-				if (tmp > analysisNum) {
+				if (p % 20 > analysisNum) {
 					playSumTimer = sumTimer;
 					analysisNum = analysisNum + 1;
 				}
