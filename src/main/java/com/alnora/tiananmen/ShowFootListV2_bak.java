@@ -359,7 +359,7 @@ public class ShowFootListV2_bak extends BaseActivity {
 	
 	public String FormatDistance(float fDistance)
 	{
-		String strDuration = "";
+		String strDist = "";
 		// Up to two decimals with trailing zeros dropped. 1500 m gives "1.5" km, and 800 m stays
 		// in metres as "800".
 		DecimalFormat tmpFormat = new DecimalFormat("0.##");
@@ -369,14 +369,14 @@ public class ShowFootListV2_bak extends BaseActivity {
 		if (fDistance >= 1000.0f)
 		{
 			fResult = fResult /1000.0f;
-			strDuration = tmpFormat.format(fResult)+ getResources().getString(R.string.spot_dist_km);
+			strDist = tmpFormat.format(fResult)+ getResources().getString(R.string.spot_dist_km);
 		}
 		else
 		{
-			strDuration = tmpFormat.format(fResult) + getResources().getString(R.string.spot_dist_mi);
+			strDist = tmpFormat.format(fResult) + getResources().getString(R.string.spot_dist_mi);
 		}
 
-		return strDuration;
+		return strDist;
 	}
 	
 	private void foropengps() {
