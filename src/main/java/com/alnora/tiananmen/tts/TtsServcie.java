@@ -405,12 +405,12 @@ public class TtsServcie implements TtsSound.OnTtsSoundChangedListener {
 			percent = p;
 			onSpeakProgressEvent(p);
 
-			long num = System.currentTimeMillis() - startPlayTimer;
+			long elapsedMillis = System.currentTimeMillis() - startPlayTimer;
 			if (p > 0) {
 				// The total in seconds is estimated as elapsed ms per percent times 0.1, that is
 				// times 100 percent divided by 1000. For example, 30000 ms at 25 gives
 				// 30000/25*0.1 = 120 s. The integer division happens before the scaling.
-				int sumTimer = (int) ((num / p) * 0.1f);
+				int sumTimer = (int) ((elapsedMillis / p) * 0.1f);
 				if (playSumTimer < 1) {
 					playSumTimer = sumTimer;
 				}
@@ -423,7 +423,7 @@ public class TtsServcie implements TtsSound.OnTtsSoundChangedListener {
 					analysisNum = analysisNum + 1;
 				}
 				// Whole seconds elapsed since startPlayTimer.
-				currentPlayTimer = (int) (num / (1000));
+				currentPlayTimer = (int) (elapsedMillis / (1000));
 			}
 
 		}
