@@ -72,7 +72,7 @@ public class ShowFootListV2_bak extends BaseActivity {
         int iBlockHeight = (int)(iBlockWidth/DefinitionAdv.dRatio); 
         @SuppressWarnings("unused")
 		RelativeLayout.LayoutParams param = new RelativeLayout.LayoutParams(iBlockWidth, iBlockHeight );
-        param.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+        param.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
         menu_back = (ImageButton) findViewById(R.id.menu_back);
         menu_back.setOnClickListener(new View.OnClickListener() {
 			
@@ -102,9 +102,9 @@ public class ShowFootListV2_bak extends BaseActivity {
         });
         lv_guides.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener(){
 			@Override
-			public boolean onItemLongClick(AdapterView<?> arg0, View arg1, int arg2,	long arg3) {
+			public boolean onItemLongClick(AdapterView<?> parent, View view, int position,	long id) {
 				// Returning true consumes the long press, so the item click does not also fire.
-				deleteFiles(arg2);
+				deleteFiles(position);
 				startActivityAnimation();
 				return true;
 			}
@@ -137,9 +137,8 @@ public class ShowFootListV2_bak extends BaseActivity {
 			}
         });
         
-        Bitmap bmpTmp = DefinitionAdv.makeAuthorPic(this);
         // One 120x120 bitmap is shared by every row in both lists and recycled in onDestroy.
-        autherBmp = WallpaperUtil.ScaleBitmap(bmpTmp, 120, 120);
+        autherBmp = WallpaperUtil.ScaleBitmap(DefinitionAdv.makeAuthorPic(this), 120, 120);
         
         scrollview = (MyScrollView)findViewById(R.id.scrollview);
         init();
@@ -360,7 +359,7 @@ public class ShowFootListV2_bak extends BaseActivity {
 	
 	public String FormatDistance(float fDistance)
 	{
-		String strDuration = "";
+		String strDist = "";
 		// Up to two decimals with trailing zeros dropped. 1500 m gives "1.5" km, and 800 m stays
 		// in metres as "800".
 		DecimalFormat tmpFormat = new DecimalFormat("0.##");
@@ -370,14 +369,14 @@ public class ShowFootListV2_bak extends BaseActivity {
 		if (fDistance >= 1000.0f)
 		{
 			fResult = fResult /1000.0f;
-			strDuration = tmpFormat.format(fResult)+ getResources().getString(R.string.spot_dist_km);
+			strDist = tmpFormat.format(fResult)+ getResources().getString(R.string.spot_dist_km);
 		}
 		else
 		{
-			strDuration = tmpFormat.format(fResult) + getResources().getString(R.string.spot_dist_mi);
+			strDist = tmpFormat.format(fResult) + getResources().getString(R.string.spot_dist_mi);
 		}
 
-		return strDuration;
+		return strDist;
 	}
 	
 	private void foropengps() {
@@ -504,8 +503,7 @@ public class ShowFootListV2_bak extends BaseActivity {
 			holder.alldistance.setText(dis);
 			Log.e("test", "   "+line.getLineTitle()+" line.getSumDist() "+line.getSumDist()+" line.getSumTimer() "+line.getSumTimer());
 			//设置地区名
-			String footstep = DefinitionAdv.sScenicName;
-			holder.footplacename.setText(footstep);
+			holder.footplacename.setText(DefinitionAdv.sScenicName);
 			return convertView;
 		}
 	}

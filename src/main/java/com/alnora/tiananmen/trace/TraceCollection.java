@@ -55,8 +55,7 @@ public class TraceCollection implements Serializable {
 
 				instance = new TraceCollection();
 
-				String footPath = strFootFolderPath;
-				File dir = new File(footPath);
+				File dir = new File(strFootFolderPath);
 				File[] file = dir.listFiles();
 
 				TraceLine mTraceLine = null;
@@ -104,20 +103,20 @@ public class TraceCollection implements Serializable {
 
 	// 添加轨迹
 
-	public static void addTracePoint(long timer, double lat, double lng, int ac, double speed) {
+	public static void addTracePoint(long timer, double lat, double lng, int accuracy, double speed) {
 		addTracePoint(timer, lat, lng, GlobalParam.getTourFilterMarkerStatus(),
-				ac, speed);
+				accuracy, speed);
 	}
 
 	public static void addTracePoint(long timer, double lat, double lng,
-			boolean isFilter, int ac, double speed) {
+			boolean isFilter, int accuracy, double speed) {
 		
 		// Drops a point when either coordinate prints as "0.0". A value of -0.0 prints as "-0.0"
 		// and is kept.
 		if(!(lat+"").equalsIgnoreCase("0.0") && !(lng+"").equalsIgnoreCase("0.0"))
 		{
 		
-		TracePoint tracepoi = new TracePoint(timer, lat, lng, isFilter,ac,speed);
+		TracePoint tracepoi = new TracePoint(timer, lat, lng, isFilter,accuracy,speed);
 
 		// the footstep folder while no collection was asked for yet
 		TraceCollection mTraceCollection = strFootFolderPath == null ? getInstance()
@@ -148,11 +147,11 @@ public class TraceCollection implements Serializable {
 	 * The title match ignores case. A missing day is created and appended, so this lookup also
 	 * adds an empty day.
 	 */
-	public TraceDay getTraceInfoForDay(String d) {
+	public TraceDay getTraceInfoForDay(String dayTitle) {
 		TraceDay mTraceDay = null;
 		for (int i = 0; i < dayList.size(); i++) {
 
-			if (dayList.get(i).getDayTitle().equalsIgnoreCase(d)) {
+			if (dayList.get(i).getDayTitle().equalsIgnoreCase(dayTitle)) {
 				mTraceDay = dayList.get(i);
 				break;
 			}
@@ -161,7 +160,7 @@ public class TraceCollection implements Serializable {
 
 		if (mTraceDay == null) {
 			mTraceDay = new TraceDay();
-			mTraceDay.setDayTitle(d);
+			mTraceDay.setDayTitle(dayTitle);
 			dayList.add(mTraceDay);
 		}
 
@@ -172,11 +171,11 @@ public class TraceCollection implements Serializable {
 	 * Returns null while no day exists.
 	 */
 	public TraceDay getLastTraceDay() {
-		TraceDay r = null;
+		TraceDay lastDay = null;
 		if (dayList.size() > 0) {
-			r = dayList.get(dayList.size() - 1);
+			lastDay = dayList.get(dayList.size() - 1);
 		}
-		return r;
+		return lastDay;
 	}
 	
 	
@@ -240,27 +239,27 @@ public class TraceCollection implements Serializable {
 		try {
 			JSONArray lines = new JSONArray(FileUtil.readTxt(cache.getPath(), "utf-8"));
 			for (int i = 0; i < lines.length(); i++) {
-				JSONObject o = lines.getJSONObject(i);
-				NetworkTraceLine line = new NetworkTraceLine(o.getString("id"), o.optString("title"));
-				JSONArray points = o.getJSONObject("trace").getJSONArray("Info");
+				JSONObject lineJson = lines.getJSONObject(i);
+				NetworkTraceLine line = new NetworkTraceLine(lineJson.getString("id"), lineJson.optString("title"));
+				JSONArray points = lineJson.getJSONObject("trace").getJSONArray("Info");
 				for (int j = 0; j < points.length(); j++) {
-					JSONObject p = points.getJSONObject(j);
-					line.pointList.add(new TracePoint(p.getLong("id"), p.getDouble("lat"), p.getDouble("lng"),
+					JSONObject pointJson = points.getJSONObject(j);
+					line.pointList.add(new TracePoint(pointJson.getLong("id"), pointJson.getDouble("lat"), pointJson.getDouble("lng"),
 							false, 0, 0));
 				}
-				JSONArray actions = o.getJSONObject("foot").getJSONArray("Info");
+				JSONArray actions = lineJson.getJSONObject("foot").getJSONArray("Info");
 				for (int j = 0; j < actions.length(); j++) {
-					JSONObject a = actions.getJSONObject(j);
-					TracePoint point = line.getTracePointForTimerId(a.getLong("point"));
+					JSONObject actionJson = actions.getJSONObject(j);
+					TracePoint point = line.getTracePointForTimerId(actionJson.getLong("point"));
 					if (point == null) {
 						continue;
 					}
 					TraceAction action = new TraceAction();
-					action.setType(a.getInt("type"));
-					action.setTimeStamp(a.getLong("id"));
-					action.setActionNote(a.optString("note"));
+					action.setType(actionJson.getInt("type"));
+					action.setTimeStamp(actionJson.getLong("id"));
+					action.setActionNote(actionJson.optString("note"));
 					point.actionList.add(action);
-					if (action.getType() == 0 && line.getFrontCoverName() == null) {
+					if (action.getType() == TraceAction.TYPE_PHOTO && line.getFrontCoverName() == null) {
 						line.setCover(action.getTimeStamp() + ".jpg");
 					}
 				}
