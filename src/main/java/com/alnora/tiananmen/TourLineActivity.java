@@ -107,14 +107,14 @@ public class TourLineActivity extends Activity {
 
         lvView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView arg0, View arg1, int arg2,
+            public void onItemClick(AdapterView arg0, View arg1, int position,
                                     long arg3) {
 
                 Intent intent = new Intent(TourLineActivity.this, TourLineMapActivity.class);
 
                 // The chosen route reaches the map screen through GlobalParam, not intent extras.
                 // It is saved before the map screen starts.
-                GlobalParam.getInstance().setLastTourLineIndex(arg2);
+                GlobalParam.getInstance().setLastTourLineIndex(position);
                 GlobalParam.getInstance().SaveObjectData();
 
                 startActivity(intent);
