@@ -155,10 +155,10 @@ public class TourLineMapActivity extends BaseActivity  implements RingPlayer.OnS
             currentFootIndexList.clear();
             return;
         }
-        List<String> tmp = routeList.get(index).getList();
+        List<String> spotNames = routeList.get(index).getList();
         currentFootIndexList.clear();
-        for (int i = 0; i < tmp.size(); i++) {
-            GenUtil.print(TAG, "" + tmp.get(i));
+        for (int i = 0; i < spotNames.size(); i++) {
+            GenUtil.print(TAG, "" + spotNames.get(i));
             currentFootIndexList.add(i);
         }
     }
@@ -226,7 +226,7 @@ public class TourLineMapActivity extends BaseActivity  implements RingPlayer.OnS
     }
 
     @SuppressLint("NewApi")
-    private void select_setdialog(List<Route> routeList2) {
+    private void select_setdialog(List<Route> routes) {
         if (!isFinishing()) {
             LayoutInflater inflater = LayoutInflater.from(MyApp.getInstance());
             View view = inflater.inflate(R.layout.linelistchoice,
@@ -236,8 +236,8 @@ public class TourLineMapActivity extends BaseActivity  implements RingPlayer.OnS
             String strChar = "\u221A";
 
             String strCharEmpty = " ";
-            for (int i = 0; i < routeList2.size(); i++) {
-                String name = routeList2.get(i).getName();
+            for (int i = 0; i < routes.size(); i++) {
+                String name = routes.get(i).getName();
                 name = name.replace(strChar, "");
                 if (name.endsWith(strCharEmpty)) {
                     name = name.substring(0, name.length() - 1);
@@ -247,9 +247,9 @@ public class TourLineMapActivity extends BaseActivity  implements RingPlayer.OnS
                 } else {
                     name += strCharEmpty;
                 }
-                routeList2.get(i).setName(name);
+                routes.get(i).setName(name);
             }
-            ListviewAdapterforset adapters = new ListviewAdapterforset(MyApp.getInstance(), routeList2);
+            ListviewAdapterforset adapters = new ListviewAdapterforset(MyApp.getInstance(), routes);
             listview.setAdapter(adapters);
             listview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
@@ -301,12 +301,12 @@ public class TourLineMapActivity extends BaseActivity  implements RingPlayer.OnS
             // density 3: 205/2=102, 102*3/2=153. With a 144 bar, a 72 status bar and h=1920, y =
             // 144+72+153-960 = -591.
             int param = (int) (btn_layout_top.getHeight() + DefinitionAdv.getStatusBarHeight(MyApp.getInstance())
-                    + (routeList2.size() * 41 / 2 * density /2)
+                    + (routes.size() * 41 / 2 * density /2)
                     - h / 2);
             lp.y = param;
 
             GenUtil.print("weizhidian", "y:"
-                    + (int) ((btn_layout_top.getHeight() + DefinitionAdv.getStatusBarHeight(MyApp.getInstance()) + (routeList2.size() * listview.getHeight() / 2)) * density /2- h / 2));
+                    + (int) ((btn_layout_top.getHeight() + DefinitionAdv.getStatusBarHeight(MyApp.getInstance()) + (routes.size() * listview.getHeight() / 2)) * density /2- h / 2));
             GenUtil.print("weizhidian","height1:"+listview.getHeight()+";btn_layout_top.getHeight()2:"+btn_layout_top.getHeight());
             dialogWindow.setAttributes(lp);
             dlgs.addContentView(view, localLayoutParams);
