@@ -300,10 +300,9 @@ public class TourLineMapActivity extends BaseActivity  implements RingPlayer.OnS
             // size*41/2 is integer division before density is applied. For example, 5 routes,
             // density 3: 205/2=102, 102*3/2=153. With a 144 bar, a 72 status bar and h=1920, y =
             // 144+72+153-960 = -591.
-            int param = (int) (btn_layout_top.getHeight() + DefinitionAdv.getStatusBarHeight(MyApp.getInstance())
+            lp.y = (int) (btn_layout_top.getHeight() + DefinitionAdv.getStatusBarHeight(MyApp.getInstance())
                     + (routes.size() * 41 / 2 * density /2)
                     - h / 2);
-            lp.y = param;
 
             GenUtil.print("weizhidian", "y:"
                     + (int) ((btn_layout_top.getHeight() + DefinitionAdv.getStatusBarHeight(MyApp.getInstance()) + (routes.size() * listview.getHeight() / 2)) * density /2- h / 2));
