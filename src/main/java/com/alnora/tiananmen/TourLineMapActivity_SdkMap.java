@@ -162,10 +162,10 @@ public class TourLineMapActivity_SdkMap extends BaseActivity implements RingPlay
             return;
         }
         if (routeList.size() == 0) return;
-        List<String> tmp = routeList.get(index).getList();
+        List<String> spotNames = routeList.get(index).getList();
         currentFootIndexList.clear();
-        for (int i = 0; i < tmp.size(); i++) {
-            GenUtil.print(TAG, "" + tmp.get(i));
+        for (int i = 0; i < spotNames.size(); i++) {
+            GenUtil.print(TAG, "" + spotNames.get(i));
             currentFootIndexList.add(i);
         }
     }
@@ -248,17 +248,17 @@ public class TourLineMapActivity_SdkMap extends BaseActivity implements RingPlay
         // check mark is added to the lastTourLine entry and a single space to the others, so
         // repeated openings do not stack markers.
         for (int i = 0; i < routes.size(); i++) {
-            String str = routes.get(i).getName();
-            str = str.replace(strChar, "");
-            if (str.endsWith(strCharEmpty)) {
-                str = str.substring(0, str.length() - 1);
+            String name = routes.get(i).getName();
+            name = name.replace(strChar, "");
+            if (name.endsWith(strCharEmpty)) {
+                name = name.substring(0, name.length() - 1);
             }
             if (i == lastTourLine) {
-                str += strChar;
+                name += strChar;
             } else {
-                str += strCharEmpty;
+                name += strCharEmpty;
             }
-            routes.get(i).setName(str);
+            routes.get(i).setName(name);
         }
         ListviewAdapterforset adapters = new ListviewAdapterforset(MyApp.getInstance(), routes);
         listview.setAdapter(adapters);
@@ -835,43 +835,43 @@ public class TourLineMapActivity_SdkMap extends BaseActivity implements RingPlay
         /**
          * Returns the position itself rather than the Route.
          */
-        public Object getItem(int arg0) {
-            GenUtil.print(TAG, "getItem " + arg0);
-            return arg0;
+        public Object getItem(int position) {
+            GenUtil.print(TAG, "getItem " + position);
+            return position;
         }
 
-        public long getItemId(int arg0) {
-            GenUtil.print(TAG, "getItemId " + arg0);
-            return arg0;
+        public long getItemId(int position) {
+            GenUtil.print(TAG, "getItemId " + position);
+            return position;
         }
 
         @Override
-        public View getView(int i, View arg1, ViewGroup arg2) {
+        public View getView(int position, View convertView, ViewGroup parent) {
             ViewHolder viewhoder;
-            GenUtil.print("list", "list.size():" + routeList.size() + ";" + "arg1:" + arg1);
+            GenUtil.print("list", "list.size():" + routeList.size() + ";" + "arg1:" + convertView);
             // A new row view is built only when none is recycled and the list has entries.
-            if (arg1 == null && routeList.size() != 0) {
+            if (convertView == null && routeList.size() != 0) {
                 viewhoder = new ViewHolder();
-                arg1 = LayoutInflater.from(context).inflate(R.layout.spinner_dialog_item, null);
-                viewhoder.itemText = (TextView) arg1.findViewById(R.id.itemText);
-                viewhoder.bgcolor = (RelativeLayout) arg1.findViewById(R.id.bgcolor);
-                arg1.setTag(viewhoder);
+                convertView = LayoutInflater.from(context).inflate(R.layout.spinner_dialog_item, null);
+                viewhoder.itemText = (TextView) convertView.findViewById(R.id.itemText);
+                viewhoder.bgcolor = (RelativeLayout) convertView.findViewById(R.id.bgcolor);
+                convertView.setTag(viewhoder);
             } else {
-                viewhoder = (ViewHolder) arg1.getTag();
+                viewhoder = (ViewHolder) convertView.getTag();
 
             }
 
             String info =
-                    routeList.get(i).getName();
+                    routeList.get(position).getName();
 
             viewhoder.itemText.setText(info);
             viewhoder.bgcolor.setBackgroundColor(getResources().getColor(R.color.spinner_colorpress));
             // The highlighted row follows the index saved in GlobalParam, not lastTourLine.
-            if (GlobalParam.getInstance().getLastTourLineIndex() == i) {
+            if (GlobalParam.getInstance().getLastTourLineIndex() == position) {
                 viewhoder.bgcolor.setBackgroundColor(getResources().getColor(R.color.spinner_color));
             }
 
-            return arg1;
+            return convertView;
         }
 
         public class ViewHolder {
