@@ -678,8 +678,7 @@ public class TourLineMapActivity_SdkMap extends BaseActivity implements RingPlay
 
         @JavascriptInterface
         public String startAnalgoNoPlay() {//返回播放的路径
-            String path = analgoNoPlay();
-            return path;
+            return analgoNoPlay();
         }
 
         /**
