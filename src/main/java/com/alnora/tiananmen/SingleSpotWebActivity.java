@@ -252,8 +252,7 @@ public class SingleSpotWebActivity extends BaseFragmentActivity implements RingP
 		@JavascriptInterface
 		public String getSpotTypeSelectedJson() {
 			// 筛选
-			String json = "{\"Info\":[{\"id\":\"" + spottype + "\"}]}";
-			return json;
+			return "{\"Info\":[{\"id\":\"" + spottype + "\"}]}";
 		}
 
 		@JavascriptInterface
@@ -926,9 +925,8 @@ public class SingleSpotWebActivity extends BaseFragmentActivity implements RingP
 		}
 		// Each spot's getJson text is joined with commas, e.g. two spots give
 		// {"Info":[a,b],"InfoLen":2}; no spots give {"Info":[],"InfoLen":0}.
-		String jsonfinal = "{\"Info\":[" + json + "],\"InfoLen\":"
+		return "{\"Info\":[" + json + "],\"InfoLen\":"
 				+ places.size() + "}";
-		return jsonfinal;
 	}
 
 	private int tag = 1;
