@@ -216,7 +216,7 @@ protected void onCreate(Bundle savedInstanceState) {
 		  TimerTask task = new TimerTask() {   
 	            @Override
 				public void run() {
-	            	sendMessage(1006);
+	            	sendMessage(GETGPSJUDGE);
 	            }     
 	        };
 
