@@ -732,7 +732,7 @@ protected void onCreate(Bundle savedInstanceState) {
 
 			iAngle = (int) getAngle(dDistantceXAxis, dDistantceYAxis);
 
-			 strRet = "dX=" + (int)dDistantceXAxis + " dY=" + (int)dDistantceYAxis + " ang=" + (int)iAngle;
+			 strRet = "dX=" + (int)dDistantceXAxis + " dY=" + (int)dDistantceYAxis + " ang=" + iAngle;
 		}
 		
 		
