@@ -545,11 +545,10 @@ protected void onCreate(Bundle savedInstanceState) {
 					holder.vView.setAngle(iAngleRelative);
 					holder.vView.invalidate();
 			int dis =  info.getToDist();
-			int i_Range = dis ;
 			
 			// A distance of 0 or less shows the location-loading text instead of a number.
 			if (dis > 0) {
-				String strDistance = OtherUtil.FormatDistance(i_Range);
+				String strDistance = OtherUtil.FormatDistance(dis);
 				holder.spot_distance.setText(strDistance);
 			} else {
 				holder.spot_distance.setText(getString(R.string.tv_load_location));
