@@ -331,11 +331,11 @@ protected void onCreate(Bundle savedInstanceState) {
 				// Finds the tapped spot's position in GlobalParam's list for the current type,
 				// matching folder names without regard to case. The detail screen receives that
 				// position, or 0 if nothing matches.
-				List<SpotPlace> tmpList = GlobalParam.getInstance()
+				List<SpotPlace> typeSpots = GlobalParam.getInstance()
 						.getSpotPlaces(spinnerindex);
 				int index = 0;
-				for (int i = 0; i < tmpList.size(); i++) {
-					if (tmpList.get(i).getFoldername()
+				for (int i = 0; i < typeSpots.size(); i++) {
+					if (typeSpots.get(i).getFoldername()
 							.equalsIgnoreCase(mSpotPlace.getFoldername())) {
 						index = i;
 						break;
