@@ -368,18 +368,18 @@ public class NewGuidMapActivity extends BaseFragmentActivity implements
 		mInfoDialog.setIcon(R.drawable.icon);
 		
 		String strTitle = getResources().getString(R.string.txt_warning_title);
-		String t1 = getResources().getString(R.string.togetgps);
-				Log.v("test","t1 "+t1);
-		String s = getResources().getString(R.string.btn_gps_open);
-		String s1 = getResources().getString(R.string.btn_gps_notnow);
+		String message = getResources().getString(R.string.togetgps);
+				Log.v("test","t1 "+message);
+		String positiveName = getResources().getString(R.string.btn_gps_open);
+		String negativeName = getResources().getString(R.string.btn_gps_notnow);
 		if (LocalLocationService.getSceneArea()) {
 			isOpenGpsDlgInSceneArea = true;
-			t1 = getResources().getString(R.string.togetgps_msg);
+			message = getResources().getString(R.string.togetgps_msg);
 		}
 		mInfoDialog.setTitle(strTitle);
-		mInfoDialog.setMessage(t1);
-		mInfoDialog.setPositiveName(s);
-		mInfoDialog.setNegativeName(s1);
+		mInfoDialog.setMessage(message);
+		mInfoDialog.setPositiveName(positiveName);
+		mInfoDialog.setNegativeName(negativeName);
 		mInfoDialog.setPositiveClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -443,9 +443,9 @@ public class NewGuidMapActivity extends BaseFragmentActivity implements
 		@Override
 		public void handleMessage(Message msg) {
 			if(!isFinishing()){
-				int i  = msg.what;
-				record_mintag = i*iTimerUnit;
-				String strMsg = OtherUtil.FormatDuration_re(i*iTimerUnit/1000);
+				int iTime  = msg.what;
+				record_mintag = iTime*iTimerUnit;
+				String strMsg = OtherUtil.FormatDuration_re(iTime*iTimerUnit/1000);
 				re_time.setText(strMsg);
 			}
 		}
@@ -469,11 +469,11 @@ public class NewGuidMapActivity extends BaseFragmentActivity implements
 								DisplayMetrics metrice = new DisplayMetrics();
 								Display localDisplay = getWindowManager().getDefaultDisplay();
 								localDisplay.getMetrics(metrice);
-								float f = metrice.density;
+								float density = metrice.density;
 								if(!"".equals(MyApp.getInstance().getReadypath())){
 									play_spotname_ready.setVisibility(View.VISIBLE);
 									String sNedpaly = MyApp.getInstance().getReadypath();
-									play_spotname_ready.setText(sNedpaly, play_spotname_ready.getWidth(), (int)(50*f/2));
+									play_spotname_ready.setText(sNedpaly, play_spotname_ready.getWidth(), (int)(50*density/2));
 								}else{
 									play_spotname_ready.setVisibility(View.GONE);
 								}
@@ -486,12 +486,12 @@ public class NewGuidMapActivity extends BaseFragmentActivity implements
 										DisplayMetrics metrice = new DisplayMetrics();
 										Display localDisplay = getWindowManager().getDefaultDisplay();
 										localDisplay.getMetrics(metrice);
-										float f = metrice.density;
+										float density = metrice.density;
 										
 										if(!"".equals(MyApp.getInstance().getReadypath())){
 											play_spotname_ready.setVisibility(View.VISIBLE);
 											String sNedpaly = MyApp.getInstance().getReadypath();
-											play_spotname_ready.setText(sNedpaly, play_spotname_ready.getWidth(), (int)(50*f/2));
+											play_spotname_ready.setText(sNedpaly, play_spotname_ready.getWidth(), (int)(50*density/2));
 										}else{
 											play_spotname_ready.setVisibility(View.GONE);
 										}
@@ -1059,8 +1059,8 @@ public class NewGuidMapActivity extends BaseFragmentActivity implements
 							DisplayMetrics metrice = new DisplayMetrics();
 							Display localDisplay = getWindowManager().getDefaultDisplay();
 							localDisplay.getMetrics(metrice);
-							float f = metrice.density;
-							play_spotname.setText(mSpotPlace.getName(), play_spotname.getWidth(), (int)(50*f/2));
+							float density = metrice.density;
+							play_spotname.setText(mSpotPlace.getName(), play_spotname.getWidth(), (int)(50*density/2));
 						}
 						else {
 							bt_left.post(new Runnable() {
@@ -1070,8 +1070,8 @@ public class NewGuidMapActivity extends BaseFragmentActivity implements
 									DisplayMetrics metrice = new DisplayMetrics();
 									Display localDisplay = getWindowManager().getDefaultDisplay();
 									localDisplay.getMetrics(metrice);
-									float f = metrice.density;
-									play_spotname.setText(mSpotPlace.getName(), play_spotname.getWidth(), (int)(50*f/2));
+									float density = metrice.density;
+									play_spotname.setText(mSpotPlace.getName(), play_spotname.getWidth(), (int)(50*density/2));
 									
 								}
 							});
@@ -1088,11 +1088,11 @@ public class NewGuidMapActivity extends BaseFragmentActivity implements
 							DisplayMetrics metrice = new DisplayMetrics();
 							Display localDisplay = getWindowManager().getDefaultDisplay();
 							localDisplay.getMetrics(metrice);
-							float f = metrice.density;
+							float density = metrice.density;
 							if (!"".equals(MyApp.getInstance().getReadypath())) {
 								play_spotname_ready.setVisibility(View.VISIBLE);
 								String sNedpaly=MyApp.getInstance().getReadypath();
-								play_spotname_ready.setText(sNedpaly, play_spotname_ready.getWidth(), (int)(50*f/2));
+								play_spotname_ready.setText(sNedpaly, play_spotname_ready.getWidth(), (int)(50*density/2));
 							}else {
 								play_spotname_ready.setVisibility(View.GONE);
 							}
@@ -1105,12 +1105,12 @@ public class NewGuidMapActivity extends BaseFragmentActivity implements
 									DisplayMetrics metrice = new DisplayMetrics();
 									Display localDisplay = getWindowManager().getDefaultDisplay();
 									localDisplay.getMetrics(metrice);
-									float f = metrice.density;
+									float density = metrice.density;
 									
 									if(!"".equals(MyApp.getInstance().getReadypath())){
 										play_spotname_ready.setVisibility(View.VISIBLE);
 										String sNedpaly = MyApp.getInstance().getReadypath();
-										play_spotname_ready.setText(sNedpaly, play_spotname_ready.getWidth(), (int)(50*f/2));
+										play_spotname_ready.setText(sNedpaly, play_spotname_ready.getWidth(), (int)(50*density/2));
 									}else{
 										play_spotname_ready.setVisibility(View.GONE);
 									}
@@ -1711,7 +1711,7 @@ public class NewGuidMapActivity extends BaseFragmentActivity implements
 					switch (event.getAction()) {
 					case MotionEvent.ACTION_DOWN:
 						downY = (int) event.getRawY();
-						int i1 = downY - (int)event.getX();
+						int diff = downY - (int)event.getX();
 						return true;
 					case MotionEvent.ACTION_UP:
 						upY = (int) event.getRawY();
@@ -1813,8 +1813,8 @@ public class NewGuidMapActivity extends BaseFragmentActivity implements
 				DisplayMetrics metrice = new DisplayMetrics();
 				Display localDisplay = getWindowManager().getDefaultDisplay();
 				localDisplay.getMetrics(metrice);
-				float f = metrice.density;
-				play_spotname.setText(mSpotPlace.getName(), play_spotname.getWidth(), (int)(50*f/2));
+				float density = metrice.density;
+				play_spotname.setText(mSpotPlace.getName(), play_spotname.getWidth(), (int)(50*density/2));
 			}
 		});
 		
@@ -1912,11 +1912,11 @@ public class NewGuidMapActivity extends BaseFragmentActivity implements
 		routeList = GlobalParam.getRouteListNew();
 	}
 	private boolean buttonopen = false;
-	private void select_setdialog(final ArrayList<String> routeList2) {
+	private void select_setdialog(final ArrayList<String> setNames) {
 		if (!isFinishing()) {
 			View view = LayoutInflater.from(MyApp.getInstance().getApplicationContext()).inflate(R.layout.linelistchoice, null);
 			listview = (ListView) view.findViewById(R.id.formcustomspinner_list);
-			ListviewAdapterforset adapters = new ListviewAdapterforset(MyApp.getInstance().getApplicationContext(), routeList2);
+			ListviewAdapterforset adapters = new ListviewAdapterforset(MyApp.getInstance().getApplicationContext(), setNames);
 			listview.setAdapter(adapters);
 			listview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 				@Override
@@ -1981,7 +1981,7 @@ public class NewGuidMapActivity extends BaseFragmentActivity implements
 			
 	      
 		    if (GlobalParam.getInstance().getLastTourLineIndex() == -1) {
-		    	selectedlinpoint = routeList2.size();
+		    	selectedlinpoint = setNames.size();
 			}else {
 				selectedlinpoint = GlobalParam.getInstance().getLastTourLineIndex();
 			}
@@ -1997,12 +1997,12 @@ public class NewGuidMapActivity extends BaseFragmentActivity implements
 			localDisplay.getMetrics(metrice);
 			int w=metrice.widthPixels;
 			int h=metrice.heightPixels;
-			float f = metrice.density;
+			float density = metrice.density;
 			Window dialogWindow = dlgs.getWindow();
 			WindowManager.LayoutParams lp = dialogWindow.getAttributes();
-			lp.x=(int) (w/2-ib_setselect.getWidth()/2-140*f/2-8*f/2);
+			lp.x=(int) (w/2-ib_setselect.getWidth()/2-140*density/2-8*density/2);
 			lp.y=(int) (btn_layout_top.getHeight()+getStatusBarHeight(MyApp.getInstance())+ 
-					routeList2.size()*41/2*f/2-h/2); 
+					setNames.size()*41/2*density/2-h/2); 
 			dialogWindow.setAttributes(lp);
 			dlgs.addContentView(view, localLayoutParams);
 
@@ -2021,9 +2021,9 @@ public class NewGuidMapActivity extends BaseFragmentActivity implements
 	 */
 	private void inittyselsct(){
 		webtypeselectlist.clear();
-		ArrayList<Spotindex> tmpList=SpotIndexForTypeSeriable.getInstance().getSpotIndexs(true);
-		for (int i = 0; i < tmpList.size(); i++) {
-			Spotindex mSpotindex=tmpList.get(i);
+		ArrayList<Spotindex> spotTypes=SpotIndexForTypeSeriable.getInstance().getSpotIndexs(true);
+		for (int i = 0; i < spotTypes.size(); i++) {
+			Spotindex mSpotindex=spotTypes.get(i);
 			if (mSpotindex.getAttractionflag()<200||mSpotindex.getAttractionflag()>=300) {
 				webtypeselectlist.add(mSpotindex);
 			} 
@@ -2088,36 +2088,36 @@ public class NewGuidMapActivity extends BaseFragmentActivity implements
 		}
 
 		@Override
-		public Object getItem(int arg0) {
-			return arg0;
+		public Object getItem(int position) {
+			return position;
 		}
 
 		@Override
-		public long getItemId(int arg0) {
-			return arg0;
+		public long getItemId(int position) {
+			return position;
 		}
 
 		@Override
-		public View getView(int arg0, View arg1, ViewGroup arg2) {
+		public View getView(int position, View convertView, ViewGroup parent) {
 			ViewHolder viewHolder = null;
-			if (arg1 == null && routeList.size() != 0) {
+			if (convertView == null && routeList.size() != 0) {
 				viewHolder = new ViewHolder();
-				arg1 = LayoutInflater.from(context).inflate(R.layout.spinner_dialog_item, null);
+				convertView = LayoutInflater.from(context).inflate(R.layout.spinner_dialog_item, null);
 
-				viewHolder.itemText = (TextView) arg1.findViewById(R.id.itemText);
-				viewHolder.bgcolor = (RelativeLayout) arg1.findViewById(R.id.bgcolor);
+				viewHolder.itemText = (TextView) convertView.findViewById(R.id.itemText);
+				viewHolder.bgcolor = (RelativeLayout) convertView.findViewById(R.id.bgcolor);
 
-				arg1.setTag(viewHolder);
+				convertView.setTag(viewHolder);
 			} else {
-				viewHolder = (ViewHolder) arg1.getTag();
+				viewHolder = (ViewHolder) convertView.getTag();
 			}
 
-			String info = routeList.get(arg0);
+			String info = routeList.get(position);
 
 			viewHolder.itemText.setText(info);
 			viewHolder.bgcolor.setBackgroundColor(getResources().getColor(R.color.spinner_color));
 			
-			return arg1;
+			return convertView;
 		}
 
 		public class ViewHolder {
@@ -2253,7 +2253,7 @@ public class NewGuidMapActivity extends BaseFragmentActivity implements
 		}
 	}
 
-	private void selectline(final List<Route> routeList2) {
+	private void selectline(final List<Route> routes) {
 		lastTourLine =GlobalParam.getInstance().getLastTourLineIndex();
 		if (!isFinishing()) {
 			
@@ -2262,19 +2262,19 @@ public class NewGuidMapActivity extends BaseFragmentActivity implements
 		
 		String strChar = "√";
 		String strCharEmpty = " ";
-		for(int i=0; i< routeList2.size(); i++){
-			String str = routeList2.get(i).getName().replace(strChar, "");
-			if (str.endsWith(strCharEmpty)) {
-				str = str.substring(0, str.length() - 1);
+		for(int i=0; i< routes.size(); i++){
+			String name = routes.get(i).getName().replace(strChar, "");
+			if (name.endsWith(strCharEmpty)) {
+				name = name.substring(0, name.length() - 1);
 			}
 			if( i==lastTourLine ) {
-				str += strChar;
+				name += strChar;
 			} else{
-				str += strCharEmpty;
+				name += strCharEmpty;
 			}
-			routeList2.get(i).setName(str);
+			routes.get(i).setName(name);
 		}
-		adapters = new ListviewAdapter(MyApp.getInstance(), routeList2);		
+		adapters = new ListviewAdapter(MyApp.getInstance(), routes);		
 		listview.setAdapter(adapters);
 		listview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
@@ -2303,7 +2303,7 @@ public class NewGuidMapActivity extends BaseFragmentActivity implements
 		});
 
 		if (GlobalParam.getInstance().getLastTourLineIndex() == -1) {
-			selectedlinpoint = routeList2.size();
+			selectedlinpoint = routes.size();
 		}else {
 			selectedlinpoint = GlobalParam.getInstance().getLastTourLineIndex();
 		}
@@ -2691,53 +2691,53 @@ public class NewGuidMapActivity extends BaseFragmentActivity implements
 		}
 
 		@Override
-		public Object getItem(int arg0) {
-			return arg0;
+		public Object getItem(int position) {
+			return position;
 		}
 
 		@Override
-		public long getItemId(int arg0) {
-			return arg0;
+		public long getItemId(int position) {
+			return position;
 		}
 
 		@Override
-		public View getView(int arg0, View arg1, ViewGroup arg2) {
+		public View getView(int position, View convertView, ViewGroup parent) {
 			
-			GenUtil.print("list", "list.size():"  + routeList.size() + ";arg1:" + arg1);
+			GenUtil.print("list", "list.size():"  + routeList.size() + ";arg1:" + convertView);
 			ViewHolder viewHolder = null;
-			if (arg1 == null && routeList.size() != 0) {
+			if (convertView == null && routeList.size() != 0) {
 				viewHolder = new ViewHolder();
-				arg1 = LayoutInflater.from(context).inflate(R.layout.spinner_dialog_item, null);
+				convertView = LayoutInflater.from(context).inflate(R.layout.spinner_dialog_item, null);
 
-				viewHolder.itemText = (TextView) arg1.findViewById(R.id.itemText);
-				viewHolder.bgcolor = (RelativeLayout) arg1.findViewById(R.id.bgcolor);
+				viewHolder.itemText = (TextView) convertView.findViewById(R.id.itemText);
+				viewHolder.bgcolor = (RelativeLayout) convertView.findViewById(R.id.bgcolor);
 
-				arg1.setTag(viewHolder);
+				convertView.setTag(viewHolder);
 			} else {
-				viewHolder = (ViewHolder) arg1.getTag();
+				viewHolder = (ViewHolder) convertView.getTag();
 			}
 			
 			String info;
 			
-			if( arg0 == routeList.size() ){
+			if( position == routeList.size() ){
 				info=getString(R.string.no_tab_tour_line_item);
 				viewHolder.itemText.setText(info);
 			}
 			else
 			{
-				info = routeList.get(arg0).getName();
+				info = routeList.get(position).getName();
 
 				viewHolder.itemText.setText(info);
 			}
 			
 			viewHolder.bgcolor.setBackgroundColor(getResources().getColor(R.color.spinner_colorpress));
 
-			if(GlobalParam.getInstance().getLastTourLineIndex() == arg0 || 
-					(GlobalParam.getInstance().getLastTourLineIndex() == -1 && arg0 == routeList.size()) ){
+			if(GlobalParam.getInstance().getLastTourLineIndex() == position || 
+					(GlobalParam.getInstance().getLastTourLineIndex() == -1 && position == routeList.size()) ){
 				viewHolder.bgcolor.setBackgroundColor(getResources().getColor(R.color.spinner_color));
 			}
 			
-			return arg1;
+			return convertView;
 		}
 		public class ViewHolder {
 			public TextView itemText;
