@@ -628,15 +628,15 @@ public class NewGuidMapActivity extends BaseFragmentActivity implements
 	private Thread thread ;
 	Handler handler_timeprogress = new Handler();
 	Timer re_timer;
-	int record_mintag,s;
+	int record_mintag,playedSteps;
 	boolean dialogrecord=false;
 	Runnable runnableUi=new Runnable(){  
 		    @Override  
 		    public void run() {  
 		    	String time =OtherUtil.FormatDuration_re(record_mintag/1000);
-		    	if (s<record_mintag/iTimerUnit) {
-		    		 s++;
-		    		 String progress=OtherUtil.FormatDuration_re(s*iTimerUnit/1000);
+		    	if (playedSteps<record_mintag/iTimerUnit) {
+		    		 playedSteps++;
+		    		 String progress=OtherUtil.FormatDuration_re(playedSteps*iTimerUnit/1000);
 		    		 re_time.setText(progress+"/"+time);
 				}
 		           handler_timeprogress.postDelayed(runnableUi, 100);  
@@ -764,7 +764,7 @@ public class NewGuidMapActivity extends BaseFragmentActivity implements
 					btn_play.setBackgroundResource(R.drawable.xml_btn_re_play);
 					RingPlayer.getShareRingPlayer().pausePlayback();
 				}else{
-					s=0;
+					playedSteps=0;
 					playing=true;
 					btn_play.setBackgroundResource(R.drawable.xml_btn_re_pause);
 					RingPlayer.getShareRingPlayer().onlinePaly(strFilePath,getResources().getString(R.string.btn_record),0);

@@ -2415,8 +2415,8 @@ public class NewGuidMapActivity_SdkMap extends BaseFragmentActivity implements O
         btn_play.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Toggles playback of the take. s counts played 100 ms steps and restarts from 0
-                // on each play.
+                // Toggles playback of the take. playedSteps counts played 100 ms steps and restarts
+                // from 0 on each play.
                 record_appear = true;
                 String time = OtherUtil.FormatDuration_re(record_mintag / 1000);
                 if (playing) {
@@ -2426,7 +2426,7 @@ public class NewGuidMapActivity_SdkMap extends BaseFragmentActivity implements O
                     NewGuidMapActivity_SdkMap.this.btn_play.setBackgroundResource(R.drawable.xml_btn_re_play);
                     RingPlayer.getShareRingPlayer().pausePlayback();
                 } else {
-                    s = 0;
+                    playedSteps = 0;
                     playing = true;
                     NewGuidMapActivity_SdkMap.this.btn_play.setBackgroundResource(R.drawable.xml_btn_re_pause);
                     RingPlayer.getShareRingPlayer().onlinePaly(strFilePath, getResources().getString(R.string.btn_record), 0);
@@ -2600,22 +2600,22 @@ public class NewGuidMapActivity_SdkMap extends BaseFragmentActivity implements O
     }
 
     Handler handler_timeprogress = new Handler();
-    int s;
+    int playedSteps;
     boolean record_appear = false;
     private Thread thread;
     private boolean isruning = false;
     boolean dialogrecord = false;
     /**
-     * Advances s by one 100 ms step until it reaches the take length; a 2500 ms take gives 25
-     * steps. It keeps reposting after that until removeCallbacks stops it.
+     * Advances playedSteps by one 100 ms step until it reaches the take length; a 2500 ms take
+     * gives 25 steps. It keeps reposting after that until removeCallbacks stops it.
      */
     Runnable runnableUi = new Runnable() {
         @Override
         public void run() {
             String time = OtherUtil.FormatDuration_re(record_mintag / 1000);
-            if (s < (record_mintag / iTimerUnit)) {
-                s++;
-                String progress = OtherUtil.FormatDuration_re(s * iTimerUnit / 1000);
+            if (playedSteps < (record_mintag / iTimerUnit)) {
+                playedSteps++;
+                String progress = OtherUtil.FormatDuration_re(playedSteps * iTimerUnit / 1000);
                 re_time.setText(progress + "/" + time);
             }
             handler_timeprogress.postDelayed(runnableUi, iTimerUnit);
