@@ -758,8 +758,7 @@ public class NewGuidMapActivity extends BaseFragmentActivity implements
 				String time =OtherUtil.FormatDuration_re(record_mintag/1000);
 				if(playing){
 					resetTime(time);
-					String str = "停止播放";
-					GenUtil.print("test", str);
+					GenUtil.print("test", "停止播放");
 					playing=false;
 					btn_play.setBackgroundResource(R.drawable.xml_btn_re_play);
 					RingPlayer.getShareRingPlayer().pausePlayback();
