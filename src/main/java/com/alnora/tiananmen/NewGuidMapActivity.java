@@ -81,6 +81,7 @@ import com.alnora.tiananmen.popbook.yeexm.recommended.indicator.IconPageIndicato
 import com.alnora.tiananmen.popbook.yeexm.recommended.indicator.IconPagerAdapter;
 import com.alnora.tiananmen.rangeprogress.TasksCompletedView;
 import com.alnora.tiananmen.service.AsyncWebView;
+import com.alnora.tiananmen.service.GenLocation;
 import com.alnora.tiananmen.service.GeoCoordinate;
 import com.alnora.tiananmen.service.GlobalParam;
 import com.alnora.tiananmen.service.GpsTestRunnable;
@@ -274,7 +275,7 @@ public class NewGuidMapActivity extends BaseFragmentActivity implements
 		 mSpotPlace = GlobalParam.getInstance().getSpotPlaceForId(currentClickMarkerId);
 		if (mSpotPlace != null) {
 			TtsServcie tts=MyApp.getInstance().getTtsServcie();
-			if (tts.getState()==1&&tts.getPlayMode()==0)
+			if (tts.getState()==TtsServcie.PLAYING_STATE&&tts.getPlayMode()==0)
 				tts.pauseSpeak();
 			
 			if (topplayedid!=null) {
@@ -562,14 +563,14 @@ public class NewGuidMapActivity extends BaseFragmentActivity implements
 				case WEBTEFALSE:
 					new Thread(new GpsTestRunnable(2, handler)).start();
 					break;
-				case 1901:
+				case GenLocation.LOCATION_OK:
 					gpsLocationOk();
 					break;
 				case NOFOOTLINE:
-					Toast.makeText(NewGuidMapActivity.this, getResources().getString(R.string.stillnofootresource), 0).show();
+					Toast.makeText(NewGuidMapActivity.this, getResources().getString(R.string.stillnofootresource), Toast.LENGTH_SHORT).show();
 					break;
 				case TOOSHORT:
-					Toast.makeText(NewGuidMapActivity.this, getResources().getString(R.string.timetoshort), 0).show();
+					Toast.makeText(NewGuidMapActivity.this, getResources().getString(R.string.timetoshort), Toast.LENGTH_SHORT).show();
 					break;
 				default:
 					break;
@@ -1028,7 +1029,7 @@ public class NewGuidMapActivity extends BaseFragmentActivity implements
 		topaudioplay = false;
 		topplayedid = spotId;
 		
-		if(isAutoPlay||MyApp.getInstance().getTtsServcie().getState()==1){
+		if(isAutoPlay||MyApp.getInstance().getTtsServcie().getState()==TtsServcie.PLAYING_STATE){
 			updateSeekBar();
 			topaudioplay = true;
 			btn_rg_play.setBackgroundResource(R.drawable.xml_btn_re_pause);
