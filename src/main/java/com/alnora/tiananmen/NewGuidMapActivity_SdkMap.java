@@ -461,17 +461,17 @@ public class NewGuidMapActivity_SdkMap extends BaseFragmentActivity implements O
         mInfoDialog.setIcon(R.drawable.icon);
 
         String strTitle = getResources().getString(R.string.txt_warning_title);
-        String t1 = getResources().getString(R.string.togetgps);
-        Log.v("test", "t1 " + t1);
+        String message = getResources().getString(R.string.togetgps);
+        Log.v("test", "t1 " + message);
         String positiveName = getResources().getString(R.string.btn_gps_open);
         String negativeName = getResources().getString(R.string.btn_gps_notnow);
 
         if (LocalLocationService.getSceneArea()) {
             isOpenGpsDlgInSceneArea = true;
-            t1 = getResources().getString(R.string.togetgps_msg);
+            message = getResources().getString(R.string.togetgps_msg);
         }
         mInfoDialog.setTitle(strTitle);
-        mInfoDialog.setMessage(t1);
+        mInfoDialog.setMessage(message);
         mInfoDialog.setPositiveName(positiveName);
         mInfoDialog.setNegativeName(negativeName);
 
@@ -779,8 +779,8 @@ public class NewGuidMapActivity_SdkMap extends BaseFragmentActivity implements O
 
                 // The switch uses the ids set in getMoreArray (1 spot map, 2 add spot, 3 latest
                 // track, 4 type filter), not the row index.
-                int i = spinnerListIcon.get(iIndex).getId();
-                switch (i) {
+                int iconId = spinnerListIcon.get(iIndex).getId();
+                switch (iconId) {
                     case 1:// 标签地图
                         // Spot screens need a position. isLocation() is true only for location
                         // types 1 and 2.
@@ -1298,12 +1298,12 @@ public class NewGuidMapActivity_SdkMap extends BaseFragmentActivity implements O
 
     private BroadcastReceiver mBroadcastReceiver = new BroadcastReceiver() {
         @Override
-        public void onReceive(Context arg0, Intent arg1) {
+        public void onReceive(Context context, Intent intent) {
             // Extras are copied into fields before sendMessage, because the handler reads them
             // later from those fields.
-            String action = arg1.getAction();
+            String action = intent.getAction();
             if (action.equals("WEB_INTERFACE_EVNET")) {
-                int type = arg1.getIntExtra("WEBINFTERFACE_TYPE", 1);
+                int type = intent.getIntExtra("WEBINFTERFACE_TYPE", 1);
                 switch (type) {
                     case 1001:
                         sendMessage(SELECT_GPS_RETURN_TAG);
@@ -1317,7 +1317,7 @@ public class NewGuidMapActivity_SdkMap extends BaseFragmentActivity implements O
                         sendMessage(WEBTEFALSE);
                         break;
                     case 1005:
-                        boolean status = arg1.getBooleanExtra("WEB_BTN_STATUS_CHANGE_TAG", true);
+                        boolean status = intent.getBooleanExtra("WEB_BTN_STATUS_CHANGE_TAG", true);
                         // Only a change in the button status is forwarded.
                         if (status != currentWebBtnStatus) {
                             currentWebBtnStatus = status;
@@ -1325,18 +1325,18 @@ public class NewGuidMapActivity_SdkMap extends BaseFragmentActivity implements O
                         }
                         break;
                     case 1006:
-                        currentPlayId = arg1.getStringExtra("APP_AUTO_PLAY_TAG");
+                        currentPlayId = intent.getStringExtra("APP_AUTO_PLAY_TAG");
                         sendMessage(ADDSPOTMAP_REQUEST);
                         break;
                     case 1007:
                         sendMessage(ADDSPOTMAP_RETURN);
                         break;
                     case 1008:
-                        currentClickMarkerId = arg1.getStringExtra("MARKER_CLICK_ID_TAG");
+                        currentClickMarkerId = intent.getStringExtra("MARKER_CLICK_ID_TAG");
                         sendMessage(ADDSPOTSELECT_REQUEST);
                         break;
                     case 1009:
-                        currentTracePointId = arg1.getLongExtra("ADD_TRACE_POINT_ID_TAG", 0);
+                        currentTracePointId = intent.getLongExtra("ADD_TRACE_POINT_ID_TAG", 0);
                         sendMessage(ADDSPOTSELECT_RETURN);
                         break;
                     case 1011:
@@ -1711,9 +1711,9 @@ public class NewGuidMapActivity_SdkMap extends BaseFragmentActivity implements O
         webtypeselectlist.addAll(GlobalParam.getDisplaySpotindex());
         if (webtypeselectlist.size() < 1) {
             SpotIndexForTypeSeriable mSpotIndexForTypeSeriable = SpotIndexForTypeSeriable.getInstance();
-            ArrayList<Spotindex> tmpList = mSpotIndexForTypeSeriable.getSpotIndexs(true);
-            for (int i = 0; i < tmpList.size(); i++) {
-                Spotindex mSpotindex = tmpList.get(i);
+            ArrayList<Spotindex> spotTypes = mSpotIndexForTypeSeriable.getSpotIndexs(true);
+            for (int i = 0; i < spotTypes.size(); i++) {
+                Spotindex mSpotindex = spotTypes.get(i);
                 if (mSpotindex.getAttractionflag() < 200 || mSpotindex.getAttractionflag() >= 300) {
                     webtypeselectlist.add(mSpotindex);
                 }
@@ -1950,17 +1950,17 @@ public class NewGuidMapActivity_SdkMap extends BaseFragmentActivity implements O
         String strCharEmpty = " ";
 
         for (int i = 0; i < routeList.size(); i++) {
-            String str = routeList.get(i).getName();
-            str = str.replace(strChar, "");
-            if (str.endsWith(strCharEmpty)) {
-                str = str.substring(0, str.length() - 1);
+            String name = routeList.get(i).getName();
+            name = name.replace(strChar, "");
+            if (name.endsWith(strCharEmpty)) {
+                name = name.substring(0, name.length() - 1);
             }
             if (i == lastTourLine) {
-                str = str + strChar;
+                name = name + strChar;
             } else {
-                str = str + strCharEmpty;
+                name = name + strCharEmpty;
             }
-            routeList.get(i).setName(str);
+            routeList.get(i).setName(name);
         }
 
         adapters = new ListviewAdapter(MyApp.getInstance(), routeList);
@@ -2339,8 +2339,8 @@ public class NewGuidMapActivity_SdkMap extends BaseFragmentActivity implements O
 
             @SuppressWarnings("deprecation")
             public boolean onTouch(View v, MotionEvent event) {
-                int i = event.getAction();
-                switch (i) {
+                int action = event.getAction();
+                switch (action) {
                     case MotionEvent.ACTION_DOWN:
                         if (btn_restartclickable == true) {
                             btn_restartclickable = false;
