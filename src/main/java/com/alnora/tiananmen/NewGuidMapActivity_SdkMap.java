@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
+import android.graphics.Paint;
 import android.graphics.drawable.AnimationDrawable;
 import android.hardware.Sensor;
 import android.hardware.SensorEvent;
@@ -84,6 +85,7 @@ import com.alnora.tiananmen.map.GaodeMapLayout;
 import com.alnora.tiananmen.map.GoogleMapLayout;
 import com.alnora.tiananmen.map.IMapAction;
 import com.alnora.tiananmen.map.MySupportMapFragment;
+import com.alnora.tiananmen.service.GenLocation;
 import com.alnora.tiananmen.service.GeoCoordinate;
 import com.alnora.tiananmen.service.GlobalParam;
 import com.alnora.tiananmen.service.GpsTestRunnable;
@@ -242,8 +244,8 @@ public class NewGuidMapActivity_SdkMap extends BaseFragmentActivity implements O
             if (NewGuidMapActivity_SdkMap.this.isFinishing()) {
                 return;
             }
-            // Codes with no case here fall to default and are dropped. Examples are
-            // UPDATENEXTPLAY, ADDSPOTMAP_RETURN and the raw 1005 from the broadcast receiver.
+            // Codes with no case here fall to default and are dropped. Examples are UPDATENEXTPLAY,
+            // ADDSPOTMAP_RETURN and NEWSPOTMAP_RETURNONLY from the broadcast receiver.
             switch (msg.what) {
                 case WEBTEFALSE:
                     // The GPS test runs off the UI thread and is handed this handler.
@@ -352,7 +354,7 @@ public class NewGuidMapActivity_SdkMap extends BaseFragmentActivity implements O
                     break;
                 // Message 1901 runs the same update as the location broadcast in
                 // mBroadcastReceiver.
-                case 1901:
+                case GenLocation.LOCATION_OK:
                     gpsLocationOk();
                     break;
                 default:
@@ -370,7 +372,7 @@ public class NewGuidMapActivity_SdkMap extends BaseFragmentActivity implements O
         mSpotPlace = GlobalParam.getInstance().getSpotPlaceForId(currentClickMarkerId);
         if (mSpotPlace != null) {
             TtsServcie tts = MyApp.getInstance().getTtsServcie();
-            if (tts.getState() == 1 && tts.getPlayMode() == 0) {
+            if (tts.getState() == TtsServcie.PLAYING_STATE && tts.getPlayMode() == 0) {
                 tts.pauseSpeak();
             }
             topplayedid = currentClickMarkerId;
@@ -901,9 +903,8 @@ public class NewGuidMapActivity_SdkMap extends BaseFragmentActivity implements O
 
         // 修改地址
         tvEdit = (TextView) findViewById(R.id.txspotedit);
-        // 8 is Paint.UNDERLINE_TEXT_FLAG. setFlags replaces every other paint flag, including
-        // anti-aliasing.
-        tvEdit.getPaint().setFlags(8);
+        // setFlags replaces every other paint flag, including anti-aliasing.
+        tvEdit.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
         tvEdit.setOnClickListener(new OnClickListener() {
 
             @Override
@@ -1221,7 +1222,7 @@ public class NewGuidMapActivity_SdkMap extends BaseFragmentActivity implements O
         updatetimer();
         topaudioplay = false;
         topplayedid = spotId;
-        if (isAutoPlay == false && MyApp.getInstance().getTtsServcie().getState() != 1) {
+        if (isAutoPlay == false && MyApp.getInstance().getTtsServcie().getState() != TtsServcie.PLAYING_STATE) {
             TourWebAppInterface.spotAudioPlay(topplayedid, false, 0);
             btn_rg_play.setBackgroundResource(R.drawable.xml_btn_re_play);
             topaudioplay = false;
@@ -1321,7 +1322,7 @@ public class NewGuidMapActivity_SdkMap extends BaseFragmentActivity implements O
                         // Only a change in the button status is forwarded.
                         if (status != currentWebBtnStatus) {
                             currentWebBtnStatus = status;
-                            sendMessage(1005);
+                            sendMessage(NEWSPOTMAP_RETURNONLY);
                         }
                         break;
                     case 1006:
@@ -1750,7 +1751,7 @@ public class NewGuidMapActivity_SdkMap extends BaseFragmentActivity implements O
                 // Selection lives in the "cheselected" preferences, keyed by type id, and a
                 // missing key means selected. The click flips that stored state, not the item's
                 // checked flag.
-                SharedPreferences preferences = MyApp.getInstance().getSharedPreferences("cheselected", 0);
+                SharedPreferences preferences = MyApp.getInstance().getSharedPreferences("cheselected", Context.MODE_PRIVATE);
                 boolean status;
                 Spotindex mSpotindex = webtypeselectlist.get(position);
                 if (preferences.getBoolean("" + mSpotindex.getId(), true)) {
@@ -1838,7 +1839,7 @@ public class NewGuidMapActivity_SdkMap extends BaseFragmentActivity implements O
             }
             Spotindex info = listSpot.get(position);
             String path;
-            SharedPreferences preferences = MyApp.getInstance().getSharedPreferences("cheselected", 0);
+            SharedPreferences preferences = MyApp.getInstance().getSharedPreferences("cheselected", Context.MODE_PRIVATE);
             // Same rule as the click handler: a missing key means selected and shows the selected
             // icon.
             if (preferences.getBoolean("" + info.getId(), true)) {
@@ -1891,7 +1892,7 @@ public class NewGuidMapActivity_SdkMap extends BaseFragmentActivity implements O
 
                 Spotindex info = listSpot.get(i);
                 String path;
-                SharedPreferences preferences = MyApp.getInstance().getSharedPreferences("cheselected", 0);
+                SharedPreferences preferences = MyApp.getInstance().getSharedPreferences("cheselected", Context.MODE_PRIVATE);
                 if (preferences.getBoolean("" + info.getId(), true)) {
                     path = DefinitionAdv.getMainResourcefolder() + "/" + info.getSpot_icon_web_select();
                 } else {
@@ -2864,10 +2865,10 @@ public class NewGuidMapActivity_SdkMap extends BaseFragmentActivity implements O
                 break;
             case NEWSPOTMAP_REQUEST:
                 String result_value;
-                // 722 is SPOT_LIST_REQUEST, returned together with the chosen spot id. After
+                // SPOT_LIST_REQUEST is returned together with the chosen spot id. After
                 // MIN_INTERVAL_TIME (1000 ms) the window is shown and the marker selected by
                 // folder name.
-                if (722 == resultCode) {
+                if (SPOT_LIST_REQUEST == resultCode) {
                     result_value = data.getStringExtra("result");
                     SpotPlace mSpotPlace = GlobalParam.getInstance().getSpotPlaceForId(result_value);
                     if (mSpotPlace != null) {
@@ -2912,8 +2913,7 @@ public class NewGuidMapActivity_SdkMap extends BaseFragmentActivity implements O
                         }
                     }
                     changeSpotPoint(jsondata);
-                    // 0 equals Toast.LENGTH_SHORT.
-                    Toast.makeText(NewGuidMapActivity_SdkMap.this, getResources().getString(R.string.modify_success), 0).show();
+                    Toast.makeText(NewGuidMapActivity_SdkMap.this, getResources().getString(R.string.modify_success), Toast.LENGTH_SHORT).show();
                 }
                 break;
             case CAMERA_REQUESTONE:
