@@ -1738,7 +1738,7 @@ public class NewGuidMapActivity_SdkMap extends BaseFragmentActivity implements O
             return;
         }
         // 类别选择弹出框
-        LayoutInflater mInflater = (LayoutInflater) LayoutInflater.from(MyApp.getInstance());
+        LayoutInflater mInflater = LayoutInflater.from(MyApp.getInstance());
         View view = mInflater.inflate(R.layout.web_type_select, null);
 
         gridview = (GridView) view.findViewById(R.id.gd_spots);
@@ -1943,7 +1943,7 @@ public class NewGuidMapActivity_SdkMap extends BaseFragmentActivity implements O
         if (isFinishing()) {
             return;
         }
-        LayoutInflater mInflater = (LayoutInflater) LayoutInflater.from(MyApp.getInstance());
+        LayoutInflater mInflater = LayoutInflater.from(MyApp.getInstance());
         View view = mInflater.inflate(R.layout.linelistchoice, null);
         listview = (ListView) view.findViewById(R.id.formcustomspinner_list);
 
