@@ -762,8 +762,7 @@ public class NewGuidMapActivity_SdkMap extends BaseFragmentActivity implements O
         routeList.clear();
         routeList = GlobalParam.getRouteListNew();
         for (int i = 0; i < routeList.size(); i++) {
-            String str = routeList.get(i).getName();
-            strArrRoute.add(str);
+            strArrRoute.add(routeList.get(i).getName());
         }
 
         return strArrRoute;
