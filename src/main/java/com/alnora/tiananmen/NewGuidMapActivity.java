@@ -981,7 +981,7 @@ public class NewGuidMapActivity extends BaseFragmentActivity implements
 				String pointJson=mTracePoint.getJsonData();
 
 				changeTracePoint(pointJson);
-				places = GlobalParam.getInstance().getSpotPlaces(0);
+				places = GlobalParam.getInstance().getSpotPlaces(GlobalParam.ALL_SPOTS);
 			}
 		}
 	}
@@ -1045,7 +1045,7 @@ public class NewGuidMapActivity extends BaseFragmentActivity implements
 			TopSPotDisplayStatusChange(true);
 		}
 		GlobalParam mGlobalParam = GlobalParam.getInstance();
-		ArrayList<SpotPlace> places = mGlobalParam.getSpotPlaces(0);
+		ArrayList<SpotPlace> places = mGlobalParam.getSpotPlaces(GlobalParam.ALL_SPOTS);
 		for ( int i = 0; i < places.size(); i++) {
 			
 			if(places.get(i).getFoldername().equalsIgnoreCase(spotId)){
@@ -1495,7 +1495,7 @@ public class NewGuidMapActivity extends BaseFragmentActivity implements
 		this.getWindowManager().getDefaultDisplay().getMetrics(metric);
 		scrwidth = metric.widthPixels;
 		GlobalParam mGlobalParam=GlobalParam.getInstance();  
-		places = mGlobalParam.getSpotPlaces(0);
+		places = mGlobalParam.getSpotPlaces(GlobalParam.ALL_SPOTS);
 		
 		GenUtil.print("得到的所有的大小是多少：", places.size()+"");
 		mAsyncWebView = (AsyncWebView) findViewById(R.id.webview);
@@ -2750,7 +2750,7 @@ public class NewGuidMapActivity extends BaseFragmentActivity implements
 	@Override
 	public void onStartOnlinePlay(String url) {
 		if(RingPlayer.getShareRingPlayer().getPlayMode()==1){
-			ArrayList<SpotPlace> places=GlobalParam.getInstance().getSpotPlaces(0);
+			ArrayList<SpotPlace> places=GlobalParam.getInstance().getSpotPlaces(GlobalParam.ALL_SPOTS);
 			for (int i = 0; i <places.size(); i++) {
 				if (places.get(i).getSpotAudioPath().equalsIgnoreCase(url)){
 				   toplayreset(places.get(i));

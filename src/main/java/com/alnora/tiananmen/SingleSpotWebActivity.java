@@ -200,7 +200,7 @@ public class SingleSpotWebActivity extends BaseFragmentActivity implements RingP
 
 		if (lat == 0 || lng == 0 || DefinitionAdv.bDebug) {
 			ArrayList<SpotPlace> spotList = GlobalParam.getInstance()
-					.getSpotPlaces(0);
+					.getSpotPlaces(GlobalParam.ALL_SPOTS);
 			if (spotList.size() > 0) {
 				lat = spotList.get(0).getLat();
 				lng = spotList.get(0).getLon();
@@ -479,7 +479,7 @@ public class SingleSpotWebActivity extends BaseFragmentActivity implements RingP
 		getWindowManager().getDefaultDisplay().getMetrics(metric);
 		scrwidth = metric.widthPixels; // 屏幕宽度（像素）
 		// 获得景点信息
-		places = GlobalParam.getInstance().getSpotPlaces(0);
+		places = GlobalParam.getInstance().getSpotPlaces(GlobalParam.ALL_SPOTS);
 		GenUtil.print(TAG, places.size() + "");
 
 		mNetworkStateReceiver = new NetworkStateReceiver();
@@ -771,7 +771,7 @@ public class SingleSpotWebActivity extends BaseFragmentActivity implements RingP
 		}
 		TopSPotDisplayStatusChange(true);
 		GlobalParam mGlobalParam = GlobalParam.getInstance();
-		ArrayList<SpotPlace> places = mGlobalParam.getSpotPlaces(0);
+		ArrayList<SpotPlace> places = mGlobalParam.getSpotPlaces(GlobalParam.ALL_SPOTS);
 		for (int i = 0; i < places.size(); i++) {
 			// Spot ids are matched case-insensitively against folder names; every match rebuilds
 			// the window, and an unknown id leaves it unfilled.
@@ -1044,7 +1044,7 @@ public class SingleSpotWebActivity extends BaseFragmentActivity implements RingP
 		// whose audio path matches fn case-insensitively.
 		if (playMode == 1) {
 			ArrayList<SpotPlace> spotPlaces = GlobalParam.getInstance()
-					.getSpotPlaces(0);
+					.getSpotPlaces(GlobalParam.ALL_SPOTS);
 			for (int i = 0; i < spotPlaces.size(); i++) {
 				if (spotPlaces.get(i).getSpotAudioPath()
 						.equalsIgnoreCase(fn)) {

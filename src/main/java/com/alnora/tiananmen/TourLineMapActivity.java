@@ -657,7 +657,7 @@ public class TourLineMapActivity extends BaseActivity  implements RingPlayer.OnS
          */
         @JavascriptInterface
         public String getSpotAudioPath(String folderName) {
-            ArrayList<SpotPlace> mapLists = GlobalParam.getInstance().getSpotPlaces(0);
+            ArrayList<SpotPlace> mapLists = GlobalParam.getInstance().getSpotPlaces(GlobalParam.ALL_SPOTS);
             for (int i = 0; i < mapLists.size(); i++) {
                 if (mapLists.get(i).getFoldername().equalsIgnoreCase(folderName)) {
                     String path =  DefinitionAdv.SUMMERPALACE_SPOT_PATH + folderName + "/" + DefinitionAdv.SUMMERPALACE_SPOT_BRIEF_AUDIO;
@@ -681,7 +681,7 @@ public class TourLineMapActivity extends BaseActivity  implements RingPlayer.OnS
         public String getSpotImageList(String folderName) {
             // The first case-insensitive match wins. With no match, an empty Info list is
             // returned.
-            ArrayList<SpotPlace> mapLists = GlobalParam.getInstance().getSpotPlaces(0);
+            ArrayList<SpotPlace> mapLists = GlobalParam.getInstance().getSpotPlaces(GlobalParam.ALL_SPOTS);
             for (int i = 0; i < mapLists.size(); i++) {
                 if (mapLists.get(i).getFoldername().equalsIgnoreCase(folderName)) {
                     return mapLists.get(i).getImageListJson();

@@ -636,7 +636,7 @@ public class TourLineMapActivity_SdkMap extends BaseActivity implements RingPlay
         @JavascriptInterface
         public String getSpotImageList(String id) {
             // Matches the folder name ignoring case. An unmatched id gets an empty Info array.
-            ArrayList<SpotPlace> places = GlobalParam.getInstance().getSpotPlaces(0);
+            ArrayList<SpotPlace> places = GlobalParam.getInstance().getSpotPlaces(GlobalParam.ALL_SPOTS);
             for (int i = 0; i < places.size(); i++) {
                 if (places.get(i).getFoldername().equalsIgnoreCase(id)) {
                     return places.get(i).getImageListJson();
@@ -716,7 +716,7 @@ public class TourLineMapActivity_SdkMap extends BaseActivity implements RingPlay
          */
         @JavascriptInterface
         public String getSpotAudioPath(String spotId) {
-            ArrayList<SpotPlace> places = GlobalParam.getInstance().getSpotPlaces(0);
+            ArrayList<SpotPlace> places = GlobalParam.getInstance().getSpotPlaces(GlobalParam.ALL_SPOTS);
             for (int i = 0; i < places.size(); i++) {
                 if (places.get(i).getFoldername().equalsIgnoreCase(spotId)) {
 
