@@ -867,7 +867,7 @@ public class NewGuidMapActivity extends BaseFragmentActivity implements
 				
 			}
 			TraceAction actions = new TraceAction(); 
-			actions.setType(1);//为录音
+			actions.setType(TraceAction.TYPE_RECORD);//为录音
 			actions.setTimeStamp(tmpTimer);
 			addFootAction(actions);	
 		}
@@ -2515,7 +2515,7 @@ public class NewGuidMapActivity extends BaseFragmentActivity implements
 						
 					}
 					TraceAction actions = new TraceAction(); 
-					actions.setType(1);//为录音
+					actions.setType(TraceAction.TYPE_RECORD);//为录音
 					actions.setTimeStamp(tmpTimer);
 					addFootAction(actions);
 				}

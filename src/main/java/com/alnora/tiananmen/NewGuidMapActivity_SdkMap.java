@@ -2540,7 +2540,7 @@ public class NewGuidMapActivity_SdkMap extends BaseFragmentActivity implements O
 
             }
             TraceAction actions = new TraceAction();
-            actions.setType(1);
+            actions.setType(TraceAction.TYPE_RECORD);
             actions.setTimeStamp(tmpTimer);
             addFootAction(actions);
         }
@@ -2943,7 +2943,7 @@ public class NewGuidMapActivity_SdkMap extends BaseFragmentActivity implements O
                         } catch (Exception e) {
                         }
                         TraceAction actions = new TraceAction();
-                        actions.setType(1);
+                        actions.setType(TraceAction.TYPE_RECORD);
                         actions.setTimeStamp(tmpTimer);
                         addFootAction(actions);
                     }
