@@ -2556,7 +2556,7 @@ public class NewGuidMapActivity extends BaseFragmentActivity implements
 							markerClick();
 							sendMessage(SPOT_LIST_REQUEST);
 						}
-					},1000);
+					},MIN_INTERVAL_TIME);
 				}
 			}
 			break;
