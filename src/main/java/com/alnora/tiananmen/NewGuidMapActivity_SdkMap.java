@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
+import android.graphics.Paint;
 import android.graphics.drawable.AnimationDrawable;
 import android.hardware.Sensor;
 import android.hardware.SensorEvent;
@@ -84,6 +85,7 @@ import com.alnora.tiananmen.map.GaodeMapLayout;
 import com.alnora.tiananmen.map.GoogleMapLayout;
 import com.alnora.tiananmen.map.IMapAction;
 import com.alnora.tiananmen.map.MySupportMapFragment;
+import com.alnora.tiananmen.service.GenLocation;
 import com.alnora.tiananmen.service.GeoCoordinate;
 import com.alnora.tiananmen.service.GlobalParam;
 import com.alnora.tiananmen.service.GpsTestRunnable;
@@ -242,8 +244,8 @@ public class NewGuidMapActivity_SdkMap extends BaseFragmentActivity implements O
             if (NewGuidMapActivity_SdkMap.this.isFinishing()) {
                 return;
             }
-            // Codes with no case here fall to default and are dropped. Examples are
-            // UPDATENEXTPLAY, ADDSPOTMAP_RETURN and the raw 1005 from the broadcast receiver.
+            // Codes with no case here fall to default and are dropped. Examples are UPDATENEXTPLAY,
+            // ADDSPOTMAP_RETURN and NEWSPOTMAP_RETURNONLY from the broadcast receiver.
             switch (msg.what) {
                 case WEBTEFALSE:
                     // The GPS test runs off the UI thread and is handed this handler.
@@ -352,7 +354,7 @@ public class NewGuidMapActivity_SdkMap extends BaseFragmentActivity implements O
                     break;
                 // Message 1901 runs the same update as the location broadcast in
                 // mBroadcastReceiver.
-                case 1901:
+                case GenLocation.LOCATION_OK:
                     gpsLocationOk();
                     break;
                 default:
@@ -370,7 +372,7 @@ public class NewGuidMapActivity_SdkMap extends BaseFragmentActivity implements O
         mSpotPlace = GlobalParam.getInstance().getSpotPlaceForId(currentClickMarkerId);
         if (mSpotPlace != null) {
             TtsServcie tts = MyApp.getInstance().getTtsServcie();
-            if (tts.getState() == 1 && tts.getPlayMode() == 0) {
+            if (tts.getState() == TtsServcie.PLAYING_STATE && tts.getPlayMode() == 0) {
                 tts.pauseSpeak();
             }
             topplayedid = currentClickMarkerId;
@@ -461,17 +463,17 @@ public class NewGuidMapActivity_SdkMap extends BaseFragmentActivity implements O
         mInfoDialog.setIcon(R.drawable.icon);
 
         String strTitle = getResources().getString(R.string.txt_warning_title);
-        String t1 = getResources().getString(R.string.togetgps);
-        Log.v("test", "t1 " + t1);
+        String message = getResources().getString(R.string.togetgps);
+        Log.v("test", "t1 " + message);
         String positiveName = getResources().getString(R.string.btn_gps_open);
         String negativeName = getResources().getString(R.string.btn_gps_notnow);
 
         if (LocalLocationService.getSceneArea()) {
             isOpenGpsDlgInSceneArea = true;
-            t1 = getResources().getString(R.string.togetgps_msg);
+            message = getResources().getString(R.string.togetgps_msg);
         }
         mInfoDialog.setTitle(strTitle);
-        mInfoDialog.setMessage(t1);
+        mInfoDialog.setMessage(message);
         mInfoDialog.setPositiveName(positiveName);
         mInfoDialog.setNegativeName(negativeName);
 
@@ -760,8 +762,7 @@ public class NewGuidMapActivity_SdkMap extends BaseFragmentActivity implements O
         routeList.clear();
         routeList = GlobalParam.getRouteListNew();
         for (int i = 0; i < routeList.size(); i++) {
-            String str = routeList.get(i).getName();
-            strArrRoute.add(str);
+            strArrRoute.add(routeList.get(i).getName());
         }
 
         return strArrRoute;
@@ -779,8 +780,8 @@ public class NewGuidMapActivity_SdkMap extends BaseFragmentActivity implements O
 
                 // The switch uses the ids set in getMoreArray (1 spot map, 2 add spot, 3 latest
                 // track, 4 type filter), not the row index.
-                int i = spinnerListIcon.get(iIndex).getId();
-                switch (i) {
+                int iconId = spinnerListIcon.get(iIndex).getId();
+                switch (iconId) {
                     case 1:// 标签地图
                         // Spot screens need a position. isLocation() is true only for location
                         // types 1 and 2.
@@ -901,9 +902,8 @@ public class NewGuidMapActivity_SdkMap extends BaseFragmentActivity implements O
 
         // 修改地址
         tvEdit = (TextView) findViewById(R.id.txspotedit);
-        // 8 is Paint.UNDERLINE_TEXT_FLAG. setFlags replaces every other paint flag, including
-        // anti-aliasing.
-        tvEdit.getPaint().setFlags(8);
+        // setFlags replaces every other paint flag, including anti-aliasing.
+        tvEdit.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
         tvEdit.setOnClickListener(new OnClickListener() {
 
             @Override
@@ -1221,7 +1221,7 @@ public class NewGuidMapActivity_SdkMap extends BaseFragmentActivity implements O
         updatetimer();
         topaudioplay = false;
         topplayedid = spotId;
-        if (isAutoPlay == false && MyApp.getInstance().getTtsServcie().getState() != 1) {
+        if (isAutoPlay == false && MyApp.getInstance().getTtsServcie().getState() != TtsServcie.PLAYING_STATE) {
             TourWebAppInterface.spotAudioPlay(topplayedid, false, 0);
             btn_rg_play.setBackgroundResource(R.drawable.xml_btn_re_play);
             topaudioplay = false;
@@ -1298,12 +1298,12 @@ public class NewGuidMapActivity_SdkMap extends BaseFragmentActivity implements O
 
     private BroadcastReceiver mBroadcastReceiver = new BroadcastReceiver() {
         @Override
-        public void onReceive(Context arg0, Intent arg1) {
+        public void onReceive(Context context, Intent intent) {
             // Extras are copied into fields before sendMessage, because the handler reads them
             // later from those fields.
-            String action = arg1.getAction();
+            String action = intent.getAction();
             if (action.equals("WEB_INTERFACE_EVNET")) {
-                int type = arg1.getIntExtra("WEBINFTERFACE_TYPE", 1);
+                int type = intent.getIntExtra("WEBINFTERFACE_TYPE", 1);
                 switch (type) {
                     case 1001:
                         sendMessage(SELECT_GPS_RETURN_TAG);
@@ -1317,26 +1317,26 @@ public class NewGuidMapActivity_SdkMap extends BaseFragmentActivity implements O
                         sendMessage(WEBTEFALSE);
                         break;
                     case 1005:
-                        boolean status = arg1.getBooleanExtra("WEB_BTN_STATUS_CHANGE_TAG", true);
+                        boolean status = intent.getBooleanExtra("WEB_BTN_STATUS_CHANGE_TAG", true);
                         // Only a change in the button status is forwarded.
                         if (status != currentWebBtnStatus) {
                             currentWebBtnStatus = status;
-                            sendMessage(1005);
+                            sendMessage(NEWSPOTMAP_RETURNONLY);
                         }
                         break;
                     case 1006:
-                        currentPlayId = arg1.getStringExtra("APP_AUTO_PLAY_TAG");
+                        currentPlayId = intent.getStringExtra("APP_AUTO_PLAY_TAG");
                         sendMessage(ADDSPOTMAP_REQUEST);
                         break;
                     case 1007:
                         sendMessage(ADDSPOTMAP_RETURN);
                         break;
                     case 1008:
-                        currentClickMarkerId = arg1.getStringExtra("MARKER_CLICK_ID_TAG");
+                        currentClickMarkerId = intent.getStringExtra("MARKER_CLICK_ID_TAG");
                         sendMessage(ADDSPOTSELECT_REQUEST);
                         break;
                     case 1009:
-                        currentTracePointId = arg1.getLongExtra("ADD_TRACE_POINT_ID_TAG", 0);
+                        currentTracePointId = intent.getLongExtra("ADD_TRACE_POINT_ID_TAG", 0);
                         sendMessage(ADDSPOTSELECT_RETURN);
                         break;
                     case 1011:
@@ -1711,9 +1711,9 @@ public class NewGuidMapActivity_SdkMap extends BaseFragmentActivity implements O
         webtypeselectlist.addAll(GlobalParam.getDisplaySpotindex());
         if (webtypeselectlist.size() < 1) {
             SpotIndexForTypeSeriable mSpotIndexForTypeSeriable = SpotIndexForTypeSeriable.getInstance();
-            ArrayList<Spotindex> tmpList = mSpotIndexForTypeSeriable.getSpotIndexs(true);
-            for (int i = 0; i < tmpList.size(); i++) {
-                Spotindex mSpotindex = tmpList.get(i);
+            ArrayList<Spotindex> spotTypes = mSpotIndexForTypeSeriable.getSpotIndexs(true);
+            for (int i = 0; i < spotTypes.size(); i++) {
+                Spotindex mSpotindex = spotTypes.get(i);
                 if (mSpotindex.getAttractionflag() < 200 || mSpotindex.getAttractionflag() >= 300) {
                     webtypeselectlist.add(mSpotindex);
                 }
@@ -1737,7 +1737,7 @@ public class NewGuidMapActivity_SdkMap extends BaseFragmentActivity implements O
             return;
         }
         // 类别选择弹出框
-        LayoutInflater mInflater = (LayoutInflater) LayoutInflater.from(MyApp.getInstance());
+        LayoutInflater mInflater = LayoutInflater.from(MyApp.getInstance());
         View view = mInflater.inflate(R.layout.web_type_select, null);
 
         gridview = (GridView) view.findViewById(R.id.gd_spots);
@@ -1750,7 +1750,7 @@ public class NewGuidMapActivity_SdkMap extends BaseFragmentActivity implements O
                 // Selection lives in the "cheselected" preferences, keyed by type id, and a
                 // missing key means selected. The click flips that stored state, not the item's
                 // checked flag.
-                SharedPreferences preferences = MyApp.getInstance().getSharedPreferences("cheselected", 0);
+                SharedPreferences preferences = MyApp.getInstance().getSharedPreferences("cheselected", Context.MODE_PRIVATE);
                 boolean status;
                 Spotindex mSpotindex = webtypeselectlist.get(position);
                 if (preferences.getBoolean("" + mSpotindex.getId(), true)) {
@@ -1838,7 +1838,7 @@ public class NewGuidMapActivity_SdkMap extends BaseFragmentActivity implements O
             }
             Spotindex info = listSpot.get(position);
             String path;
-            SharedPreferences preferences = MyApp.getInstance().getSharedPreferences("cheselected", 0);
+            SharedPreferences preferences = MyApp.getInstance().getSharedPreferences("cheselected", Context.MODE_PRIVATE);
             // Same rule as the click handler: a missing key means selected and shows the selected
             // icon.
             if (preferences.getBoolean("" + info.getId(), true)) {
@@ -1891,7 +1891,7 @@ public class NewGuidMapActivity_SdkMap extends BaseFragmentActivity implements O
 
                 Spotindex info = listSpot.get(i);
                 String path;
-                SharedPreferences preferences = MyApp.getInstance().getSharedPreferences("cheselected", 0);
+                SharedPreferences preferences = MyApp.getInstance().getSharedPreferences("cheselected", Context.MODE_PRIVATE);
                 if (preferences.getBoolean("" + info.getId(), true)) {
                     path = DefinitionAdv.getMainResourcefolder() + "/" + info.getSpot_icon_web_select();
                 } else {
@@ -1942,7 +1942,7 @@ public class NewGuidMapActivity_SdkMap extends BaseFragmentActivity implements O
         if (isFinishing()) {
             return;
         }
-        LayoutInflater mInflater = (LayoutInflater) LayoutInflater.from(MyApp.getInstance());
+        LayoutInflater mInflater = LayoutInflater.from(MyApp.getInstance());
         View view = mInflater.inflate(R.layout.linelistchoice, null);
         listview = (ListView) view.findViewById(R.id.formcustomspinner_list);
 
@@ -1950,17 +1950,17 @@ public class NewGuidMapActivity_SdkMap extends BaseFragmentActivity implements O
         String strCharEmpty = " ";
 
         for (int i = 0; i < routeList.size(); i++) {
-            String str = routeList.get(i).getName();
-            str = str.replace(strChar, "");
-            if (str.endsWith(strCharEmpty)) {
-                str = str.substring(0, str.length() - 1);
+            String name = routeList.get(i).getName();
+            name = name.replace(strChar, "");
+            if (name.endsWith(strCharEmpty)) {
+                name = name.substring(0, name.length() - 1);
             }
             if (i == lastTourLine) {
-                str = str + strChar;
+                name = name + strChar;
             } else {
-                str = str + strCharEmpty;
+                name = name + strCharEmpty;
             }
-            routeList.get(i).setName(str);
+            routeList.get(i).setName(name);
         }
 
         adapters = new ListviewAdapter(MyApp.getInstance(), routeList);
@@ -2339,8 +2339,8 @@ public class NewGuidMapActivity_SdkMap extends BaseFragmentActivity implements O
 
             @SuppressWarnings("deprecation")
             public boolean onTouch(View v, MotionEvent event) {
-                int i = event.getAction();
-                switch (i) {
+                int action = event.getAction();
+                switch (action) {
                     case MotionEvent.ACTION_DOWN:
                         if (btn_restartclickable == true) {
                             btn_restartclickable = false;
@@ -2415,8 +2415,8 @@ public class NewGuidMapActivity_SdkMap extends BaseFragmentActivity implements O
         btn_play.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Toggles playback of the take. s counts played 100 ms steps and restarts from 0
-                // on each play.
+                // Toggles playback of the take. playedSteps counts played 100 ms steps and restarts
+                // from 0 on each play.
                 record_appear = true;
                 String time = OtherUtil.FormatDuration_re(record_mintag / 1000);
                 if (playing) {
@@ -2426,7 +2426,7 @@ public class NewGuidMapActivity_SdkMap extends BaseFragmentActivity implements O
                     NewGuidMapActivity_SdkMap.this.btn_play.setBackgroundResource(R.drawable.xml_btn_re_play);
                     RingPlayer.getShareRingPlayer().pausePlayback();
                 } else {
-                    s = 0;
+                    playedSteps = 0;
                     playing = true;
                     NewGuidMapActivity_SdkMap.this.btn_play.setBackgroundResource(R.drawable.xml_btn_re_pause);
                     RingPlayer.getShareRingPlayer().onlinePaly(strFilePath, getResources().getString(R.string.btn_record), 0);
@@ -2540,7 +2540,7 @@ public class NewGuidMapActivity_SdkMap extends BaseFragmentActivity implements O
 
             }
             TraceAction actions = new TraceAction();
-            actions.setType(1);
+            actions.setType(TraceAction.TYPE_RECORD);
             actions.setTimeStamp(tmpTimer);
             addFootAction(actions);
         }
@@ -2600,22 +2600,22 @@ public class NewGuidMapActivity_SdkMap extends BaseFragmentActivity implements O
     }
 
     Handler handler_timeprogress = new Handler();
-    int s;
+    int playedSteps;
     boolean record_appear = false;
     private Thread thread;
     private boolean isruning = false;
     boolean dialogrecord = false;
     /**
-     * Advances s by one 100 ms step until it reaches the take length; a 2500 ms take gives 25
-     * steps. It keeps reposting after that until removeCallbacks stops it.
+     * Advances playedSteps by one 100 ms step until it reaches the take length; a 2500 ms take
+     * gives 25 steps. It keeps reposting after that until removeCallbacks stops it.
      */
     Runnable runnableUi = new Runnable() {
         @Override
         public void run() {
             String time = OtherUtil.FormatDuration_re(record_mintag / 1000);
-            if (s < (record_mintag / iTimerUnit)) {
-                s++;
-                String progress = OtherUtil.FormatDuration_re(s * iTimerUnit / 1000);
+            if (playedSteps < (record_mintag / iTimerUnit)) {
+                playedSteps++;
+                String progress = OtherUtil.FormatDuration_re(playedSteps * iTimerUnit / 1000);
                 re_time.setText(progress + "/" + time);
             }
             handler_timeprogress.postDelayed(runnableUi, iTimerUnit);
@@ -2864,10 +2864,10 @@ public class NewGuidMapActivity_SdkMap extends BaseFragmentActivity implements O
                 break;
             case NEWSPOTMAP_REQUEST:
                 String result_value;
-                // 722 is SPOT_LIST_REQUEST, returned together with the chosen spot id. After
+                // SPOT_LIST_REQUEST is returned together with the chosen spot id. After
                 // MIN_INTERVAL_TIME (1000 ms) the window is shown and the marker selected by
                 // folder name.
-                if (722 == resultCode) {
+                if (SPOT_LIST_REQUEST == resultCode) {
                     result_value = data.getStringExtra("result");
                     SpotPlace mSpotPlace = GlobalParam.getInstance().getSpotPlaceForId(result_value);
                     if (mSpotPlace != null) {
@@ -2912,8 +2912,7 @@ public class NewGuidMapActivity_SdkMap extends BaseFragmentActivity implements O
                         }
                     }
                     changeSpotPoint(jsondata);
-                    // 0 equals Toast.LENGTH_SHORT.
-                    Toast.makeText(NewGuidMapActivity_SdkMap.this, getResources().getString(R.string.modify_success), 0).show();
+                    Toast.makeText(NewGuidMapActivity_SdkMap.this, getResources().getString(R.string.modify_success), Toast.LENGTH_SHORT).show();
                 }
                 break;
             case CAMERA_REQUESTONE:
@@ -2944,7 +2943,7 @@ public class NewGuidMapActivity_SdkMap extends BaseFragmentActivity implements O
                         } catch (Exception e) {
                         }
                         TraceAction actions = new TraceAction();
-                        actions.setType(1);
+                        actions.setType(TraceAction.TYPE_RECORD);
                         actions.setTimeStamp(tmpTimer);
                         addFootAction(actions);
                     }

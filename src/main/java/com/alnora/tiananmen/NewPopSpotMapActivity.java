@@ -216,7 +216,7 @@ protected void onCreate(Bundle savedInstanceState) {
 		  TimerTask task = new TimerTask() {   
 	            @Override
 				public void run() {
-	            	sendMessage(1006);
+	            	sendMessage(GETGPSJUDGE);
 	            }     
 	        };
 
@@ -331,11 +331,11 @@ protected void onCreate(Bundle savedInstanceState) {
 				// Finds the tapped spot's position in GlobalParam's list for the current type,
 				// matching folder names without regard to case. The detail screen receives that
 				// position, or 0 if nothing matches.
-				List<SpotPlace> tmpList = GlobalParam.getInstance()
+				List<SpotPlace> typeSpots = GlobalParam.getInstance()
 						.getSpotPlaces(spinnerindex);
 				int index = 0;
-				for (int i = 0; i < tmpList.size(); i++) {
-					if (tmpList.get(i).getFoldername()
+				for (int i = 0; i < typeSpots.size(); i++) {
+					if (typeSpots.get(i).getFoldername()
 							.equalsIgnoreCase(mSpotPlace.getFoldername())) {
 						index = i;
 						break;
@@ -545,11 +545,10 @@ protected void onCreate(Bundle savedInstanceState) {
 					holder.vView.setAngle(iAngleRelative);
 					holder.vView.invalidate();
 			int dis =  info.getToDist();
-			int i_Range = dis ;
 			
 			// A distance of 0 or less shows the location-loading text instead of a number.
 			if (dis > 0) {
-				String strDistance = OtherUtil.FormatDistance(i_Range);
+				String strDistance = OtherUtil.FormatDistance(dis);
 				holder.spot_distance.setText(strDistance);
 			} else {
 				holder.spot_distance.setText(getString(R.string.tv_load_location));
@@ -732,7 +731,7 @@ protected void onCreate(Bundle savedInstanceState) {
 
 			iAngle = (int) getAngle(dDistantceXAxis, dDistantceYAxis);
 
-			 strRet = "dX=" + (int)dDistantceXAxis + " dY=" + (int)dDistantceYAxis + " ang=" + (int)iAngle;
+			 strRet = "dX=" + (int)dDistantceXAxis + " dY=" + (int)dDistantceYAxis + " ang=" + iAngle;
 		}
 		
 		
